@@ -15,18 +15,18 @@ public final class Battle extends GameState {
 		this.city = city_1;
 		ownerId = city.ownerId;
 		units = general_0;
-		battleSide = city.generals;
+		battleSide = city.officers;
 		unitCount = byte_0;
-		enemyCount = city.generalCount;
-		riceReward = short_1;
-		goldReward = short_2;
-		cityRice = city.rice;
+		enemyCount = city.garrisonCount;
+		food = short_1;
+		gold = short_2;
+		foodBonus = city.food;
 		cityGold = city.gold;
 		ended = false;
 	}
 	public final void initBattle() {
-		attackers = new Point[10];
-		defenders = new Point[10];
+		generalPositions = new Position[10];
+		enemyPositions = new Position[10];
 		attackerState = new byte[10];
 		defenderState = new byte[10];
 		int int_1 = 0;
@@ -36,7 +36,7 @@ public final class Battle extends GameState {
 		// in every column, the first tile marked 2; the last one found is kept
 		for (byte byte_2 = 0; byte_2 < 31; byte_2++) {
 			for (byte byte_3 = 0; byte_3 < 19; byte_3++) {
-				if (MapData.tiles[byte_3][byte_2] == 2) {
+				if (Terrain.cells[byte_3][byte_2] == 2) {
 					byte_0 = byte_2;
 					byte_1 = byte_3;
 					// An anchor right of column 15 sets xStep to -1, so units are placed
@@ -57,27 +57,27 @@ public final class Battle extends GameState {
 			}
 
 		}
-		defenders[0] = new Point();
-		defenders[0].x = byte_0;
-		defenders[0].y = byte_1;
+		enemyPositions[0] = new Position();
+		enemyPositions[0].x = byte_0;
+		enemyPositions[0].y = byte_1;
 		defenderState[0] = 0;
 		// Bit 128 marks a defender on the tile and bit 64 an attacker. The OR keeps the tile's
 		// other bits.
-		MapData.tiles[byte_1][byte_0] = (byte)(MapData.tiles[byte_1][byte_0] | 128);
+		Terrain.cells[byte_1][byte_0] = (byte)(Terrain.cells[byte_1][byte_0] | 128);
 		for (byte byte_2 = 1; byte_2 < enemyCount; byte_2++) {
 			// Defenders land within 2 columns and 5 rows of the anchor. The retry loop needs a
 			// free tile there, or it never ends.
-			byte byte_3 = (byte)(byte_0 + Math.abs(Resources.world.random.nextInt()) % 2 * xStep);
-			byte byte_4 = (byte)(byte_1 + Math.abs(Resources.world.random.nextInt()) % 5 * yStep);
-			while (occupancyOf(MapData.tiles[byte_4][byte_3]) > 0) {
-				byte_3 = (byte)(byte_0 + Math.abs(Resources.world.random.nextInt()) % 2 * xStep);
-				byte_4 = (byte)(byte_1 + Math.abs(Resources.world.random.nextInt()) % 5 * yStep);
+			byte byte_3 = (byte)(byte_0 + Math.abs(Resources.roller.random.nextInt()) % 2 * xStep);
+			byte byte_4 = (byte)(byte_1 + Math.abs(Resources.roller.random.nextInt()) % 5 * yStep);
+			while (occupantAt(Terrain.cells[byte_4][byte_3]) > 0) {
+				byte_3 = (byte)(byte_0 + Math.abs(Resources.roller.random.nextInt()) % 2 * xStep);
+				byte_4 = (byte)(byte_1 + Math.abs(Resources.roller.random.nextInt()) % 5 * yStep);
 			}
 
-			defenders[byte_2] = new Point();
-			defenders[byte_2].x = byte_3;
-			defenders[byte_2].y = byte_4;
-			MapData.tiles[byte_4][byte_3] = (byte)(MapData.tiles[byte_4][byte_3] | 128);
+			enemyPositions[byte_2] = new Position();
+			enemyPositions[byte_2].x = byte_3;
+			enemyPositions[byte_2].y = byte_4;
+			Terrain.cells[byte_4][byte_3] = (byte)(Terrain.cells[byte_4][byte_3] | 128);
 			defenderState[byte_2] = 0;
 		}
 		// State 1 marks unused slots.
@@ -88,17 +88,17 @@ public final class Battle extends GameState {
 		for (byte byte_2 = 0; byte_2 < unitCount; byte_2++) {
 			// Attackers start 8 or 9 columns from the anchor. For example, anchor column 20 with
 			// xStep -1 gives column 12 or 11.
-			byte byte_3 = (byte)(byte_0 + (Math.abs(Resources.world.random.nextInt()) % 2 + 8) * xStep);
-			byte byte_4 = (byte)(byte_1 + Math.abs(Resources.world.random.nextInt()) % 5 * yStep);
-			while (occupancyOf(MapData.tiles[byte_4][byte_3]) > 0) {
-				byte_3 = (byte)(byte_0 + (Math.abs(Resources.world.random.nextInt()) % 2 + 8) * xStep);
-				byte_4 = (byte)(byte_1 + Math.abs(Resources.world.random.nextInt()) % 5 * yStep);
+			byte byte_3 = (byte)(byte_0 + (Math.abs(Resources.roller.random.nextInt()) % 2 + 8) * xStep);
+			byte byte_4 = (byte)(byte_1 + Math.abs(Resources.roller.random.nextInt()) % 5 * yStep);
+			while (occupantAt(Terrain.cells[byte_4][byte_3]) > 0) {
+				byte_3 = (byte)(byte_0 + (Math.abs(Resources.roller.random.nextInt()) % 2 + 8) * xStep);
+				byte_4 = (byte)(byte_1 + Math.abs(Resources.roller.random.nextInt()) % 5 * yStep);
 			}
 
-			attackers[byte_2] = new Point();
-			attackers[byte_2].x = byte_3;
-			attackers[byte_2].y = byte_4;
-			MapData.tiles[byte_4][byte_3] = (byte)(MapData.tiles[byte_4][byte_3] | 64);
+			generalPositions[byte_2] = new Position();
+			generalPositions[byte_2].x = byte_3;
+			generalPositions[byte_2].y = byte_4;
+			Terrain.cells[byte_4][byte_3] = (byte)(Terrain.cells[byte_4][byte_3] | 64);
 			attackerState[byte_2] = 0;
 		}
 		for (byte byte_2 = unitCount; byte_2 < 10; byte_2++) {
@@ -114,101 +114,101 @@ public final class Battle extends GameState {
 			City city_0;
 			if (boolean_0) {
 				city_0 = Resources.cities[byte_0];
-				city_0.generals[city_0.generalCount] = general_0;
-				city_0.generalCount++;
-				city_0.troops += general_0.troops;
+				city_0.officers[city_0.garrisonCount] = general_0;
+				city_0.garrisonCount++;
+				city_0.troopTotal += general_0.troops;
 				if (city_0.ownerId == 0) {
-					Army army_0 = Resources.armies[armyIndex(sideId)];
+					Army army_0 = Resources.troops[armyIndex(sideId)];
 					army_0.cities[army_0.cityCount] = city_0;
 					army_0.cityCount++;
-					city_0.ownerId = army_0.id;
-					city_0.rulerName = army_0.rulerName;
+					city_0.ownerId = army_0.leaderId;
+					city_0.rulerName = army_0.name;
 					city_0.governorId = general_0.id;
 					city_0.governorName = general_0.name;
 				} else {
 					if (city_0.ownerId == general_0.id) {
 						city_0.governorId = general_0.id;
 						city_0.governorName = general_0.name;
-						Resources.world.updateCity(city_0);
+						Resources.roller.promoteLeader(city_0);
 					}
 				}
 			}
 			if (!boolean_0) {
 				city_0 = Resources.cities[byte_0];
-				if (city_0.generalCount < 10) {
-					city_0.generals[city_0.generalCount] = general_0;
-					city_0.generalCount++;
-					city_0.troops += general_0.troops;
+				if (city_0.garrisonCount < 10) {
+					city_0.officers[city_0.garrisonCount] = general_0;
+					city_0.garrisonCount++;
+					city_0.troopTotal += general_0.troops;
 					if (city_0.ownerId == 0) {
 						// city.ownerId is still the losing owner here, because doTurn reassigns
 						// the city only after the retreats.
-						Army army_0 = Resources.armies[armyIndex(city.ownerId)];
+						Army army_0 = Resources.troops[armyIndex(city.ownerId)];
 						army_0.cities[army_0.cityCount] = city_0;
 						army_0.cityCount++;
-						city_0.ownerId = army_0.id;
-						city_0.rulerName = army_0.rulerName;
+						city_0.ownerId = army_0.leaderId;
+						city_0.rulerName = army_0.name;
 						city_0.governorId = general_0.id;
 						city_0.governorName = general_0.name;
 					} else if (city_0.ownerId == general_0.id) {
 						city_0.governorId = general_0.id;
 						city_0.governorName = general_0.name;
-						Resources.world.updateCity(city_0);
+						Resources.roller.promoteLeader(city_0);
 					}
 				}
 			}
 		} else {
-			city.idleGenerals = Resources.appendGeneral(city.idleGenerals, city.idleCount, general_0);
-			city.idleCount++;
+			city.reserve = Resources.appendGeneral(city.reserve, city.reserveCount, general_0);
+			city.reserveCount++;
 		}
 		notifyUnitAdded(general_0, boolean_0);
 		// Each added general resets the canvas choice to its first option.
-		Resources.battleCanvas.selection = 0;
+		Resources.battleCanvas.retreatIndex = 0;
 	}
 	// boolean_0: the city held out; otherwise it passes to the army of sideId
-	public final void doTurn(boolean boolean_0) {
+	public final void endPhase(boolean boolean_0) {
 		// One general per call. processIndex walks the attackers, then the defenders at unitCount
 		// and above. Each return after a repaint leaves the rest for a later call.
 		if (boolean_0) {
 			if (processIndex == 0) {
 				// On the first call, unless the last option was chosen, rice and gold go to the
 				// chosen city, capped at 9999. The short sum cannot wrap: 9999 + 9999 = 19998.
-				if (optionCount != Resources.battleCanvas.selection) {
-					Resources.cities[retreatCities[Resources.battleCanvas.selection]].gold = (short)(Resources.cities[retreatCities[Resources.battleCanvas.selection]].gold + goldReward);
-					Resources.cities[retreatCities[Resources.battleCanvas.selection]].rice = (short)(Resources.cities[retreatCities[Resources.battleCanvas.selection]].rice + riceReward);
-					if (Resources.cities[retreatCities[Resources.battleCanvas.selection]].gold > 9999) {
-						Resources.cities[retreatCities[Resources.battleCanvas.selection]].gold = 9999;
+				if (cityCount != Resources.battleCanvas.retreatIndex) {
+					Resources.cities[cityIds[Resources.battleCanvas.retreatIndex]].gold = (short)(Resources.cities[cityIds[Resources.battleCanvas.retreatIndex]].gold + gold);
+					Resources.cities[cityIds[Resources.battleCanvas.retreatIndex]].food = (short)(Resources.cities[cityIds[Resources.battleCanvas.retreatIndex]].food + food);
+					if (Resources.cities[cityIds[Resources.battleCanvas.retreatIndex]].gold > 9999) {
+						Resources.cities[cityIds[Resources.battleCanvas.retreatIndex]].gold = 9999;
 					}
-					if (Resources.cities[retreatCities[Resources.battleCanvas.selection]].rice > 9999) {
-						Resources.cities[retreatCities[Resources.battleCanvas.selection]].rice = 9999;
+					if (Resources.cities[cityIds[Resources.battleCanvas.retreatIndex]].food > 9999) {
+						Resources.cities[cityIds[Resources.battleCanvas.retreatIndex]].food = 9999;
 					}
 				}
 			}
 			if (processIndex < unitCount) {
 				if (attackerState[processIndex] == 0 || attackerState[processIndex] > 3) {
-					addUnit(units[processIndex], retreatCities[Resources.battleCanvas.selection], boolean_0);
+					addUnit(units[processIndex], cityIds[Resources.battleCanvas.retreatIndex], boolean_0);
 					processIndex++;
 				}
 			} else if (processIndex < unitCount + enemyCount) {
-				addUnit(battleSide[processIndex - unitCount], retreatCities[Resources.battleCanvas.selection], boolean_0);
+				addUnit(battleSide[processIndex - unitCount], cityIds[Resources.battleCanvas.retreatIndex], boolean_0);
 				processIndex++;
 			}
 			for (; processIndex < unitCount; processIndex++) {
 				if (attackerState[processIndex] == 0 || attackerState[processIndex] > 3) {
-					Resources.battleCanvas.currentGeneral = units[processIndex];
+					Resources.battleCanvas.activeGeneral = units[processIndex];
 					Resources.battleCanvas.repaint();
 					return;
 				}
 			}
 			for (; processIndex < unitCount + enemyCount; processIndex++) {
 
-				refreshCity(city);
+				updateCity(city);
 				// With no city to retreat to, the defender prompts stop.
-				if (optionCount <= 0) {
+				if (cityCount <= 0) {
 					break;
 				}
 				if (defenderState[processIndex - unitCount] == 2) {
-					Resources.battleCanvas.currentGeneral = battleSide[processIndex - unitCount];
-					Resources.world.resetGeneral(Resources.battleCanvas.currentGeneral);
+					Resources.battleCanvas.activeGeneral = battleSide[processIndex - unitCount];
+					Resources.roller.resetMorale(Resources.battleCanvas.activeGeneral);
 					Resources.battleCanvas.repaint();
 					return;
 				}
@@ -226,11 +226,11 @@ public final class Battle extends GameState {
 			battleSide = general_0;
 			enemyCount = byte_0;
 			for (byte byte_1 = 0; byte_1 < unitCount; byte_1++) {
-				if (unitCount >= 10) {
+				if (enemyCount >= 10) {
 					break;
 				}
 				if (attackerState[byte_1] == 2) {
-					Resources.world.resetGeneral(units[byte_1]);
+					Resources.roller.resetMorale(units[byte_1]);
 					battleSide[enemyCount++] = units[byte_1];
 				}
 
@@ -239,10 +239,10 @@ public final class Battle extends GameState {
 			// Gold goes back to the value saved when the battle began.
 			city.gold = (short)(cityGold);
 			if (rewardPending) {
-				city.rice = (short)(city.rice + riceReward);
-				city.gold = (short)(city.gold + goldReward);
-				if (city.rice > 9999) {
-					city.rice = 9999;
+				city.food = (short)(city.food + food);
+				city.gold = (short)(city.gold + gold);
+				if (city.food > 9999) {
+					city.food = 9999;
 				}
 				if (city.gold > 9999) {
 					city.gold = 9999;
@@ -251,7 +251,7 @@ public final class Battle extends GameState {
 
 			assignUnits(defenderState, battleSide, enemyCount);
 			changed = true;
-			endBattle();
+			refresh();
 			return;
 		}
 		General[] general_1 = new General[10];
@@ -276,15 +276,15 @@ public final class Battle extends GameState {
 		// keeps the stores. A leader of rank 100 also marks his army as defeated.
 		if (defenderState[0] == 2 || defenderState[0] == 3) {
 			rewardPending = true;
-			if(battleSide[0].rank==100){
-				game.defeatedArmy=Resources.armies[armyIndex(city.ownerId)];
+			if(battleSide[0].morale==100){
+				game.defeatedArmy=Resources.troops[armyIndex(city.ownerId)];
 				game.defeatState=1;
 			}
 
 		} else if (this.actor.nextActor() < 0) {
 			rewardPending = true;
-			if(battleSide[0].rank==100){
-				game.defeatedArmy=Resources.armies[armyIndex(city.ownerId)];
+			if(battleSide[0].morale==100){
+				game.defeatedArmy=Resources.troops[armyIndex(city.ownerId)];
 				game.defeatState=1;
 			}
 		}
@@ -307,10 +307,10 @@ public final class Battle extends GameState {
 				if (!rewardPending && byte_1 == 0) {
 					City city_0 = Resources.cities[byte_6];
 
-					city_0.rice = (short)(city_0.rice + city.rice);
+					city_0.food = (short)(city_0.food + city.food);
 					city_0.gold = (short)(city_0.gold + cityGold);
-					if (city_0.rice > 9999) {
-						city_0.rice = 9999;
+					if (city_0.food > 9999) {
+						city_0.food = 9999;
 					}
 					if (city_0.gold > 9999) {
 						city_0.gold = 9999;
@@ -333,7 +333,7 @@ public final class Battle extends GameState {
 		for (byte byte_12 = 0; byte_12 < byte_3;) {
 			byte byte_6 = 0;
 			if ((byte_6 = this.actor.nextActor()) >= 0) {
-				Resources.world.resetGeneral(general_1[byte_12]);
+				Resources.roller.resetMorale(general_1[byte_12]);
 				addUnit(general_1[byte_12], byte_6, boolean_0);
 				byte_12++;
 			} else {
@@ -346,16 +346,16 @@ public final class Battle extends GameState {
 		// Once there are 10 attackers, the rest go to the city's idle list.
 		for (byte byte_13 = 0; byte_13 < byte_5; byte_13++) {
 			if (unitCount >= 10) {
-				city.idleGenerals = Resources.appendGeneral(city.idleGenerals, city.idleCount, general_2[byte_13]);
-				city.idleCount++;
+				city.reserve = Resources.appendGeneral(city.reserve, city.reserveCount, general_2[byte_13]);
+				city.reserveCount++;
 			} else {
-				Resources.world.resetGeneral(general_2[byte_13]);
+				Resources.roller.resetMorale(general_2[byte_13]);
 				units[unitCount++] = general_2[byte_13];
 			}
 		}
 		assignUnits(attackerState, units, unitCount);
-		Army army_1 = Resources.armies[armyIndex(sideId)];
-		Army army_2 = Resources.armies[armyIndex(city.ownerId)];
+		Army army_1 = Resources.troops[armyIndex(sideId)];
+		Army army_2 = Resources.troops[armyIndex(city.ownerId)];
 		Army army_3 = army_2;
 		// The count drops before the search, so a city in the last slot is not found and needs no
 		// shift. Removing B from [A,B,C] finds index 1 and moves C into it. Removing C leaves
@@ -373,27 +373,27 @@ public final class Battle extends GameState {
 		}
 		army_1.cities[army_1.cityCount] = city;
 		army_1.cityCount++;
-		city.ownerId = army_1.id;
-		city.rulerName = army_1.rulerName;
+		city.ownerId = army_1.leaderId;
+		city.rulerName = army_1.name;
 		// At least one attacker must remain in units.
 		city.governorId = units[0].id;
 		city.governorName = units[0].name;
 		// An army that loses its last city is eliminated.
 		if (army_3.cityCount == 0) {
-			Resources.battleCanvas.armyEliminated = true;
+			Resources.battleCanvas.defeated = true;
 			game.defeatState = 0;
 			Resources.battleCanvas.repaint();
-			army_3.state = 0;
+			army_3.armyId = 0;
 		}
 		// The city keeps only the brought rice and gold unless the stores were kept. Either way
 		// the totals are capped at 9999.
-		city.gold = (short)(goldReward);
-		city.rice = (short)(riceReward);
+		city.gold = (short)(gold);
+		city.food = (short)(food);
 		if (rewardPending) {
-			city.rice = (short)(city.rice + cityRice);
+			city.food = (short)(city.food + foodBonus);
 			city.gold = (short)(city.gold + cityGold);
-			if (city.rice > 9999) {
-				city.rice = 9999;
+			if (city.food > 9999) {
+				city.food = 9999;
 			}
 			if (city.gold > 9999) {
 				city.gold = 9999;

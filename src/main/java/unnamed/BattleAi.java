@@ -34,9 +34,9 @@ public abstract class BattleAi {
         for(int i = 0; i < r.count; i++)
         {
             City dest = Resources.cities[r.cityIds[i]];
-            if(dest.factionId == playerId && dest.garrisonCount < 10)
+            if(dest.ownerId == playerId && dest.garrisonCount < 10)
                 return true;
-            if(dest.factionId == 0)
+            if(dest.ownerId == 0)
                 return true;
         }
 
@@ -52,10 +52,10 @@ public abstract class BattleAi {
         for(byte j = 0; j < battle.unitCount; j++)
         {
             // Units in states 1..3 are not candidates.
-            if(battle.unitState[j] > 0 && battle.unitState[j] < 4)
+            if(battle.attackerState[j] > 0 && battle.attackerState[j] < 4)
                 continue;
-            int dx = Math.abs(battle.unitPos[startPos].x - battle.cellPos[j].x);
-            int dy = Math.abs(battle.unitPos[startPos].y - battle.cellPos[j].y);
+            int dx = Math.abs(battle.enemyPositions[startPos].x - battle.generalPositions[j].x);
+            int dy = Math.abs(battle.enemyPositions[startPos].y - battle.generalPositions[j].y);
             // Only targets within 5 cells on both axes.
             if(dx > 5 || dy > 5)
                 continue;
@@ -71,7 +71,7 @@ public abstract class BattleAi {
     public final void chooseAction(byte startPos, Plan plan)
     {
         // Any of the low 7 flag bits set means no action this turn.
-        if((battle.unitFlags[startPos] & 0x7f) != 0)
+        if((battle.defenderState[startPos] & 0x7f) != 0)
         {
             plan.action = 0;
             return;
@@ -91,7 +91,7 @@ public abstract class BattleAi {
             Resources.battleCanvas.messageCode = 2;
             Resources.battleCanvas.repaint();
             battle.wait();
-            new BattleScene(Resources.battleCanvas, battle.stage, battle.sideA[myIdx], battle.sideB[x], false, (byte)(MapData.map[battle.cellPos[myIdx].y][battle.cellPos[myIdx].x] & 0xf));
+            new BattleScene(Resources.battleCanvas, battle.sango, battle.units[myIdx], battle.battleSide[x], false, (byte)(Terrain.cells[battle.generalPositions[myIdx].y][battle.generalPositions[myIdx].x] & 0xf));
             battle.wait();
         }
         catch(Exception e) { }
@@ -105,19 +105,19 @@ public abstract class BattleAi {
         if(stance < 0)
             return;
         // The cost is paid before the attack resolves, so a failed attack still spends it.
-        battle.resourcePool -= battle.costOf(stance);
-        int dmg = battle.resolveAttack(battle.sideB[startPos], battle.sideA[target], stance, battle.weather);
+        battle.reserveMobility -= battle.tacticCost(stance);
+        int dmg = battle.tacticDamage(battle.battleSide[startPos], battle.units[target], stance, battle.food);
         if(dmg > 0)
         {
-            battle.applyDamage(dmg, stance);
-            short oldTroops = battle.sideA[target].troops;
-            battle.strikeUnit(battle.sideA[target], battle.unitState, target, (byte)startPos, dmg, false);
+            battle.applyTactic(dmg, stance);
+            short oldTroops = battle.units[target].troops;
+            battle.damageUnit(battle.units[target], battle.attackerState, target, (byte)startPos, dmg, false);
             // Experience grows by the troops the target actually lost.
-            battle.sideB[startPos].experience += oldTroops - battle.sideA[target].troops;
-            Resources.roller.updateRank(battle.sideB[startPos]);
+            battle.battleSide[startPos].experience += oldTroops - battle.units[target].troops;
+            Resources.roller.updateRank(battle.battleSide[startPos]);
         } else
         {
-            battle.lastMessage = "\u8ba1\u7b56\u5931\u8d25\uff01";
+            battle.resultMessage = "\u8ba1\u7b56\u5931\u8d25\uff01";
         }
         Resources.battleCanvas.messageCode = 4;
         Resources.battleCanvas.repaint();
@@ -134,18 +134,18 @@ public abstract class BattleAi {
      */
     public final byte pickTargetId()
     {
-        CityGroup r = Resources.findGroup(battle.currentCity.id);
+        CityGroup r = Resources.findGroup(battle.city.id);
         City candidates[] = new City[r.count];
         byte count = 0;
         for(int i = 0; i < r.count; i++)
         {
             City dest = Resources.cities[r.cityIds[i]];
-            if(dest.factionId == battle.sideId && dest.garrisonCount < 10)
+            if(dest.ownerId == battle.sideId && dest.garrisonCount < 10)
             {
                 candidates[count] = dest;
                 count++;
             } else
-            if(dest.factionId == 0)
+            if(dest.ownerId == 0)
             {
                 candidates[count] = dest;
                 count++;
@@ -166,7 +166,7 @@ public abstract class BattleAi {
             Resources.battleCanvas.repaint();
             battle.wait();
             byte target = pickTargetId();
-            battle.moveGeneral(battle.sideB[startPos], target, false);
+            battle.addUnit(battle.battleSide[startPos], target, false);
             Resources.battleCanvas.repaint();
             return;
         }

@@ -71,9 +71,9 @@ public final class BattleCanvas extends FullCanvas {
             this.useCustomBackground = true;
         }
 
-        this.leftAvatar = Resources.loadImage("/avatar/" + this.playerGeneral.avatarId + ".png");
-        this.rightAvatar = Resources.loadImage("/avatar/" + this.enemyGeneral.avatarId + ".png");
-        Resources.loader.finish();
+        this.leftAvatar = Resources.loadImage("/avatar/" + this.playerGeneral.id + ".png");
+        this.rightAvatar = Resources.loadImage("/avatar/" + this.enemyGeneral.id + ".png");
+        Resources.music.finish();
     }
 
     /**
@@ -124,7 +124,7 @@ public final class BattleCanvas extends FullCanvas {
                         // From here on keyPressed only requests a skip, and the next paint calls
                         // skipAnimation.
                         this.battleStarted = true;
-                        if (Unit.attacker.moveRange == 0) {
+                        if (Unit.attacker.hp == 0) {
                             Unit.defender.active = this.battle.rollDamage(false);
                         } else {
                             Unit.attacker.active = this.battle.rollDamage(true);
@@ -433,8 +433,8 @@ public final class BattleCanvas extends FullCanvas {
         g.setColor(0xFFFFFF);
         g.drawImage(this.leftAvatar, 0, 70, 20);
         g.drawString(Unit.attacker.name, 21, 120, 17);
-        g.drawString(String.valueOf(Unit.attacker.moveRange), 20, 145, 20);
-        g.drawString(String.valueOf(Unit.attacker.attackBonus), 65, 145, 20);
+        g.drawString(String.valueOf(Unit.attacker.hp), 20, 145, 20);
+        g.drawString(String.valueOf(Unit.attacker.troops), 65, 145, 20);
         g.drawString(String.valueOf(Unit.attackBonus), 110, 145, 20);
         g.drawString(String.valueOf(attackerTotal), 20, 160, 20);
         for (byte i = 0; i < 4; i++) {
@@ -638,7 +638,7 @@ public final class BattleCanvas extends FullCanvas {
      * side shoots. Direction codes follow the keypad: 2 up, 8 down, 4 left, 6 right. Diagonal or
      * equal points match no branch, and the earlier direction and sprite stay.
      */
-    public final void startAnimation(Point attacker, Point target, boolean direction) {
+    public final void startAnimation(Position attacker, Position target, boolean direction) {
         this.animating = true;
         this.animX = (short)(attacker.x * 12);
         this.animY = (short)(attacker.y * 12);

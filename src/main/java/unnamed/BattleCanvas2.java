@@ -21,7 +21,7 @@ public final class BattleCanvas2 extends FullCanvas {
      * cursorX/cursorY is the selected general's map cell. activeFlag is that general's index.
      */
     public Sango game;
-    public BattleBase battleData;
+    public GameState battleData;
     public byte activeFlag = 0;
     public boolean initDone = false;
     public boolean generalLoaded = false;
@@ -75,19 +75,19 @@ public final class BattleCanvas2 extends FullCanvas {
     public byte promptChoice = 0;
     public String promptText;
 
-    public BattleCanvas2(BattleBase battleBase, Sango myMidlet) {
+    public BattleCanvas2(GameState battleBase, Sango myMidlet) {
         battleData = battleBase;
         game = myMidlet;
         centerOn();
         // The mode is set before setMode reads it back.
-        Resources.screen.mode = 2;
+        Resources.music.mode = 2;
         Resources.loadImages();
         // Collection is requested between loading images and loading data to free memory before
         // the second load.
         System.gc();
         Resources.loadData();
-        Resources.screen.setMode(Resources.screen.mode);
-        Resources.screen.show();
+        Resources.music.setMode(Resources.music.mode);
+        Resources.music.show();
     }
 
     //自动居中
@@ -200,7 +200,7 @@ public final class BattleCanvas2 extends FullCanvas {
         // is forced into a locked retreat. With finalDay, messageCode 5 makes the next key call
         // endPhase(false).
         if (battleData.day > 30) {
-            if (!battleData.finalDay) {
+            if (!battleData.ended) {
                 drawMessage(gx, 7);
                 retreating = true;
                 freeCursor = false;
@@ -226,7 +226,7 @@ public final class BattleCanvas2 extends FullCanvas {
             }
             if (messageCode < 10) {
                 messageCode = 0;
-                battleData.advanceTurn();
+                battleData.refresh();
                 return;
             }
             messageCode = 0;
@@ -356,8 +356,8 @@ public final class BattleCanvas2 extends FullCanvas {
     }
 
     public final void drawDefeat(Graphics gx) {
-        Image buyer = Resources.getImage("/kingdead.png");
-        gx.drawImage(Resources.getImage("/jcback.png"), 0, 0, 20);
+        Image buyer = Resources.loadImage("/kingdead.png");
+        gx.drawImage(Resources.loadImage("/jcback.png"), 0, 0, 20);
         gx.drawImage(buyer, 0, 35, 20);
         // Anchor 17 is TOP|HCENTER and 20 is TOP|LEFT. The text is centred on x=66.
         gx.drawString("君主战亡!", 66, 135, 17);
@@ -439,23 +439,23 @@ public final class BattleCanvas2 extends FullCanvas {
     }
 
     public final void drawGeneralInfo(Graphics g) {
-        Image frame = Resources.getImage("/qbback.png");
+        Image frame = Resources.loadImage("/qbback.png");
         g.setFont(Font.getFont(64, 0, 8));
         General info = activeGeneral;
         g.setColor(0xffffff);
         g.drawImage(frame, 0, 0, 20);
-        Image portrait = Resources.getImage(new StringBuffer().append("/avatar/").append(info.portraitId).append(".png").toString());
+        Image portrait = Resources.loadImage(new StringBuffer().append("/avatar/").append(info.id).append(".png").toString());
         g.drawImage(portrait, 12, 28, 20);
         g.drawString(info.name, 77, 43, 20);
         g.setColor(0xf85952);
         g.drawString(String.valueOf(info.attack), 37, 85, 20);
-        g.drawString(String.valueOf(info.defense), 92, 85, 20);
+        g.drawString(String.valueOf(info.command), 92, 85, 20);
         g.drawString(String.valueOf(info.hp), 37, 102, 20);
-        g.drawString(String.valueOf(info.intellect), 92, 102, 20);
+        g.drawString(String.valueOf(info.intelligence), 92, 102, 20);
         g.drawString(String.valueOf(info.troops), 37, 119, 20);
-        g.drawString(String.valueOf(info.training / 100), 92, 119, 20);
-        ArmyType left = Resources.getArmyType(info.armyTypeLeft);
-        ArmyType right = Resources.getArmyType(info.armyTypeRight);
+        g.drawString(String.valueOf(info.experience / 100), 92, 119, 20);
+        ArmyType left = Resources.getArmyType(info.attackTerrain);
+        ArmyType right = Resources.getArmyType(info.defenseTerrain);
         g.drawString(left.name, 32, 134, 20);
         g.drawString(right.name, 82, 134, 20);
     }
@@ -487,20 +487,20 @@ public final class BattleCanvas2 extends FullCanvas {
     public final void drawMap(Graphics g) {
         for (byte i = 0; i < battleData.unitCount; i++) {
             // Only states 0 and above 3 are drawn. States 1 to 3 are hidden.
-            if ((battleData.unitStates[i] == 0 || battleData.unitStates[i] > 3)
+            if ((battleData.attackerState[i] == 0 || battleData.attackerState[i] > 3)
                     && isOnScreen(battleData.generalPositions[i]) && isFreeCell(battleData.generalPositions[i])) {
                 // One icon per full hundred troops. Example: 250 troops uses icon 2.
-                int iconIndex = battleData.generals[i].troops / 100;
-                g.drawImage(Resources.unitImages[battleData.generals[i].armyType][iconIndex],
+                int iconIndex = battleData.units[i].troops / 100;
+                g.drawImage(Resources.unitImages[battleData.units[i].armyType][iconIndex],
                         (battleData.generalPositions[i].x - mapViewX) * 12,
                         (battleData.generalPositions[i].y - mapViewY) * 12, 20);
             }
         }
         for (byte i = 0; i < battleData.enemyCount; i++) {
-            if ((battleData.enemyStates[i] == 0 || battleData.enemyStates[i] > 3)
+            if ((battleData.defenderState[i] == 0 || battleData.defenderState[i] > 3)
                     && isOnScreen(battleData.enemyPositions[i]) && isFreeCell(battleData.enemyPositions[i])) {
-                int iconIndex = battleData.enemies[i].troops / 100;
-                g.drawImage(Resources.enemyUnitImages[battleData.enemies[i].armyType][iconIndex],
+                int iconIndex = battleData.battleSide[i].troops / 100;
+                g.drawImage(Resources.enemyUnitImages[battleData.battleSide[i].armyType][iconIndex],
                         (battleData.enemyPositions[i].x - mapViewX) * 12,
                         (battleData.enemyPositions[i].y - mapViewY) * 12, 20);
             }
@@ -527,8 +527,8 @@ public final class BattleCanvas2 extends FullCanvas {
             g.drawString(new StringBuffer().append("金子:").append(String.valueOf(battleData.gold)).toString(), 79, 45, 20);
         } else {
             g.drawString(new StringBuffer().append("机动力:").append(String.valueOf(battleData.reserveMobility)).toString(), 79, 15, 20);
-            g.drawString(new StringBuffer().append("粮食:").append(String.valueOf(battleData.reserveFood)).toString(), 79, 30, 20);
-            g.drawString(new StringBuffer().append("金子:").append(String.valueOf(battleData.reserveGold)).toString(), 79, 45, 20);
+            g.drawString(new StringBuffer().append("粮食:").append(String.valueOf(battleData.foodBonus)).toString(), 79, 30, 20);
+            g.drawString(new StringBuffer().append("金子:").append(String.valueOf(battleData.cityGold)).toString(), 79, 45, 20);
         }
         String dayStr;
         // The day label never goes past 30.
@@ -570,7 +570,7 @@ public final class BattleCanvas2 extends FullCanvas {
     public final void drawRetreatMenu(Graphics g) {
         // Commands are reloaded on every frame. If no city is left, the menu closes and the notice
         // shows instead.
-        battleData.loadCommands(battleData.commandSource);
+        battleData.updateCity(battleData.city);
         if (battleData.cityCount == 0) {
             drawMessage(g, 0);
             retreating = false;
@@ -590,7 +590,7 @@ public final class BattleCanvas2 extends FullCanvas {
         // When the index sits on the extra slot after the cities, its label is drawn in red
         // instead of the cursor.
         if (retreatIndex == battleData.cityCount) {
-            if (activeGeneral.status != 100) {
+            if (activeGeneral.morale != 100) {
                 g.setColor(0xf85952);
                 g.drawString("下野", 12 + 30 * col, 32 + 25 * row, 20);
                 g.setColor(0);
@@ -603,13 +603,13 @@ public final class BattleCanvas2 extends FullCanvas {
 
     public final void drawTacticInfo(Graphics g) {
         StringBuffer sb = new StringBuffer();
-        Image scrollBg = Resources.getImage(sb.append("/jc").append(tacticIndex).append(".png").toString());
+        Image scrollBg = Resources.loadImage(sb.append("/jc").append(tacticIndex).append(".png").toString());
         g.drawImage(Resources.retreatBack, 0, 0, 20);
         g.drawImage(scrollBg, 0, 34, 20);
         Painter.drawFrame(g, (byte) 0, (byte) 1);
         g.drawImage(Resources.bottomBar, 0, 157, 20);
         g.drawString(battleData.resultMessage, 66, 123, 17);
-        Painter.drawWrapped(g, new StringBuffer().append("使用计策: ").append(Painter.strategies[tacticIndex]).toString());
+        Painter.drawTitle(g, new StringBuffer().append("使用计策: ").append(Painter.strategies[tacticIndex]).toString());
         // Reset only after the image path and the strategy name above have read tacticIndex.
         tacticIndex = 0;
     }
@@ -664,10 +664,10 @@ public final class BattleCanvas2 extends FullCanvas {
         if (healPrompt) {
             if (promptChoice == 0) {
                 battleData.gold -= 50;
-                activeGeneral.hp += Resources.gameData.nextRandom();
+                activeGeneral.hp += Resources.roller.nextNonNegative();
                 // A negative result is also reset to maxHp, the same as overshooting it.
-                if (activeGeneral.hp > activeGeneral.maxHp || activeGeneral.hp < 0) {
-                    activeGeneral.hp = activeGeneral.maxHp;
+                if (activeGeneral.hp > activeGeneral.maxMorale || activeGeneral.hp < 0) {
+                    activeGeneral.hp = activeGeneral.maxMorale;
                 }
                 messageCode = 17;
             } else {
@@ -685,7 +685,7 @@ public final class BattleCanvas2 extends FullCanvas {
                 if (battleData.selectedTerrain == 4) {
                     startTreatment();
                 } else {
-                    battleData.advanceTurn();
+                    battleData.refresh();
                 }
             } else {
                 promptChoice = 0;
@@ -701,7 +701,7 @@ public final class BattleCanvas2 extends FullCanvas {
         if (showCommandMenu) {
             // Command 1 (tactic) is refused for a general whose state is above 3. The menu stays
             // open.
-            if (order == 1 && battleData.unitStates[activeFlag] > 3) {
+            if (order == 1 && battleData.attackerState[activeFlag] > 3) {
                 return;
             }
             showCommandMenu = false;
@@ -735,7 +735,7 @@ public final class BattleCanvas2 extends FullCanvas {
     }
 
     public final void startTreatment() {
-        if (activeGeneral.hp == activeGeneral.maxHp) {
+        if (activeGeneral.hp == activeGeneral.maxMorale) {
             messageCode = 15;
             return;
         }
@@ -754,10 +754,10 @@ public final class BattleCanvas2 extends FullCanvas {
             for (byte i = 0; i < battleData.unitCount; i++) {
                 if (battleData.generalPositions[i].x == (byte) (cursorOffX + mapViewX)
                         && battleData.generalPositions[i].y == (byte) (cursorOffY + mapViewY)
-                        && battleData.unitStates[i] == 0) {
+                        && battleData.attackerState[i] == 0) {
                     freeCursor = false;
                     showCommandMenu = true;
-                    activeGeneral = battleData.generals[i];
+                    activeGeneral = battleData.units[i];
                     cursorX = battleData.generalPositions[i].x;
                     cursorY = battleData.generalPositions[i].y;
                     activeFlag = i;
@@ -821,7 +821,7 @@ public final class BattleCanvas2 extends FullCanvas {
             for (byte i = 0; i < battleData.enemyCount; i++) {
                 if (battleData.enemyPositions[i].x == (byte) (cursorOffX + mapViewX)
                         && battleData.enemyPositions[i].y == (byte) (cursorOffY + mapViewY)) {
-                    activeGeneral = battleData.enemies[i];
+                    activeGeneral = battleData.battleSide[i];
                     showGeneralInfo = true;
                     return;
                 }
@@ -830,7 +830,7 @@ public final class BattleCanvas2 extends FullCanvas {
             for (byte i = 0; i < battleData.unitCount; i++) {
                 if (battleData.generalPositions[i].x == (byte) (cursorOffX + mapViewX)
                         && battleData.generalPositions[i].y == (byte) (cursorOffY + mapViewY)) {
-                    activeGeneral = battleData.generals[i];
+                    activeGeneral = battleData.units[i];
                     showGeneralInfo = true;
                     return;
                 }
@@ -851,7 +851,7 @@ public final class BattleCanvas2 extends FullCanvas {
             for (byte i = 0; i < battleData.enemyCount; i++) {
                 if (battleData.enemyPositions[i].x == (byte) (cursorOffX + mapViewX)
                         && battleData.enemyPositions[i].y == (byte) (mapViewY + cursorOffY)) {
-                    targetGeneral = battleData.enemies[i];
+                    targetGeneral = battleData.battleSide[i];
                     battleData.mobility -= 2;
                     battlePending = true;
                     return;
@@ -892,16 +892,16 @@ public final class BattleCanvas2 extends FullCanvas {
                             && battleData.enemyPositions[i].y == (byte) (cursorOffY + mapViewY)) {
                         if (battleData.canUseTactic(activeFlag, i, tacticIndex, true)) {
                             showTacticInfo = true;
-                            targetGeneral = battleData.enemies[i];
+                            targetGeneral = battleData.battleSide[i];
                             int damage;
-                            if ((damage = battleData.tacticDamage(activeGeneral, targetGeneral, tacticIndex, battleData.reserveFood)) > 0) {
+                            if ((damage = battleData.tacticDamage(activeGeneral, targetGeneral, tacticIndex, battleData.foodBonus)) > 0) {
                                 battleData.applyTactic(damage, tacticIndex);
                                 short troopsBefore = targetGeneral.troops;
-                                battleData.damageUnit(targetGeneral, battleData.enemyStates, i, activeFlag, damage, true);
+                                battleData.damageUnit(targetGeneral, battleData.defenderState, i, activeFlag, damage, true);
                                 // Training grows by the number of troops the target lost. Example:
                                 // 340 before and 260 after adds 80.
-                                activeGeneral.training += troopsBefore - targetGeneral.troops;
-                                Resources.gameData.refreshGeneral(activeGeneral);
+                                activeGeneral.experience += troopsBefore - targetGeneral.troops;
+                                Resources.roller.updateRank(activeGeneral);
                             } else {
                                 battleData.resultMessage = "计策实施失败!";
                             }
@@ -942,7 +942,7 @@ public final class BattleCanvas2 extends FullCanvas {
             battleData.endPhase(true);
             return;
         }
-        battleData.retreatTo(activeGeneral, battleData.cityIds[retreatIndex], true);
+        battleData.addUnit(activeGeneral, battleData.cityIds[retreatIndex], true);
         retreating = false;
         resetFlags();
     }
@@ -1240,7 +1240,7 @@ public final class BattleCanvas2 extends FullCanvas {
                 // One slot past the last city is an extra entry. It is reachable only when the
                 // general's status is not 100. Otherwise the index stays on the last city.
                 if (++retreatIndex >= battleData.cityCount) {
-                    if (activeGeneral.status != 100) {
+                    if (activeGeneral.morale != 100) {
                         retreatIndex = battleData.cityCount;
                         return;
                     }
@@ -1254,7 +1254,7 @@ public final class BattleCanvas2 extends FullCanvas {
 
     public final void beginPlayerTurn() {
         if (!generalLoaded) {
-            activeGeneral = battleData.generals[activeFlag];
+            activeGeneral = battleData.units[activeFlag];
             cursorX = battleData.generalPositions[activeFlag].x;
             cursorY = battleData.generalPositions[activeFlag].y;
             savedPosition.x = battleData.generalPositions[activeFlag].x;
@@ -1286,7 +1286,7 @@ public final class BattleCanvas2 extends FullCanvas {
                     if (battleData.generalPositions[i].x == cursorOffX + mapViewX
                             && battleData.generalPositions[i].y == cursorOffY + mapViewY) {
                         manualSel = true;
-                        activeGeneral = battleData.generals[i];
+                        activeGeneral = battleData.units[i];
                         cursorX = (byte) (cursorOffX + mapViewX);
                         cursorY = (byte) (cursorOffY + mapViewY);
                         activeFlag = i;
@@ -1321,7 +1321,7 @@ public final class BattleCanvas2 extends FullCanvas {
                 retreating = true;
                 // Retreat with generals[0] is the lord's retreat, and confirming it ends the
                 // phase.
-                if (activeGeneral == battleData.generals[0]) {
+                if (activeGeneral == battleData.units[0]) {
                     lordRetreat = true;
                 }
                 message = new StringBuffer().append("撤退武将 ").append(activeGeneral.name).toString();
@@ -1331,7 +1331,7 @@ public final class BattleCanvas2 extends FullCanvas {
                 commandActive = false;
                 message = "我军待机中...";
                 battleData.playerTurn = false;
-                battleData.advanceTurn();
+                battleData.refresh();
                 return;
             default:
                 break;

@@ -181,7 +181,7 @@ public abstract class CombatRoller
     public final boolean rollFlee(General attacker, General defender)
     {
         int best;
-        best = defender.command > defender.loyalty ? defender.command : defender.loyalty;
+        best = defender.command > defender.attack ? defender.command : defender.attack;
         best = best > defender.intelligence ? best : defender.intelligence;
         // Best 80 against intelligence 60 gives gap 20, which is true for rolls 21 to 39. A gap of
         // zero or less is always true.
@@ -308,23 +308,23 @@ public abstract class CombatRoller
     {
         General previous = target.officers[0];
         int index = 0;
-        while (index < fleet.size)
+        while (index < fleet.cityCount)
         {
             fleet.cities[index].ownerId = leader.id;
-            fleet.cities[index].ownerName = leader.name;
+            fleet.cities[index].rulerName = leader.name;
             index++;
         }
         // Moves every entry ahead of the leader down one slot, keeping their order, until the
         // leader has been lifted out. The leader is expected to be listed in target.
-        for (index = 0; index < target.officerCount && previous.id != leader.id; index++)
+        for (index = 0; index < target.garrisonCount && previous.id != leader.id; index++)
         {
             General swap = target.officers[index + 1];
             target.officers[index + 1] = previous;
             previous = swap;
         }
         target.officers[0] = leader;
-        target.leaderId = leader.id;
-        target.leaderName = leader.name;
+        target.governorId = leader.id;
+        target.governorName = leader.name;
         leader.morale = 100;
         fleet.leaderId = leader.id;
         fleet.name = leader.name;
@@ -333,16 +333,16 @@ public abstract class CombatRoller
     // make the first listed officer found in the faction its leader
     public final void assignGroup(byte partyIndex)
     {
-        Army fleet = Resources.armies[partyIndex];
+        Army fleet = Resources.troops[partyIndex];
         Holder party = Resources.holderOf(partyIndex);
         // The order of party.values sets priority. The first listed id found in any city wins, and
         // if none is found nothing changes.
         for (int call = 0; call < party.count; call++)
         {
-            for (int fleetPos = 0; fleetPos < fleet.size; fleetPos++)
+            for (int fleetPos = 0; fleetPos < fleet.cityCount; fleetPos++)
             {
                 City target = fleet.cities[fleetPos];
-                for (int slot = 0; slot < target.officerCount; slot++)
+                for (int slot = 0; slot < target.garrisonCount; slot++)
                 {
                     General commander = target.officers[slot];
                     if (commander.id == party.values[call])
@@ -394,9 +394,9 @@ public abstract class CombatRoller
     {
         byte focusSlot = 0;
         // If no officer matches leaderId, focusSlot stays 0 and the table is unchanged.
-        for (byte idx = 0; idx < city.officerCount; idx++)
+        for (byte idx = 0; idx < city.garrisonCount; idx++)
         {
-            if (city.officers[idx].id == city.leaderId)
+            if (city.officers[idx].id == city.governorId)
             {
                 focusSlot = idx;
                 break;
@@ -492,19 +492,19 @@ public abstract class CombatRoller
         // 0 to 10 use A, 11 to 20 B, 21 to 28 C, and the rest D.
         if (side < 11)
         {
-            MapData.iconSet = ItemTableA.load(side);
+            Terrain.cells = ItemTableA.load(side);
         }
         else if (side < 21)
         {
-            MapData.iconSet = ItemTableB.load(side);
+            Terrain.cells = ItemTableB.load(side);
         }
         else if (side < 29)
         {
-            MapData.iconSet = ItemTableC.load(side);
+            Terrain.cells = ItemTableC.load(side);
         }
         else
         {
-            MapData.iconSet = ItemTableD.load(side);
+            Terrain.cells = ItemTableD.load(side);
         }
     }
 
@@ -514,7 +514,7 @@ public abstract class CombatRoller
         // Slot 0 is never checked, so a return of 0 also means no match.
         for (byte i = 1; i < 8; i++)
         {
-            if (Resources.armies[i].leaderId == leaderId)
+            if (Resources.troops[i].leaderId == leaderId)
             {
                 return i;
             }
@@ -527,24 +527,24 @@ public abstract class CombatRoller
     {
         // Smaller steps at higher loyalty: 85 becomes 87 and 45 becomes 51. Loyalty 90 to 99 is
         // unchanged.
-        switch (officer.loyalty / 10)
+        switch (officer.attack / 10)
         {
             case 9 :
                 break;
             case 8 :
-                officer.loyalty += 2;
+                officer.attack += 2;
                 break;
             case 7 :
-                officer.loyalty += 3;
+                officer.attack += 3;
                 break;
             case 6 :
-                officer.loyalty += 4;
+                officer.attack += 4;
                 break;
             case 5 :
-                officer.loyalty += 5;
+                officer.attack += 5;
                 break;
             default :
-                officer.loyalty += 6;
+                officer.attack += 6;
                 break;
         }
     }
@@ -598,7 +598,7 @@ public abstract class CombatRoller
     // small chance, only in stages 3 to 10
     public final boolean rollEvent()
     {
-        if (Resources.stage >= 11 || Resources.stage <= 2)
+        if (Resources.turn >= 11 || Resources.turn <= 2)
         {
             return false;
         }
@@ -657,7 +657,7 @@ public abstract class CombatRoller
             // The total is rebuilt from the reduced troops, and the population cut below uses that
             // new total.
             city.troopTotal = 0;
-            for (byte idx = 0; idx < city.officerCount; idx++)
+            for (byte idx = 0; idx < city.garrisonCount; idx++)
             {
                 city.officers[idx].troops -= scaleValue(city.officers[idx].troops, city.stability, 90);
                 city.troopTotal += city.officers[idx].troops;

@@ -89,7 +89,7 @@ public final class EventScreen extends FullCanvas {
 			this.repaint();
 		}
 		else{
-			controller.resume();
+			controller.wakeWaiters();
 		}
 		}
 	}
@@ -182,7 +182,7 @@ public final class EventScreen extends FullCanvas {
 		gr.setFont(Font.getFont(64, 0, 8));
 		gr.setColor(0xffffff);
 		gr.drawImage(Resources.loadingScreen, 0, 0, Graphics.TOP | Graphics.LEFT);
-		controller.resume();
+		controller.wakeWaiters();
 	}
 
 }

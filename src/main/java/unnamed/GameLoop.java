@@ -38,7 +38,7 @@ public final class GameLoop extends Thread {
     {
         Resources.roller = new RouteEvaluator();
         controller = new DefaultTurnController(this, board);
-        Resources.roller.init();
+        Resources.roller.initRandom();
     }
 
     public final void startNewGame()
@@ -148,7 +148,7 @@ public final class GameLoop extends Thread {
     {
         // Cities are indexed 1..36; slot 0 is not checked.
         for(byte idx = 1; idx < 37; idx++)
-            if(Resources.cities[idx].factionId != localPlayer.leaderId)
+            if(Resources.cities[idx].ownerId != localPlayer.leaderId)
                 return false;
 
         return true;
@@ -157,7 +157,7 @@ public final class GameLoop extends Thread {
     public final boolean noneOwnedByLocal()
     {
         for(byte idx = 1; idx < 37; idx++)
-            if(Resources.cities[idx].factionId == localPlayer.leaderId)
+            if(Resources.cities[idx].ownerId == localPlayer.leaderId)
                 return false;
 
         return true;
@@ -275,11 +275,11 @@ public final class GameLoop extends Thread {
         // Generals 1..228 regain a tenth of maxMorale, capped at the maximum. With max 80 and
         // morale 75, 75+8=83 is capped to 80. A maxMorale under 10 gives no recovery.
         for(cityIdx = 1; cityIdx < 229; cityIdx++)
-            if(Resources.generals[cityIdx].morale < Resources.generals[cityIdx].maxMorale)
+            if(Resources.generals[cityIdx].hp < Resources.generals[cityIdx].maxMorale)
             {
-                Resources.generals[cityIdx].morale += Resources.generals[cityIdx].maxMorale / 10;
-                if(Resources.generals[cityIdx].morale > Resources.generals[cityIdx].maxMorale)
-                    Resources.generals[cityIdx].morale = Resources.generals[cityIdx].maxMorale;
+                Resources.generals[cityIdx].hp += Resources.generals[cityIdx].maxMorale / 10;
+                if(Resources.generals[cityIdx].hp > Resources.generals[cityIdx].maxMorale)
+                    Resources.generals[cityIdx].hp = Resources.generals[cityIdx].maxMorale;
             }
 
         for(cityIdx = 0; cityIdx < Delay.count; cityIdx++)
@@ -302,8 +302,8 @@ public final class GameLoop extends Thread {
                         break;
                     }
 
-                Resources.delays[cityIdx] = Resources.delays[Delay.count];
-                Resources.delays[Delay.count] = null;
+                Resources.delays[cityIdx] = Resources.delays[Delay.count - 1];
+                Resources.delays[Delay.count - 1] = null;
                 Delay.count--;
             }
         }
@@ -337,21 +337,21 @@ public final class GameLoop extends Thread {
      */
     public final void processEvents()
     {
-        General found = null;
-        City sourceCity = null;
         Resources.turn = 1;
         Resources.year++;
         Resources.startYear(Resources.year);
         for(byte ev = 0; ev < 26; ev++)
             if(Resources.scheduled[ev].year == Resources.year)
             {
+                General found = null;
+                City sourceCity = null;
                 General r = Resources.generals[Resources.scheduled[ev].generalId];
                 for(byte i = 1; i < 37; i++)
                 {
                     for(byte j = 0; j < Resources.cities[i].garrisonCount; j++)
-                        if(Resources.cities[i].garrison[j].id == Resources.scheduled[ev].cityId)
+                        if(Resources.cities[i].officers[j].id == Resources.scheduled[ev].cityId)
                         {
-                            found = Resources.cities[i].garrison[j];
+                            found = Resources.cities[i].officers[j];
                             sourceCity = Resources.cities[i];
                             break;
                         }
@@ -366,9 +366,9 @@ public final class GameLoop extends Thread {
                     // reserve.
                     if(sourceCity.garrisonCount < 10)
                     {
-                        sourceCity.garrison[sourceCity.garrisonCount++] = r;
+                        sourceCity.officers[sourceCity.garrisonCount++] = r;
                         // The screen is only shown for cities the local leader owns.
-                        if(sourceCity.factionId == localPlayer.leaderId)
+                        if(sourceCity.ownerId == localPlayer.leaderId)
                         {
                             EventScreen screen = new EventScreen((byte)12, this, r, found);
                             Display.getDisplay(game).setCurrent(screen);
@@ -382,7 +382,7 @@ public final class GameLoop extends Thread {
                         }
                     } else
                     {
-                        Resources.addGeneral(sourceCity.reserve, sourceCity.reserveCount, r);
+                        sourceCity.reserve = Resources.appendGeneral(sourceCity.reserve, sourceCity.reserveCount++, r);
                     }
                 }
             }
@@ -420,17 +420,17 @@ public final class GameLoop extends Thread {
      */
     public final short loadCity(City c, byte data[], int offset)
     {
-        c.factionId = (short)(data[offset + 1] << 7 | data[offset]);
+        c.ownerId = (short)(data[offset + 1] << 7 | data[offset]);
         c.governorId = (short)(data[offset + 3] << 7 | data[offset + 2]);
         // factionId 0 marks an unowned city, which has no portraits.
-        if(c.factionId > 0)
+        if(c.ownerId > 0)
         {
-            c.leaderPortrait = Resources.generals[c.factionId].portrait;
-            c.governorPortrait = Resources.generals[c.governorId].portrait;
+            c.rulerName = Resources.generals[c.ownerId].name;
+            c.governorName = Resources.generals[c.governorId].name;
         } else
         {
-            c.leaderPortrait = null;
-            c.governorPortrait = null;
+            c.rulerName = null;
+            c.governorName = null;
         }
         c.type = data[offset + 4];
         c.food = (short)(data[offset + 6] << 7 | data[offset + 5]);
@@ -463,15 +463,15 @@ public final class GameLoop extends Thread {
     public final int loadCard(byte data[], int offset, short id)
     {
         General g = Resources.generals[id];
-        g.owner = data[offset];
+        g.rank = data[offset];
         g.attack = data[offset + 1];
         g.troops = (short)(data[offset + 3] << 7 | data[offset + 2]);
-        g.morale = data[offset + 4];
+        g.hp = data[offset + 4];
         g.command = data[offset + 5];
-        g.defense = data[offset + 6];
+        g.morale = data[offset + 6];
         // experience joins its bytes with an 8-bit shift, unlike the 7-bit pairs elsewhere. The
         // writer must pack it the same way.
-        g.experience = (short)(data[offset + 8] << 8 | (short)data[offset + 7]);
+        g.experience = (short)(data[offset + 8] << 8 | data[offset + 7] & 0xFF);
         g.attackTerrain = data[offset + 9];
         g.defenseTerrain = data[offset + 10];
         offset += 11;
@@ -484,7 +484,7 @@ public final class GameLoop extends Thread {
     public final void loadPlayer(Army p, byte data[], int offset)
     {
         p.leaderId = (short)(data[offset + 1] << 7 | data[offset]);
-        p.leaderPortrait = Resources.generals[p.leaderId].portrait;
+        p.name = Resources.generals[p.leaderId].name;
         p.cityCount = 0;
     }
 
@@ -558,7 +558,7 @@ public final class GameLoop extends Thread {
                 short k = 0;
                 for(; k < c.garrisonCount; k++)
                 {
-                    c.garrison[k] = readCardRef(tmpCode, offset);
+                    c.officers[k] = readCardRef(tmpCode, offset);
                     offset += 2;
                 }
 
@@ -600,7 +600,7 @@ public final class GameLoop extends Thread {
                 loadPlayer(p, tmpCode, offset);
                 offset += 2;
                 for(short j = 1; j < 37; j++)
-                    if(Resources.cities[j].factionId == p.leaderId)
+                    if(Resources.cities[j].ownerId == p.leaderId)
                     {
                         p.cities[p.cityCount] = Resources.cities[j];
                         p.cityCount++;

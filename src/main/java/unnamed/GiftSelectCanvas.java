@@ -113,7 +113,7 @@ public final class GiftSelectCanvas extends FullCanvas {
          Painter.drawFrame(graphics, (byte) 1, (byte) 2);
 
          // Header
-         Painter.drawText(graphics, "选择赏赐物品");
+         Painter.drawTitle(graphics, "选择赏赐物品");
          graphics.drawImage(Resources.titleBanner, 6, 53, Graphics.TOP | Graphics.LEFT);
 
          // Selection panels

@@ -101,7 +101,7 @@ public final class LoadGameCanvas extends FullCanvas {
             } else {
                 Display.getDisplay(this.app).setCurrent(this.parentMenu);
             }
-        } else if (Resources.saveSlots[this.selectedSlot].title != null) {
+        } else if (Resources.saveSlots[this.selectedSlot].name != null) {
             this.slotChosen = true;
         }
     }
@@ -140,11 +140,11 @@ public final class LoadGameCanvas extends FullCanvas {
                 } else {
                     g.setColor(0xFFFFFF);
                 }
-                if (Resources.saveSlots[i].title == null) {
+                if (Resources.saveSlots[i].name == null) {
                     g.drawString("空记录", 54, 40 + i * 24, 17);
                 } else {
                     // Rows are 24 px apart, starting at y 40, so slot 4 is drawn at y 136.
-                    g.drawString(Resources.saveSlots[i].title + "  " + String.valueOf(Resources.saveSlots[i].year) + "年" + String.valueOf(Resources.saveSlots[i].month) + "月", 54, 40 + i * 24, 17);
+                    g.drawString(Resources.saveSlots[i].name + "  " + String.valueOf(Resources.saveSlots[i].year) + "年" + String.valueOf(Resources.saveSlots[i].month) + "月", 54, 40 + i * 24, 17);
                 }
             }
             if (this.slotChosen) {
@@ -161,7 +161,7 @@ public final class LoadGameCanvas extends FullCanvas {
 
     public final boolean allSlotsEmpty() {
         for (byte i = 0; i < 5; i++) {
-            if (Resources.saveSlots[i].title != null) {
+            if (Resources.saveSlots[i].name != null) {
                 return false;
             }
         }

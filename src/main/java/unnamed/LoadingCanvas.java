@@ -38,8 +38,8 @@ public final class LoadingCanvas extends FullCanvas {
         Resources.loadTables();
         Resources.loadSounds();
         // Instantiate menu screens after assets are prepared.
-        Resources.menuScreen = new MainMenuScreen(midlet);
-        Resources.lordScreen = new LordSelectScreen(midlet);
+        Resources.mainMenu = new MainMenuScreen(midlet);
+        Resources.lordSelect = new LordSelectScreen(midlet);
 
         // Basic initializations
         Resources.init();
@@ -61,7 +61,7 @@ public final class LoadingCanvas extends FullCanvas {
         // Drops the splash image before collecting, so its memory can be reclaimed once the menu
         // shows.
         adImage = null;
-        Display.getDisplay(midlet).setCurrent(Resources.menuScreen);
+        Display.getDisplay(midlet).setCurrent(Resources.mainMenu);
         firstKey = false;
         System.gc();
         // Start menu music after screen switch.

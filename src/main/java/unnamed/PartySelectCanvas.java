@@ -11,16 +11,16 @@ import javax.microedition.lcdui.Image;
  *
  */
 public final class PartySelectCanvas extends FullCanvas {
-	public GameCore game; //游戏主程序实例
+	public MainGame game; //游戏主程序实例
 	public byte confirmChoice = 0; //选择确认
 	public byte cursor = 0; //光标位置
 	public boolean confirming = false; //确认标志位 true显示确认提示窗口
-	public Troop[] candidates = new Troop[6]; //可用势力
+	public Army[] candidates = new Army[6]; //可用势力
 	public byte count = 0; //可用势力数量
 	public Image background; //背景图片
 	public boolean active = true; //有效标志位
 
-	public PartySelectCanvas(GameCore game) {
+	public PartySelectCanvas(MainGame game) {
 		this.game = game;
 		loadCandidates(); // 读取势力信息到可用势力中
 		background = Resources.loadImage("/tm_back.png");
@@ -85,8 +85,8 @@ public final class PartySelectCanvas extends FullCanvas {
 		g.drawImage(Resources.listPanel, 0, 30, 20);
 		// Rows are 16 px apart, matching the name rows drawn below.
 		g.drawImage(Resources.cursorImage, 1, 36 + 16 * cursor, 20);
-		DrawUtil.drawFrame(g, (byte) 3, (byte) 0);
-		DrawUtil.drawTitle(g, "请选择势力进行操作");
+		Painter.drawFrame(g, (byte) 3, (byte) 0);
+		Painter.drawTitle(g, "请选择势力进行操作");
 		g.setFont(Font.getFont(64, 0, 8));
 		for (byte i = 0; i < count; i++) {
 			if (i == cursor)
@@ -117,9 +117,9 @@ public final class PartySelectCanvas extends FullCanvas {
 	 * @param ally 玩家势力(未使用)
 	 * @return boolean型结果
 	 */
-	public final boolean isAlreadyAllied(Troop allied, Troop ally) {
-		for (byte i = 0; i < GameState.allianceCount; i++) {
-			if (Resources.alliances[i].troopId == allied.id)
+	public final boolean isAlreadyAllied(Army allied, Army ally) {
+		for (byte i = 0; i < Delay.count; i++) {
+			if (Resources.delays[i].troopId == allied.armyId)
 				return true;
 		}
 		return false;
@@ -132,7 +132,7 @@ public final class PartySelectCanvas extends FullCanvas {
 		// Troop 0 is never a candidate. candidates has 6 slots, so at most six of troops 1..7 may
 		// pass this filter.
 		for (byte i = 1; i < 8; i++) {
-			if ((Resources.troops[i].id == game.playerTroop.id)
+			if ((Resources.troops[i].armyId == game.playerTroop.armyId)
 					|| (isAlreadyAllied(Resources.troops[i], game.playerTroop)))
 				continue;
 			candidates[(count++)] = Resources.troops[i];

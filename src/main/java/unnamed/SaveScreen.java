@@ -101,10 +101,10 @@ public final class SaveScreen extends FullCanvas{
 		gr.drawImage(Resources.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 		gr.setFont(Font.getFont(64, 1, 8));
 		if(mode==22){
-			Painter.drawTitle(gr,(byte)5,(byte)0);
+			Painter.drawFrame(gr,(byte)5,(byte)0);
 		}
 		else{
-			Painter.drawTitle(gr,(byte)5,(byte)1);
+			Painter.drawFrame(gr,(byte)5,(byte)1);
 			if(this.isEmpty()){
 				gr.drawString("无存贮记录", 54, 75, Graphics.TOP | Graphics.HCENTER);
 				return;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ShopScreen extends FullCanvas {
 
-    public GameCore owner;
+    public MainGame owner;
     public City city = null;
     public boolean detailOpen = false;
     public byte detailIndex = 0;
@@ -24,13 +24,13 @@ public final class ShopScreen extends FullCanvas {
      * gold is taken from parentScreen. Otherwise owner.show and city gold are used.
      */
     public boolean standalone = false;
-    public BattleBase parentScreen;
+    public GameState parentScreen;
 
-    public ShopScreen(GameCore p) {
+    public ShopScreen(MainGame p) {
         owner = p;
     }
 
-    public ShopScreen(BattleBase p) {
+    public ShopScreen(GameState p) {
         parentScreen = p;
         standalone = true;
     }
@@ -127,27 +127,27 @@ public final class ShopScreen extends FullCanvas {
         selectedUnit = selected;
         this.city = city;
         if (standalone) {
-            cellTable = Globals.getSelfCellTable(city.id);
+            cellTable = Resources.getSelfCellTable(city.id);
         } else {
-            cellTable = Globals.getCellTable(city.id);
+            cellTable = Resources.getCellTable(city.id);
         }
     }
 
     public final void drawPanel(Graphics g) {
-        g.drawImage(Globals.background, 0, 0, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(Globals.panel, 0, 42, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(Resources.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(Resources.panel, 0, 42, Graphics.TOP | Graphics.LEFT);
 
-        DrawUtil.drawFrame(g, (byte) 4, (byte) 1);
-        DrawUtil.drawTitle(g, "请选择购买的兵器");
+        Painter.drawFrame(g, (byte) 4, (byte) 1);
+        Painter.drawTitle(g, "请选择购买的兵器");
         // The cursor moves 30 pixels per column, so column 2 is drawn at x 75.
-        g.drawImage(Globals.cursor, 15 + column * 30, 45, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(Resources.cursor, 15 + column * 30, 45, Graphics.TOP | Graphics.LEFT);
 
         // 64, 0 and 8 are the MIDP proportional face, plain style and small size.
         Font font = Font.getFont(64, 0, 8);
         g.setFont(font);
 
         // Items sit two per row. For example, slot 3 puts the arrow at x 66, y 90.
-        g.drawImage(Globals.arrow, 0 + 66 * (slot % 2), 75 + 15 * (slot / 2), Graphics.TOP | Graphics.LEFT);
+        g.drawImage(Resources.arrow, 0 + 66 * (slot % 2), 75 + 15 * (slot / 2), Graphics.TOP | Graphics.LEFT);
 
         for (byte y = 0; y < 4; ++y) {
             // 高亮显示选中项
@@ -157,7 +157,7 @@ public final class ShopScreen extends FullCanvas {
                 g.setColor(0xffffff);
             }
 
-            ArmyType cell = Globals.armyType(getCellValue(column, y));
+            ArmyType cell = Resources.getArmyType(getCellValue(column, y));
 
             g.drawString(cell.name, 5 + 66 * (y % 2), 72 + 15 * (y / 2), Graphics.TOP | Graphics.LEFT);
             g.drawString(String.valueOf(cell.cost), 46 + 66 * (y % 2), 72 + 15 * (y / 2), Graphics.TOP | Graphics.LEFT);
@@ -192,9 +192,9 @@ public final class ShopScreen extends FullCanvas {
 
     public final void drawButtons(Graphics g) {
         // The arrow sits at x 25 or 70, left of the buy button (32) or the cancel button (77).
-        g.drawImage(Globals.arrow, 25 + 45 * detailIndex, 141, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(Globals.buyButton, 32, 135, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(Globals.cancelButton, 77, 135, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(Resources.arrow, 25 + 45 * detailIndex, 141, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(Resources.buyButton, 32, 135, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(Resources.cancelButton, 77, 135, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -206,12 +206,12 @@ public final class ShopScreen extends FullCanvas {
     public final void confirmChoice() {
         byte unitType;
         if ((unitType = getCellValue(column, slot)) == 15 || unitType == 23) {
-            if (selectedUnit.morale > 95) {
+            if (selectedUnit.attack > 95) {
                 if (tryBuy(unitType)) {
                     if (unitType == 15) {
-                        Globals.flags |= 1;
+                        Resources.flags |= 1;
                     } else if (unitType == 23) {
-                        Globals.flags |= 2;
+                        Resources.flags |= 2;
                     }
                     if (standalone) {
                         parentScreen.state = 11;
@@ -237,9 +237,9 @@ public final class ShopScreen extends FullCanvas {
             }
         } else {
             if (unitType == 22) {
-                if (selectedUnit.morale > 90) {
+                if (selectedUnit.attack > 90) {
                     if (tryBuy(unitType)) {
-                        Globals.flags |= 4;
+                        Resources.flags |= 4;
                         if (standalone) {
                             parentScreen.state = 11;
                             parentScreen.refresh();
@@ -263,9 +263,9 @@ public final class ShopScreen extends FullCanvas {
                     }
                 }
             } else if (unitType == 30) {
-                if (selectedUnit.skill > 90) {
+                if (selectedUnit.intelligence > 90) {
                     if (tryBuy(unitType)) {
-                        Globals.flags |= 8;
+                        Resources.flags |= 8;
                         if (standalone) {
                             parentScreen.state = 11;
                             parentScreen.refresh();
@@ -310,7 +310,7 @@ public final class ShopScreen extends FullCanvas {
 
     // 尝试购买兵种,并返回成功或失败
     public final boolean tryBuy(byte unitType) {
-        ArmyType unit = Globals.armyType(unitType);
+        ArmyType unit = Resources.getArmyType(unitType);
 
         if (standalone) {
             // If gold is short, nothing changes and false is returned.
@@ -318,9 +318,9 @@ public final class ShopScreen extends FullCanvas {
                 parentScreen.gold -= unit.cost;
                 // Column 3 fills the weapon slot, and columns 0 to 2 fill armor.
                 if (column == 3) {
-                    selectedUnit.weapon = unitType;
+                    selectedUnit.attackTerrain = unitType;
                 } else {
-                    selectedUnit.armor = unitType;
+                    selectedUnit.defenseTerrain = unitType;
                 }
                 return true;
             }
@@ -328,9 +328,9 @@ public final class ShopScreen extends FullCanvas {
             if (city.gold >= unit.cost) {
                 city.gold -= unit.cost;
                 if (column == 3) {
-                    selectedUnit.weapon = unitType;
+                    selectedUnit.attackTerrain = unitType;
                 } else {
-                    selectedUnit.armor = unitType;
+                    selectedUnit.defenseTerrain = unitType;
                 }
                 return true;
             }

@@ -72,10 +72,10 @@ public final class ShopScreen2 extends FullCanvas {
                 if (!this.choosingMode && !this.confirming) {
                     // Digits change only during number entry, not in mode select or the confirm
                     // box.
-                    Resources.numberInput.incrementDigit(this.digits, this.digit);
+                    Resources.roller.incrementCounter(this.digits, this.digit);
                     // 超过上限时撤销这次增加
-                    if (Resources.numberInput.exceeds(this.limits[this.mode], this.digits)) {
-                        Resources.numberInput.decrementDigit(this.digits, this.digit);
+                    if (Resources.roller.exceedsSum(this.limits[this.mode], this.digits)) {
+                        Resources.roller.decrementCounter(this.digits, this.digit);
                     }
                 }
                 break;
@@ -83,7 +83,7 @@ public final class ShopScreen2 extends FullCanvas {
                 if (this.choosingMode) {
                     this.mode = (byte)(this.mode ^ 1);
                 } else if (!this.confirming) {
-                    this.digit = Resources.numberInput.digitLeft(this.digit);
+                    this.digit = Resources.roller.incrementLevel(this.digit);
                 } else {
                     this.option = (byte)(this.option ^ 1);
                 }
@@ -92,14 +92,14 @@ public final class ShopScreen2 extends FullCanvas {
                 if (this.choosingMode) {
                     this.mode = (byte)(this.mode ^ 1);
                 } else if (!this.confirming) {
-                    this.digit = Resources.numberInput.digitRight(this.digit);
+                    this.digit = Resources.roller.decrementLevel(this.digit);
                 } else {
                     this.option = (byte)(this.option ^ 1);
                 }
                 break;
             case 6:
                 if (!this.choosingMode && !this.confirming) {
-                    Resources.numberInput.decrementDigit(this.digits, this.digit);
+                    Resources.roller.decrementCounter(this.digits, this.digit);
                 }
                 break;
             case 8:
@@ -108,8 +108,8 @@ public final class ShopScreen2 extends FullCanvas {
             // Cancel sets phase 10 on the game state, or reports code 1 to MainGame.
             case 9:
                 if (this.fromGameState) {
-                    this.state.phase = 10;
-                    this.state.advance();
+                    this.state.state = 10;
+                    this.state.refresh();
                 } else {
                     this.game.onTradeDone(1);
                 }
@@ -140,7 +140,7 @@ public final class ShopScreen2 extends FullCanvas {
             if (this.option == 0) {
                 short amount;
                 // A zero amount only raises the message, and nothing is traded.
-                if ((amount = Resources.numberInput.toNumber(this.digits)) == 0) {
+                if ((amount = Resources.roller.decodeValue(this.digits)) == 0) {
                     this.showError = true;
                     return;
                 }
@@ -168,15 +168,15 @@ public final class ShopScreen2 extends FullCanvas {
                 // Cleared so that no further keys are handled after the trade.
                 this.active = false;
                 if (this.fromGameState) {
-                    this.state.phase = 14;
-                    this.state.advance();
+                    this.state.state = 14;
+                    this.state.refresh();
                 } else {
                     this.game.onTradeDone(0);
                 }
             } else {
                 if (this.fromGameState) {
-                    this.state.phase = 10;
-                    this.state.advance();
+                    this.state.state = 10;
+                    this.state.refresh();
                 } else {
                     this.game.onTradeDone(1);
                 }
@@ -204,7 +204,7 @@ public final class ShopScreen2 extends FullCanvas {
     }
 
     public final void drawTrade(Graphics graphics) {
-        short amount = Resources.numberInput.toNumber(this.digits);
+        short amount = Resources.roller.decodeValue(this.digits);
         if (this.mode == 0) {
             // Recomputed on every paint so that the preview follows the digits.
             this.result = amount * 4 / 3;

@@ -198,12 +198,12 @@ public final class TransferScreen extends FullCanvas {
             }
 
             // Loads the new row's saved amount so that editing starts from it.
-            this.digits = Resources.numberInput.toDigits(this.amounts[this.row]);
+            this.digits = Resources.roller.encodeValue(this.amounts[this.row]);
         } else if (this.editing) {
-            Resources.numberInput.incrementDigit(this.digits, this.digit);
+            Resources.roller.incrementCounter(this.digits, this.digit);
             // 超过上限时撤销这次增加
-            if (Resources.numberInput.exceeds(this.limits[this.row], this.digits)) {
-                Resources.numberInput.decrementDigit(this.digits, this.digit);
+            if (Resources.roller.exceedsSum(this.limits[this.row], this.digits)) {
+                Resources.roller.decrementCounter(this.digits, this.digit);
             }
         }
 
@@ -222,10 +222,10 @@ public final class TransferScreen extends FullCanvas {
                 return;
             }
 
-            this.digits = Resources.numberInput.toDigits(this.amounts[this.row]);
+            this.digits = Resources.roller.encodeValue(this.amounts[this.row]);
         } else if (this.editing) {
             // Unlike Up, this path does no limit check.
-            Resources.numberInput.decrementDigit(this.digits, this.digit);
+            Resources.roller.decrementCounter(this.digits, this.digit);
         }
 
     }
@@ -263,9 +263,9 @@ public final class TransferScreen extends FullCanvas {
     public final void onFire() {
         if (!this.confirming) {
             if (this.editing) {
-                this.amounts[this.row] = Resources.numberInput.toNumber(this.digits);
+                this.amounts[this.row] = Resources.roller.decodeValue(this.digits);
             } else {
-                this.digits = Resources.numberInput.toDigits(this.amounts[this.row]);
+                this.digits = Resources.roller.encodeValue(this.amounts[this.row]);
             }
 
             this.editing = !this.editing;

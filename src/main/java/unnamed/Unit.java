@@ -31,14 +31,14 @@ public final class Unit {
 			g = defender;
 		}
 		if (strategy == 0) {
-			power = (short) (g.strength + g.strength * Resources.getEquipment(g.weaponId).bonus / 100);
+			power = (short) (g.attack + g.attack * Resources.getArmyType(g.attackTerrain).bonus / 100);
 		} else if (strategy == 1) {
-			power = (short) g.strength;
+			power = (short) g.attack;
 		} else if ((strategy == 2) || (strategy == 3)) {
-			power = (short) (g.strength * 3 / 5);
+			power = (short) (g.attack * 3 / 5);
 		}
 		if (strategy == 0)
-			Resources.getEquipment(g.armorId);
+			Resources.getArmyType(g.defenseTerrain);
 	}
 	
 	/**
@@ -47,7 +47,7 @@ public final class Unit {
 	public static final void setCombatants(General attacker, General defender) {
 		Unit.attacker = attacker;
 		// Intellect 90 gives 11 (90*13/100, truncated).
-		attackBonus = (byte) (Unit.attacker.intellect * 13 / 100);
+		attackBonus = (byte) (Unit.attacker.intelligence * 13 / 100);
 		Unit.defender = defender;
 	}
 	

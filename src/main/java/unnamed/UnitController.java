@@ -5,7 +5,7 @@ import sango.Sango;
 /*
  * 处理一座城池中武将的布阵与转移
  */
-public final class UnitController extends BattleBase {
+public final class UnitController extends GameState {
 
     public GameLoop battle;
 
@@ -17,30 +17,30 @@ public final class UnitController extends BattleBase {
     public UnitController(Sango stage, GameLoop game, short id, City city, City target, General[] captured, byte count, short gold, short food) {
         sango = stage;
         this.battle = game;
-        cityId = id;
+        sideId = id;
         this.city = target;
-        ownerId = this.city.armyId;
-        reserves = captured;
-        cityUnits = this.city.units;
-        reserveCount = count;
-        unitCount = this.city.unitCount;
-        goldBonus = gold;
+        ownerId = this.city.ownerId;
+        battleSide = captured;
+        units = this.city.officers;
+        enemyCount = count;
+        unitCount = this.city.garrisonCount;
+        cityGold = gold;
         foodBonus = food;
         this.gold = this.city.gold;
         this.food = this.city.food;
-        active = true;
-        core = battle.board;
+        ended = true;
+        this.game = battle.board;
     }
 
     /**
      * Every array holds 10 entries, so unitCount and reserveCount must stay at or below 10. Cells
      * are indexed [y][x] over 31 columns and 19 rows.
      */
-    public final void initPositions() {
-        positions = new Position[10];
-        cityPositions = new Position[10];
-        states = new byte[10];
-        cityStates = new byte[10];
+    public final void initBattle() {
+        generalPositions = new Position[10];
+        enemyPositions = new Position[10];
+        attackerState = new byte[10];
+        defenderState = new byte[10];
 
         byte startX = 0;
         byte startY = 0;
@@ -48,18 +48,18 @@ public final class UnitController extends BattleBase {
         // 查找地图上标记为2的起点格
         for (byte x = 0; x < 31; ++x) {
             for (byte y = 0; y < 19; ++y) {
-                if (MapData.cells[y][x] == 2) {
+                if (Terrain.cells[y][x] == 2) {
                     startX = x;
                     startY = y;
                     // A start in the right or lower part of the map makes units spread back toward
                     // the centre instead of off the edge.
                     if (x > 15) {
-                        dirX = -1;
-                        baseX = 0;
+                        xStep = -1;
+                        xBase = 0;
                     }
                     if (y > 10) {
-                        dirY = -1;
-                        baseY = 0;
+                        yStep = -1;
+                        yBase = 0;
                     }
                     break;
                 }
@@ -68,51 +68,51 @@ public final class UnitController extends BattleBase {
 
 
         /*第一名武将放在起点格*/
-        positions[0] = new Position();
-        positions[0].x = startX;
-        positions[0].y = startY;
-        states[0] = 0;
+        generalPositions[0] = new Position();
+        generalPositions[0].x = startX;
+        generalPositions[0].y = startY;
+        attackerState[0] = 0;
         // Bit 0x40 marks a cell taken by a city unit. Reserves use 0x80 below, so both bits can be
         // tested apart.
-        MapData.cells[startY][startX] |= 0x40;
+        Terrain.cells[startY][startX] |= 0x40;
 
         for (byte i = 1; i < unitCount; i++) {            //设置武将的出生地
             // The spawn cell lies 0 or 1 columns and 0 to 4 rows from the start, stepped in dirX
             // and dirY.
-            byte x = (byte) (Math.abs(Globals.engine.random.nextInt()) % 2 * dirX + startX);
-            byte y = (byte) (Math.abs(Globals.engine.random.nextInt()) % 5 * dirY + startY);
+            byte x = (byte) (Math.abs(Resources.roller.random.nextInt()) % 2 * xStep + startX);
+            byte y = (byte) (Math.abs(Resources.roller.random.nextInt()) % 5 * yStep + startY);
 
             // A cell is redrawn until its terrainCost is 0. If no cell in the 2 by 5 block
             // qualifies, this loop never ends.
-            while (terrainCost(MapData.cells[y][x]) > 0) {
-                x = (byte) (Math.abs(Globals.engine.random.nextInt()) % 2 * dirX + startX);
-                y = (byte) (Math.abs(Globals.engine.random.nextInt()) % 5 * dirY + startY);
+            while (occupantAt(Terrain.cells[y][x]) > 0) {
+                x = (byte) (Math.abs(Resources.roller.random.nextInt()) % 2 * xStep + startX);
+                y = (byte) (Math.abs(Resources.roller.random.nextInt()) % 5 * yStep + startY);
             }
 
-            positions[i] = new Position();
-            positions[i].x = x;
-            positions[i].y = y;
-            MapData.cells[y][x] |= 0x40;
-            states[i] = 0;
+            generalPositions[i] = new Position();
+            generalPositions[i].x = x;
+            generalPositions[i].y = y;
+            Terrain.cells[y][x] |= 0x40;
+            attackerState[i] = 0;
         }
 
         new EntryPool();
-        for (byte i = 0; i < reserveCount; i++) {    //随机设置城外的后备武将出生的位置
+        for (byte i = 0; i < enemyCount; i++) {    //随机设置城外的后备武将出生的位置
             // Reserves spawn 8 or 9 columns from the start, outside the city block. For example,
             // start x 20 with dirX -1 gives x 12 or 11.
-            byte x = (byte) ((Math.abs(Globals.engine.random.nextInt()) % 2 + 8) * dirX + startX);
-            byte y = (byte) (Math.abs(Globals.engine.random.nextInt()) % 5 * dirY + startY);
+            byte x = (byte) ((Math.abs(Resources.roller.random.nextInt()) % 2 + 8) * xStep + startX);
+            byte y = (byte) (Math.abs(Resources.roller.random.nextInt()) % 5 * yStep + startY);
 
-            while (terrainCost(MapData.cells[y][x]) > 0) {
-                x = (byte) ((Math.abs(Globals.engine.random.nextInt()) % 2 + 8) * dirX + startX);
-                y = (byte) (Math.abs(Globals.engine.random.nextInt()) % 5 * dirY + startY);
+            while (occupantAt(Terrain.cells[y][x]) > 0) {
+                x = (byte) ((Math.abs(Resources.roller.random.nextInt()) % 2 + 8) * xStep + startX);
+                y = (byte) (Math.abs(Resources.roller.random.nextInt()) % 5 * yStep + startY);
             }
 
-            cityPositions[i] = new Position();
-            cityPositions[i].x = x;
-            cityPositions[i].y = y;
-            MapData.cells[y][x] |= 0x80;
-            cityStates[i] = 0;
+            enemyPositions[i] = new Position();
+            enemyPositions[i].x = x;
+            enemyPositions[i].y = y;
+            Terrain.cells[y][x] |= 0x80;
+            defenderState[i] = 0;
         }
     }
 
@@ -123,60 +123,60 @@ public final class UnitController extends BattleBase {
     public final void addUnit(General unit, byte cityId, boolean isPlayer) {
         if (cityId > 0) {
             if (isPlayer) {
-                City composite = Globals.cities[cityId];
-                composite.units[composite.unitCount] = unit;
-                composite.unitCount++;
-                composite.upkeep += unit.soldiers;
+                City composite = Resources.cities[cityId];
+                composite.officers[composite.garrisonCount] = unit;
+                composite.garrisonCount++;
+                composite.troopTotal += unit.troops;
 
                 // A city with no army joins the army chosen here, and the unit becomes its leader.
-                if (composite.armyId == 0) { //该城无军队
-                    Army army = Globals.troops[armyIndex(ownerId)];
+                if (composite.ownerId == 0) { //该城无军队
+                    Army army = Resources.troops[armyIndex(ownerId)];
 
-                    army.members[army.count] = composite;
-                    ++army.count;
+                    army.cities[army.cityCount] = composite;
+                    ++army.cityCount;
 
-                    composite.armyId = army.sideId;
-                    composite.slot = army.slot;
-                    composite.leaderId = unit.id;
-                    composite.leaderType = unit.level;
-                } else if (composite.armyId == unit.id) { //添加后也为统帅
-                    composite.leaderId = unit.id;
-                    composite.leaderType = unit.level;
-                    Globals.engine.updateCity(composite);
+                    composite.ownerId = army.leaderId;
+                    composite.rulerName = army.name;
+                    composite.governorId = unit.id;
+                    composite.governorName = unit.name;
+                } else if (composite.ownerId == unit.id) { //添加后也为统帅
+                    composite.governorId = unit.id;
+                    composite.governorName = unit.name;
+                    Resources.roller.promoteLeader(composite);
                 }
             } else {
-                City composite = Globals.cities[cityId];
+                City composite = Resources.cities[cityId];
                 // The AI branch drops the unit when the target already holds 10, though placeUnit
                 // still runs for it.
-                if (composite.unitCount < 10) {
-                    composite.units[composite.unitCount] = unit;
-                    composite.unitCount++;
-                    composite.upkeep += unit.soldiers;
+                if (composite.garrisonCount < 10) {
+                    composite.officers[composite.garrisonCount] = unit;
+                    composite.garrisonCount++;
+                    composite.troopTotal += unit.troops;
 
-                    if (composite.armyId == 0) { //该城无军队
-                        Army army = Globals.troops[armyIndex(this.cityId)];
-                        army.members[army.count] = composite;
-                        ++army.count;
+                    if (composite.ownerId == 0) { //该城无军队
+                        Army army = Resources.troops[armyIndex(this.sideId)];
+                        army.cities[army.cityCount] = composite;
+                        ++army.cityCount;
 
-                        composite.armyId = army.sideId;
-                        composite.slot = army.slot;
-                        composite.leaderId = unit.id;
-                        composite.leaderType = unit.level;
-                    } else if (composite.armyId == unit.id) { //添加后也为统帅
-                        composite.leaderId = unit.id;
-                        composite.leaderType = unit.level;
-                        Globals.engine.updateCity(composite);
+                        composite.ownerId = army.leaderId;
+                        composite.rulerName = army.name;
+                        composite.governorId = unit.id;
+                        composite.governorName = unit.name;
+                    } else if (composite.ownerId == unit.id) { //添加后也为统帅
+                        composite.governorId = unit.id;
+                        composite.governorName = unit.name;
+                        Resources.roller.promoteLeader(composite);
                     }
                 }
             }
         } else {
-            city.spareUnits = Globals.append(city.spareUnits, city.spareCount, unit);
-            ++city.spareCount;
+            city.reserve = Resources.appendGeneral(city.reserve, city.reserveCount, unit);
+            ++city.reserveCount;
         }
 
         // placeUnit runs in every case, and the slot choice then resets to the first entry.
-        placeUnit(unit, isPlayer);
-        Globals.screen.currentSlot = 0;
+        notifyUnitAdded(unit, isPlayer);
+        Resources.battleCanvas.retreatIndex = 0;
     }
 
     /**
@@ -184,57 +184,57 @@ public final class UnitController extends BattleBase {
      * unitIndex carries the position between calls. Indices below unitCount refer to cityUnits,
      * and the ones after that refer to reserves.
      */
-    public final void runTurn(boolean isPlayer) {
+    public final void endPhase(boolean isPlayer) {
         if (isPlayer) { //玩家控制武将时
             // This runs once, before any unit moves. The city picked in the current slot receives
             // this city's gold and food, each capped at 9999.
-            if (unitIndex == 0 && remaining != Globals.screen.currentSlot) { //玩家需选择目标势力时
-                Globals.cities[slotOrder[Globals.screen.currentSlot]].food += food;
-                Globals.cities[slotOrder[Globals.screen.currentSlot]].gold += gold;
-                if (Globals.cities[slotOrder[Globals.screen.currentSlot]].food > 9999) {
-                    Globals.cities[slotOrder[Globals.screen.currentSlot]].food = 9999;
+            if (processIndex == 0 && cityCount != Resources.battleCanvas.retreatIndex) { //玩家需选择目标势力时
+                Resources.cities[cityIds[Resources.battleCanvas.retreatIndex]].food += food;
+                Resources.cities[cityIds[Resources.battleCanvas.retreatIndex]].gold += gold;
+                if (Resources.cities[cityIds[Resources.battleCanvas.retreatIndex]].food > 9999) {
+                    Resources.cities[cityIds[Resources.battleCanvas.retreatIndex]].food = 9999;
                 }
-                if (Globals.cities[slotOrder[Globals.screen.currentSlot]].gold > 9999) {
-                    Globals.cities[slotOrder[Globals.screen.currentSlot]].gold = 9999;
+                if (Resources.cities[cityIds[Resources.battleCanvas.retreatIndex]].gold > 9999) {
+                    Resources.cities[cityIds[Resources.battleCanvas.retreatIndex]].gold = 9999;
                 }
             }
-            if (unitIndex < unitCount) { //出击武将处理(玩家)
+            if (processIndex < unitCount) { //出击武将处理(玩家)
                 // Only states 0 or above 3 are sent out. Other states are skipped here and handled
                 // after the loops.
-                if (states[unitIndex] == 0 || states[unitIndex] > 3) {
-                    addUnit(cityUnits[unitIndex], slotOrder[Globals.screen.currentSlot], isPlayer);
+                if (attackerState[processIndex] == 0 || attackerState[processIndex] > 3) {
+                    addUnit(units[processIndex], cityIds[Resources.battleCanvas.retreatIndex], isPlayer);
 
-                    ++unitIndex;
+                    ++processIndex;
                 }
-            } else if (unitIndex < unitCount + reserveCount) { //待命武将处理(玩家)
-                addUnit(reserves[unitIndex - unitCount], slotOrder[Globals.screen.currentSlot], isPlayer);
+            } else if (processIndex < unitCount + enemyCount) { //待命武将处理(玩家)
+                addUnit(battleSide[processIndex - unitCount], cityIds[Resources.battleCanvas.retreatIndex], isPlayer);
 
-                ++unitIndex;
+                ++processIndex;
             }
-            while (unitIndex < unitCount) {
+            while (processIndex < unitCount) {
                 updateCity(city);
-                if (remaining <= 0) {
+                if (cityCount <= 0) {
                     break;
                 }
-                if (states[unitIndex] == 0 || states[unitIndex] > 3) {
-                    Globals.screen.selected = cityUnits[unitIndex];
-                    Globals.screen.repaint();
+                if (attackerState[processIndex] == 0 || attackerState[processIndex] > 3) {
+                    Resources.battleCanvas.activeGeneral = units[processIndex];
+                    Resources.battleCanvas.repaint();
                     return;
                 }
-                ++unitIndex;
+                ++processIndex;
             }
-            while (unitIndex < unitCount + reserveCount) {
+            while (processIndex < unitCount + enemyCount) {
                 updateCity(city);
-                if (remaining <= 0) {
+                if (cityCount <= 0) {
                     break;
                 }
-                if (cityStates[unitIndex - unitCount] == 2) {
-                    Globals.screen.selected = reserves[unitIndex - unitCount];
-                    Globals.engine.selectUnit(Globals.screen.selected);
-                    Globals.screen.repaint();
+                if (defenderState[processIndex - unitCount] == 2) {
+                    Resources.battleCanvas.activeGeneral = battleSide[processIndex - unitCount];
+                    Resources.roller.resetMorale(Resources.battleCanvas.activeGeneral);
+                    Resources.battleCanvas.repaint();
                     return;
                 }
-                ++unitIndex;
+                ++processIndex;
             }
 
             // Reserves with state 0 or above 3 are kept in their order. The rest are dropped from
@@ -242,28 +242,28 @@ public final class UnitController extends BattleBase {
             General[] waiting = new General[10];
             byte count = 0;
 
-            for (byte i = 0; i < reserveCount; i++) { //入城时将后备序列中出战的武将清除
-                if (cityStates[i] == 0 || cityStates[i] > 3) {
+            for (byte i = 0; i < enemyCount; i++) { //入城时将后备序列中出战的武将清除
+                if (defenderState[i] == 0 || defenderState[i] > 3) {
                     byte slot = count;
                     count++;
-                    waiting[slot] = reserves[i];
+                    waiting[slot] = battleSide[i];
                 }
             }
-            reserves = waiting;
-            reserveCount = count;
+            battleSide = waiting;
+            enemyCount = count;
 
             // City units in state 2 are appended behind the kept reserves.
-            for (byte i = 0; i < unitCount && unitCount < 10; i++) {
-                if (states[i] == 2) {
-                    Globals.engine.selectUnit(cityUnits[i]);
-                    reserves[reserveCount++] = cityUnits[i];
+            for (byte i = 0; i < unitCount && enemyCount < 10; i++) {
+                if (attackerState[i] == 2) {
+                    Resources.roller.resetMorale(units[i]);
+                    battleSide[enemyCount++] = units[i];
                 }
             }
 
             city.food = foodBonus;
-            city.food = goldBonus;
+            city.gold = cityGold;
 
-            if (bonusApplied) {
+            if (rewardPending) {
                 city.gold += gold;
                 city.food += food;
                 if (city.gold > 9999) {
@@ -274,39 +274,39 @@ public final class UnitController extends BattleBase {
                 }
             }
 
-            setUnits(cityStates, reserves, reserveCount);
+            assignUnits(defenderState, battleSide, enemyCount);
 
-            Army other = Globals.troops[armyIndex(cityId)], defender = Globals.troops[armyIndex(ownerId)];
+            Army other = Resources.troops[armyIndex(sideId)], defender = Resources.troops[armyIndex(ownerId)];
             // count is lowered before the search. If the city sits in the last slot, it is not
             // found, j stays at count and nothing shifts. Example: [A,B,C] with B gives [A,C], and
             // with C gives [A,B].
-            --defender.count;
-            int j = defender.count;
+            --defender.cityCount;
+            int j = defender.cityCount;
 
-            for (byte i = 0; i < defender.count; i++) {
-                if (defender.members[i].id == city.id) {
+            for (byte i = 0; i < defender.cityCount; i++) {
+                if (defender.cities[i].id == city.id) {
                     j = i;
                     break;
                 }
             }
 
-            for (int i = j; i < defender.count; i++) {
-                defender.members[i] = defender.members[i + 1];
+            for (int i = j; i < defender.cityCount; i++) {
+                defender.cities[i] = defender.cities[i + 1];
             }
 
-            other.members[other.count] = city;
-            ++other.count;
+            other.cities[other.cityCount] = city;
+            ++other.cityCount;
 
-            city.armyId = other.sideId;
-            city.slot = other.slot;
+            city.ownerId = other.leaderId;
+            city.rulerName = other.name;
             // The first remaining reserve leads the city, so at least one reserve must be left by
             // this point.
-            city.leaderId = reserves[0].id;
-            city.leaderType = reserves[0].level;
+            city.governorId = battleSide[0].id;
+            city.governorName = battleSide[0].name;
 
             // Losing its last city ends the game for the defending side.
-            if (defender.count == 0) { //守方已无城池时
-                Globals.screen.gameOver = true;
+            if (defender.cityCount == 0) { //守方已无城池时
+                Resources.battleCanvas.defeated = true;
             }
 
             changed = true;
@@ -319,68 +319,68 @@ public final class UnitController extends BattleBase {
             byte outCount = 0;
             byte stayCount = 0;
 
-            GameCore core = battle.board;
+            MainGame core = battle.board;
 
             // States 0 or above 3 stay in the city and state 2 moves to other cities. Any other
             // state ends up in neither list.
             for (byte i = 0; i < unitCount; i++) { //取得出战武将列表和待命武将列表
-                if (states[i] == 0 || states[i] > 3) {
+                if (attackerState[i] == 0 || attackerState[i] > 3) {
                     byte write = stayCount;
                     stayCount++;
-                    stay[write] = cityUnits[i];
-                } else if (states[i] == 2) {
+                    stay[write] = units[i];
+                } else if (attackerState[i] == 2) {
                     byte write = inCount;
                     inCount++;
-                    in[write] = cityUnits[i];
+                    in[write] = units[i];
                 }
             }
 
-            cityUnits = stay;
+            units = stay;
             unitCount = stayCount;
             General[] waiting = new General[10];
             byte count = 0;
 
             // picker.next() is called here only when both state tests fail, and the call moves the
             // picker on by one target.
-            if (cityStates[0] == 2 || cityStates[0] == 3 || picker.next() < 0) { //出城的是否主将或城市指定武将不为空?
-                bonusApplied = true;
-                if (reserves[0].health == 100) {
-                    core.cityRef = Globals.troops[armyIndex(city.armyId)];
-                    core.flag = 1;
+            if (defenderState[0] == 2 || defenderState[0] == 3 || actor.nextActor() < 0) { //出城的是否主将或城市指定武将不为空?
+                rewardPending = true;
+                if (battleSide[0].morale == 100) {
+                    core.defeatedArmy = Resources.troops[armyIndex(city.ownerId)];
+                    core.defeatState = 1;
                 }
             }
-            for (byte i = 0; i < reserveCount; i++) { //清除后备武将序列中出战的武将
-                if (cityStates[i] == 0 || cityStates[i] > 3) {
+            for (byte i = 0; i < enemyCount; i++) { //清除后备武将序列中出战的武将
+                if (defenderState[i] == 0 || defenderState[i] > 3) {
                     byte write = count;
                     count++;
-                    waiting[write] = reserves[i];
-                } else if (cityStates[i] == 2) {
+                    waiting[write] = battleSide[i];
+                } else if (defenderState[i] == 2) {
                     byte write = outCount;
                     outCount++;
-                    out[write] = reserves[i];
+                    out[write] = battleSide[i];
                 }
             }
-            reserves = waiting;
-            reserveCount = count;
+            battleSide = waiting;
+            enemyCount = count;
 
             // Each reserve takes the picker's next city. A negative id stops the loop, and every
             // reserve from this one on goes back into out.
-            for (byte i = 0; i < reserveCount; i++) { //选择出城的城市
-                byte targetCity = picker.next(); //获取目标城号
+            for (byte i = 0; i < enemyCount; i++) { //选择出城的城市
+                byte targetCity = actor.nextActor(); //获取目标城号
                 if (targetCity < 0) {
-                    for (byte rest = i; rest < reserveCount; rest++) { //余下的武将留待入城
+                    for (byte rest = i; rest < enemyCount; rest++) { //余下的武将留待入城
                         byte write = outCount;
                         outCount++;
-                        out[write] = reserves[rest];
+                        out[write] = battleSide[rest];
                     }
                     break;
                 }
                 // The first reserve carries the bonus to its target, unless the bonus is already
                 // applied to this city.
-                if (!bonusApplied && i == 0) { //主将策略
-                    City target = Globals.cities[targetCity];
+                if (!rewardPending && i == 0) { //主将策略
+                    City target = Resources.cities[targetCity];
 
-                    target.gold += goldBonus;
+                    target.gold += cityGold;
                     target.food += foodBonus;
                     if (target.gold > 9999) {
                         target.gold = 9999;
@@ -389,40 +389,40 @@ public final class UnitController extends BattleBase {
                         target.food = 9999;
                     }
                 }
-                addUnit(reserves[i], targetCity, isPlayer);
+                addUnit(battleSide[i], targetCity, isPlayer);
             }
             byte i;
             for (i = 0; i < inCount; i++) { //城内待转移的武将
-                byte targetCity = picker.next(); //获取目标城号
+                byte targetCity = actor.nextActor(); //获取目标城号
                 if (targetCity < 0) {
                     break;
                 }
-                Globals.engine.selectUnit(in[i]);
+                Resources.roller.resetMorale(in[i]);
                 addUnit(in[i], targetCity, isPlayer);
             }
             // Units left over after the picker runs out stay in the city.
             while (i < inCount) { //未能转移的武将回到城中
-                this.cityUnits[unitCount++] = in[i];
+                this.units[unitCount++] = in[i];
                 ++i;
             }
             // Returning units fill the city up to 10, and the rest go to spareUnits.
             for (i = 0; i < outCount; i++) {
                 if (unitCount >= 10) {
-                    city.spareUnits = Globals.append(city.spareUnits, city.spareCount, out[i]);
-                    ++city.spareCount;
+                    city.reserve = Resources.appendGeneral(city.reserve, city.reserveCount, out[i]);
+                    ++city.reserveCount;
                 } else {
-                    Globals.engine.selectUnit(out[i]);
-                    this.cityUnits[unitCount++] = out[i];
+                    Resources.roller.resetMorale(out[i]);
+                    this.units[unitCount++] = out[i];
                 }
             }
 
-            setUnits(states, this.cityUnits, unitCount); //收编入城武将
+            assignUnits(attackerState, this.units, unitCount); //收编入城武将
 
             // Food is reset to the value read at construction before any bonus is added.
             city.food = food;
 
-            if (bonusApplied) {
-                city.gold += goldBonus;
+            if (rewardPending) {
+                city.gold += cityGold;
                 city.food += foodBonus;
                 if (city.gold > 9999) {
                     city.gold = 9999;
@@ -435,12 +435,12 @@ public final class UnitController extends BattleBase {
         }
     }
 
-    public final void finishTurn() {
+    public final void finishBattle() {
         // This releases whatever is waiting on the battle loop for this turn to end.
         battle.wakeWaiters();
     }
 
-    public final void askAction() {
-        picker.start(this, Globals.screen);
+    public final void actOnTurn() {
+        actor.act(this, Resources.battleCanvas);
     }
 }

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * 装备 - one equipment record.
+ */
+public final class ArmyType {
+    public String name;
+    public short cost;
+    public byte bonus;
+}

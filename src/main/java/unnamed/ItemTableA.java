@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ItemTableA {
+    public static final byte[][] load(byte side) {
+        return null;
+    }
+}

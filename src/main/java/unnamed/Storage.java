@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class Storage {
+    public StoreHandle recordStore = new StoreHandle();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface TurnController {
+    public void playTurn(Army army);
+}

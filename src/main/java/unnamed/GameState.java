@@ -5,7 +5,7 @@ import sango.Sango;
 /**
  * 攻城战 - the siege-map battle base. Player side: bit 0x40; enemy side: bit 0x80.
  */
-public abstract class GameState {
+public abstract class GameState implements Runnable {
     public Sango sango;
     public MainGame game;
     public short sideId;
@@ -47,6 +47,19 @@ public abstract class GameState {
     public boolean playerTurn;
 
     public abstract void initBattle();
+
+    /**
+     * Opens the siege after Resources.roller.loadIconSet(city.id) and the constructor: positions, the
+     * canvas, the enemy AI, then the siege thread.
+     */
+    public final void begin() {
+    }
+
+    /**
+     * The siege thread.
+     */
+    public final synchronized void run() {
+    }
 
     public abstract void addUnit(General g, byte cityId, boolean playerSide);
 

@@ -28,6 +28,12 @@ public final class MainGame {
     public final void updateView() {
     }
 
+    /**
+     * After a siege or an AI win: a fallen ruler's army gets a successor, an army without a city is out.
+     */
+    public final void afterSiege(Army fallen) {
+    }
+
     public final void returnToMap() {
     }
 

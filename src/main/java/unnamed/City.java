@@ -36,9 +36,17 @@ public final class City {
     public short treasure;
     public byte stability;
 
+    /**
+     * 收税: yearly gold income, at most 9999.
+     */
     public final void applyUpkeep() {
+        gold = (short) Math.min(9999, gold + Resources.roller.calcIncome(morale, taxRate, population));
     }
 
+    /**
+     * 收粮: rice income, at most 9999.
+     */
     public final void applyHarvest() {
+        food = (short) Math.min(9999, food + Resources.roller.calcIncome(loyalty, taxRate, population));
     }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
 import sango.Sango;
 
 /**
@@ -53,12 +56,144 @@ public abstract class GameState implements Runnable {
      * canvas, the enemy AI, then the siege thread.
      */
     public final void begin() {
+        initBattle();
+        Resources.battleCanvas = new BattleCanvas2(this, sango);
+        actor = new EnemyAi(this, Resources.battleCanvas);
+        day = 1;
+        enemyNameIndex = (byte) (Resources.roller.nextNonNegative() % Painter.enemyNames.length);
+        enemyTitleIndex = (byte) (Resources.roller.nextNonNegative() % Painter.enemyTitles.length);
+        Display.getDisplay(sango).setCurrent(Resources.battleCanvas);
+        new Thread(this).start();
     }
 
     /**
-     * The siege thread.
+     * The siege thread: the player's phase, then the enemy's, one day each round, until the battle is
+     * resolved. It holds this monitor throughout and lets the UI go on inside wait(); refresh() wakes it.
      */
     public final synchronized void run() {
+        BattleCanvas2 canvas = Resources.battleCanvas;
+        try {
+            while (!changed) {
+                if (attackerState[0] == 2 || attackerState[0] == 3) {
+                    commanderLost();
+                    if (changed) {
+                        break;
+                    }
+                }
+                mobility = (byte) (6 + units[0].command / 10);
+                for (byte i = 0; i < unitCount; i++) {
+                    if (attackerState[i] == 0 || attackerState[i] > 3) {
+                        canvas.activeGeneral = units[i];
+                        break;
+                    }
+                }
+                playerTurn = true;
+                canvas.repaint();
+                while (playerTurn && !changed) {
+                    wait();
+                    if (selectedTerrain == 1 || selectedTerrain == 3) {
+                        openShop(canvas);
+                    }
+                }
+                playerTurn = false;
+                if (changed) {
+                    break;
+                }
+                // The enemy leader fell: the enemy withdraws when the message is dismissed.
+                if (defenderState[0] == 2 || defenderState[0] == 3) {
+                    canvas.messageCode = 5;
+                    canvas.repaint();
+                    wait();
+                    continue;
+                }
+                reserveMobility = (byte) (6 + battleSide[0].command / 10);
+                actOnTurn();
+                if (changed) {
+                    break;
+                }
+                day++;
+                food -= ration(units, attackerState, unitCount);
+                if (food <= 0) {
+                    food = 0;
+                    foodOut = true;
+                }
+                foodBonus -= ration(battleSide, defenderState, enemyCount);
+                if (foodBonus <= 0) {
+                    foodBonus = 0;
+                    canvas.messageCode = 6;
+                    canvas.repaint();
+                    wait();
+                }
+            }
+        } catch (InterruptedException e) {
+        }
+        defeated = true;
+        canvas.repaint();
+        finishBattle();
+    }
+
+    /**
+     * A day's food for one side: one per hundred soldiers on the map, plus one.
+     */
+    public final short ration(General side[], byte states[], byte count) {
+        int sum = 0;
+        for (byte i = 0; i < count; i++) {
+            if (states[i] == 0 || states[i] > 3) {
+                sum += side[i].troops;
+            }
+        }
+        return (short) (sum / 100 + 1);
+    }
+
+    /**
+     * A village on terrain 1 sells weapons, on terrain 3 trades gold and food. Runs on the siege thread
+     * until the shop reports its result code (10..14), then shows it on the map.
+     */
+    public final void openShop(BattleCanvas2 canvas) throws InterruptedException {
+        Displayable shop;
+        if (selectedTerrain == 1) {
+            ShopScreen s = new ShopScreen(this);
+            s.bind(canvas.activeGeneral, city);
+            shop = s;
+        } else {
+            shop = new ShopScreen2(this);
+        }
+        selectedTerrain = 0;
+        state = 0;
+        Display.getDisplay(sango).setCurrent(shop);
+        while (state == 0) {
+            wait();
+        }
+        canvas.messageCode = state;
+        state = 0;
+        Display.getDisplay(sango).setCurrent(canvas);
+    }
+
+    /**
+     * The player's commander is killed or captured: his side keeps no stores, a ruler's army needs a
+     * successor, and the rest of his generals must retreat.
+     */
+    public final void commanderLost() {
+        BattleCanvas2 canvas = Resources.battleCanvas;
+        rewardPending = true;
+        if (units[0].morale == 100) {
+            game.defeatedArmy = Resources.troops[armyIndex(units[0].id)];
+            game.defeatState = 1;
+        }
+        for (byte i = 1; i < unitCount; i++) {
+            if (attackerState[i] == 0 || attackerState[i] > 3) {
+                canvas.activeGeneral = units[i];
+                canvas.forceRetreat();
+                canvas.retreatLocked = true;
+                return;
+            }
+        }
+        updateCity(city);
+        endPhase(true);
+        if (!changed) {
+            canvas.forceRetreat();
+            canvas.retreatLocked = true;
+        }
     }
 
     public abstract void addUnit(General g, byte cityId, boolean playerSide);
@@ -79,13 +214,67 @@ public abstract class GameState implements Runnable {
         return 0;
     }
 
+    /**
+     * Retreat cities: neighbours of c held by the player's lord with room for a general, or unowned;
+     * cityIds[cityCount] = 0 is 下野.
+     */
     public final void updateCity(City c) {
+        CityGroup group = Resources.findGroup(c.id);
+        short lord = ended ? ownerId : sideId;
+        if (cityIds.length < group.count + 1) {
+            cityIds = new byte[group.count + 1];
+        }
+        byte n = 0;
+        for (byte i = 0; i < group.count; i++) {
+            City dest = Resources.cities[group.cityIds[i]];
+            if (dest.ownerId == lord && dest.garrisonCount < 10 || dest.ownerId == 0) {
+                cityIds[n++] = dest.id;
+            }
+        }
+        cityCount = n;
+        cityIds[n] = 0;
     }
 
+    /**
+     * A general who left the map (retreated, or moved by the end of the battle) is gone: state 3 and
+     * his cell cleared.
+     */
     public final void notifyUnitAdded(General g, boolean playerSide) {
+        for (byte i = 0; i < unitCount; i++) {
+            if (units[i] == g) {
+                attackerState[i] = 3;
+                Terrain.cells[generalPositions[i].y][generalPositions[i].x] &= 0x3f;
+                return;
+            }
+        }
+        for (byte i = 0; i < enemyCount; i++) {
+            if (battleSide[i] == g) {
+                defenderState[i] = 3;
+                Terrain.cells[enemyPositions[i].y][enemyPositions[i].x] &= 0x3f;
+                return;
+            }
+        }
     }
 
+    /**
+     * The side that holds the city garrisons it with roster[0..count-1].
+     */
     public final void assignUnits(byte states[], General roster[], byte count) {
+        city.officers = roster;
+        city.garrisonCount = count;
+        city.troopTotal = 0;
+        boolean governorFound = false;
+        for (byte i = 0; i < count; i++) {
+            city.troopTotal += roster[i].troops;
+            if (roster[i].id == city.governorId) {
+                governorFound = true;
+            }
+        }
+        if (count > 0 && !governorFound) {
+            city.governorId = roster[0].id;
+            city.governorName = roster[0].name;
+        }
+        Resources.roller.promoteLeader(city);
     }
 
     public final synchronized void refresh() {
@@ -100,29 +289,81 @@ public abstract class GameState implements Runnable {
         return 2 + t / 3;
     }
 
+    /**
+     * 0 when the target sees through it (the attacker's intelligence plus 0..29 does not beat his).
+     */
     public final int tacticDamage(General att, General tgt, byte t, short targetFood) {
-        return 0;
+        if (att.intelligence + Resources.roller.nextNonNegative() % 30 <= tgt.intelligence) {
+            return 0;
+        }
+        return att.intelligence * (2 + t / 4);
     }
 
     public final void applyTactic(int dmg, byte t) {
+        resultMessage = new StringBuffer().append(Painter.strategies[t]).append("成功!").toString();
     }
 
+    /**
+     * The target loses dmg soldiers; with none left he is captured and leaves the map.
+     */
     public final void damageUnit(General tgt, byte states[], byte idx, byte attIdx, int dmg, boolean byPlayer) {
+        tgt.troops = (short) Math.max(0, tgt.troops - dmg);
+        if (tgt.troops == 0) {
+            states[idx] = 2;
+            Position p = byPlayer ? enemyPositions[idx] : generalPositions[idx];
+            Terrain.cells[p.y][p.x] &= 0x3f;
+        }
     }
 
+    /**
+     * Terrain 0..5 cost 1, rough ground 7..12 costs 2, water 6 and the unused ids cannot be entered.
+     */
     public final int moveCost(byte cell, byte armyType) {
-        return 1;
+        int terrain = cell & 0x0f;
+        if (terrain <= 5) {
+            return 1;
+        }
+        if (terrain >= 7 && terrain <= 12) {
+            return 2;
+        }
+        return 127;
     }
 
+    /**
+     * The terrain id, with 0x10 when an enemy unit stands on an orthogonal neighbour.
+     */
     public final int cellFlags(byte x, byte y) {
-        return 0;
+        int flags = Terrain.cells[y][x] & 0x0f;
+        if (x > 0 && (Terrain.cells[y][x - 1] & 0x80) != 0
+                || x < Terrain.width - 1 && (Terrain.cells[y][x + 1] & 0x80) != 0
+                || y > 0 && (Terrain.cells[y - 1][x] & 0x80) != 0
+                || y < Terrain.height - 1 && (Terrain.cells[y + 1][x] & 0x80) != 0) {
+            flags |= 0x10;
+        }
+        return flags;
     }
 
+    /**
+     * Number of tactics a general knows: one per 6 points of intelligence, 1..16.
+     */
     public final byte availableStrategies(General g) {
-        return 1;
+        return (byte) Math.min(16, Math.max(1, g.intelligence / 6));
     }
 
+    /**
+     * Any tactic but 埋伏 (11) reaches a general on the map within 3 cells.
+     */
     public final boolean canUseTactic(byte att, byte tgt, byte t, boolean playerSide) {
-        return false;
+        if (t == 11) {
+            return false;
+        }
+        byte a = playerSide ? attackerState[att] : defenderState[att];
+        byte b = playerSide ? defenderState[tgt] : attackerState[tgt];
+        if (a != 0 && a <= 3 || b != 0 && b <= 3) {
+            return false;
+        }
+        Position from = playerSide ? generalPositions[att] : enemyPositions[att];
+        Position to = playerSide ? enemyPositions[tgt] : generalPositions[tgt];
+        return Math.abs(from.x - to.x) + Math.abs(from.y - to.y) <= 3;
     }
 }

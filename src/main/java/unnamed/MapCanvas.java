@@ -391,7 +391,7 @@ public final class MapCanvas extends FullCanvas {
                 City r = Resources.cities[i + 1];
                 rows[i] = r.name + "  " + (r.rulerName == null ? "空城" : r.rulerName);
             }
-            count = 36;
+            count = mode == 6 ? 0 : 36;
             selected = cityIndex - 1;
         }
         int lines = (h - y - fh) / fh;

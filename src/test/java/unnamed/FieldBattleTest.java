@@ -37,7 +37,6 @@ public class FieldBattleTest {
         me.troops = 500;
         foe.troops = 300;
         me.hp = foe.hp = 100;
-        me.morale = 80;
         t.officers[0] = foe;
         t.garrisonCount = 1;
         Resources.roller.loadIconSet(t.id);

@@ -24,7 +24,7 @@ public class MapTest {
     /**
      * A new game with the player (army 1) in his turn; the loop thread is not started.
      */
-    static MainGame newGame(GameLoop[] out) {
+    static MainGame newGame(GameLoop[] out) throws Exception {
         Sango m = Phone.start();
         Resources.loadImages();
         Resources.loadMaps();
@@ -40,11 +40,14 @@ public class MapTest {
         loop.board.init(m, Resources.troops[1], loop);
         loop.board.beginTurn();
         out[0] = loop;
+        for (int i = 0; i < 500 && Phone.current() != Resources.mainCanvas; i++) {
+            Thread.sleep(10);
+        }
         return loop.board;
     }
 
     static void press(Canvas c, int action) throws Exception {
-        c.getClass().getMethod("keyPressed", new Class[] {int.class}).invoke(c, new Object[] {new Integer(Phone.key(c, action))});
+        c.getClass().getMethod("keyPressed", new Class[] {int.class}).invoke(c, new Object[] {Integer.valueOf(Phone.key(c, action))});
         Phone.paint(c);
     }
 
@@ -53,7 +56,7 @@ public class MapTest {
         GameLoop[] l = new GameLoop[1];
         game = newGame(l);
         loop = l[0];
-        map = (MapCanvas) Phone.waitFor(MapCanvas.class);
+        map = Resources.mainCanvas;
         city = Resources.cities[map.cityIndex];
         assertEquals(game.playerTroop.leaderId, city.ownerId);
     }
@@ -94,11 +97,7 @@ public class MapTest {
     @Test
     public void transportGoldToAnotherOwnCity() throws Exception {
         Army p = game.playerTroop;
-        City t = Resources.cities[city.id == 1 ? 2 : 1];
-        if (t.ownerId != p.leaderId) {
-            t.ownerId = p.leaderId;
-            p.cities[p.cityCount++] = t;
-        }
+        City t = p.cities[p.cities[0] == city ? 1 : 0];
         city.gold = 300;
         t.gold = 0;
         order(2);
@@ -123,8 +122,7 @@ public class MapTest {
 
     @Test
     public void rewardRaisesLoyaltyShownOnResult() throws Exception {
-        General g = Resources.generals[game.playerTroop.leaderId == 2 ? 3 : 2];
-        city.officers[city.garrisonCount++] = g;
+        General g = city.officers[city.officers[0].id == game.playerTroop.leaderId ? 1 : 0];
         g.morale = 50;
         city.gold = 300;
         city.soldiers = 100;
@@ -208,8 +206,7 @@ public class MapTest {
         t.ownerId = 0;
         t.garrisonCount = 0;
         t.food = 0;
-        General g = Resources.generals[game.playerTroop.leaderId == 2 ? 3 : 2];
-        city.officers[city.garrisonCount++] = g;
+        General g = city.officers[0];
         int n = city.garrisonCount;
         city.food = 50;
         order(0);
@@ -234,6 +231,8 @@ public class MapTest {
         assertEquals(48, city.food);
         assertEquals(n - 2, city.garrisonCount);
         assertEquals(t.officers[0], r.general);
+        assertEquals(g.id, t.governorId);
+        assertEquals(city.officers[0].id, city.governorId);
         assertEquals(t, game.playerTroop.cities[game.playerTroop.cityCount - 1]);
     }
 

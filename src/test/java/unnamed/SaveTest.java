@@ -60,7 +60,7 @@ public class SaveTest {
     public void saveThenLoadFromTheMenuRestoresTheWorld() throws Exception {
         GameLoop[] l = new GameLoop[1];
         MainGame game = MapTest.newGame(l);
-        MapCanvas map = (MapCanvas) Phone.waitFor(MapCanvas.class);
+        MapCanvas map = Resources.mainCanvas;
         City c = Resources.cities[map.cityIndex];
         c.gold = 1234;
         c.food = 9999;
@@ -80,15 +80,16 @@ public class SaveTest {
         SaveScreen s = open(map, 6);
         s.keyPressed(Phone.key(s, DOWN));
         s.keyPressed(Phone.key(s, DOWN));
-        MapTest.press(s, FIRE);
-        MapTest.press(s, FIRE);
+        // the second FIRE shows the save picture; its paint (the display's) writes the slot
+        s.keyPressed(Phone.key(s, FIRE));
+        s.keyPressed(Phone.key(s, FIRE));
+        Phone.waitFor(MapCanvas.class);
         assertEquals(game.playerTroop.name, Resources.saveSlots[2].name);
         assertEquals(201, Resources.saveSlots[2].year);
         assertEquals(5, Resources.saveSlots[2].month);
         Resources.saveSlots[2] = new SaveSlot();
         Phone.paint(s);
         assertNull("a second paint saves again", Resources.saveSlots[2].name);
-        Phone.waitFor(MapCanvas.class);
 
         // a restart: the headers come from the store; then 载入 slot 2 from the menu
         Resources.init();
@@ -120,7 +121,7 @@ public class SaveTest {
     public void loadDuringPlayWakesTheLoopForSlot() throws Exception {
         GameLoop[] l = new GameLoop[1];
         MapTest.newGame(l);
-        MapCanvas map = (MapCanvas) Phone.waitFor(MapCanvas.class);
+        MapCanvas map = Resources.mainCanvas;
         Resources.saveSlots[1].name = "x";
         final GameLoop loop = l[0];
         Thread t = new Thread() {
@@ -137,10 +138,10 @@ public class SaveTest {
         Thread.sleep(100);
         SaveScreen s = open(map, 7);
         s.keyPressed(Phone.key(s, DOWN));
-        MapTest.press(s, FIRE);
-        MapTest.press(s, FIRE);
+        s.keyPressed(Phone.key(s, FIRE));
+        s.keyPressed(Phone.key(s, FIRE));
+        t.join(2000);
         Phone.paint(s);
-        t.join(1000);
         assertTrue(loop.abortRequested);
         assertEquals(1, loop.saveSlot);
         assertTrue(!t.isAlive());
@@ -150,7 +151,7 @@ public class SaveTest {
     public void noSavesShowsNoRecordAndGoesBack() throws Exception {
         GameLoop[] l = new GameLoop[1];
         MapTest.newGame(l);
-        MapCanvas map = (MapCanvas) Phone.waitFor(MapCanvas.class);
+        MapCanvas map = Resources.mainCanvas;
         for (int n = 0; n < 5; n++) {
             Resources.saveSlots[n] = new SaveSlot();
         }

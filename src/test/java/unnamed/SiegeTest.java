@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -46,6 +47,16 @@ public class SiegeTest {
         }
         loop = new GameLoop(midlet, player);
         loop.startNewGame();
+    }
+
+    /** A siege left in the player's turn is closed, so that its thread ends. */
+    @After
+    public void tearDown() throws Exception {
+        if (b != null && !b.defeated) {
+            b.changed = true;
+            b.refresh();
+            waitEnd();
+        }
     }
 
     /** 出征 with n generals of c (the governor stays): the siege map opens in the deployment. */

@@ -170,12 +170,11 @@ public abstract class GameState implements Runnable {
     }
 
     /**
-     * The player's commander is killed or captured: his side keeps no stores, a ruler's army needs a
-     * successor, and the rest of his generals must retreat.
+     * The player's commander is killed or captured: a ruler's army needs a successor, and the rest of
+     * his generals must retreat (their stores go to the retreat city, as endPhase(true) sends them).
      */
     public final void commanderLost() {
         BattleCanvas2 canvas = Resources.battleCanvas;
-        rewardPending = true;
         if (units[0].morale == 100) {
             game.defeatedArmy = Resources.troops[armyIndex(units[0].id)];
             game.defeatState = 1;

@@ -322,12 +322,15 @@ public class SiegeTest {
         command(1, 5);
         waitPlayer();
         Phone.paint(cv);
-        assertTrue(b.rewardPending && cv.retreatLocked && cv.lordRetreat);
+        assertTrue(cv.retreatLocked && cv.lordRetreat);
         assertSame(b.units[1], cv.activeGeneral);
         City home = Resources.cities[b.cityIds[0]];
+        short kept = b.cityGold;
         key(F);
         key(F);
         waitEnd();
+        // the stores went home, so the enemy city keeps only its own
+        assertEquals(kept, t.gold);
         assertSame(b.units[1], home.officers[home.garrisonCount - 1]);
         assertSame(lord, t.officers[t.garrisonCount - 1]);
     }

@@ -21,11 +21,7 @@ public class AiTurnTest {
 
     @Before
     public void setUp() {
-        midlet = Phone.start();
-        if (Resources.storage == null) {
-            new LoadingCanvas(midlet).loadResources();
-        }
-        Resources.initGame();
+        midlet = Phone.newGame();
         player = Resources.troops[1];
         ai = Resources.troops[2];
         foe = Resources.troops[3];

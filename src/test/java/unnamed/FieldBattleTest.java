@@ -23,11 +23,7 @@ public class FieldBattleTest {
 
     @Before
     public void setUp() throws Exception {
-        midlet = Phone.start();
-        if (Resources.storage == null) {
-            new LoadingCanvas(midlet).loadResources();
-        }
-        Resources.initGame();
+        midlet = Phone.newGame();
         Resources.roller = new RouteEvaluator();
         Resources.roller.initRandom();
         City c = Resources.cities[1];

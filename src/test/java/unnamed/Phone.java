@@ -25,6 +25,18 @@ public final class Phone {
         return midlet;
     }
 
+    /**
+     * The started MIDlet with its resources loaded (as the loading screen's key does) and a new world.
+     */
+    public static Sango newGame() {
+        Sango m = start();
+        if (Resources.storage == null) {
+            new LoadingCanvas(m).loadResources();
+        }
+        Resources.initGame();
+        return m;
+    }
+
     public static Displayable current() {
         return Display.getDisplay(start()).getCurrent();
     }

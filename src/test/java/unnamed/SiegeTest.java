@@ -25,11 +25,7 @@ public class SiegeTest {
 
     @Before
     public void setUp() {
-        midlet = Phone.start();
-        if (Resources.storage == null) {
-            new LoadingCanvas(midlet).loadResources();
-        }
-        Resources.initGame();
+        midlet = Phone.newGame();
         // an own city with 3+ generals and an enemy neighbour
         for (int a = 1; a < 8 && t == null; a++) {
             for (int i = 0; i < Resources.troops[a].cityCount && t == null; i++) {

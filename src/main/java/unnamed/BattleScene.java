@@ -464,6 +464,7 @@ public final class BattleScene extends Thread {
         if (playerAttacks) {
             map.resetFlags();
             map.message = canvas.message;
+            map.battleData.refresh();
         } else {
             map.battleData.resultMessage = canvas.message;
             map.messageCode = 4;

@@ -292,13 +292,15 @@ public abstract class CombatRoller
         int mid = (gap + 50) / 2;
         if (officer.morale > 50)
         {
-            // Morale 60 gives gap 40 and mid 45, so the new morale is 40 to 44.
-            mid = Resources.roller.nextNonNegative() % (mid - gap);
+            // Morale 60 gives gap 40 and mid 45, so the new morale is 40 to 44. Morale 51 gives
+            // gap and mid 49, an empty range, so 49.
+            mid = Resources.roller.nextNonNegative() % Math.max(1, mid - gap);
         }
         else
         {
-            // Morale 30 gives gap 70 and mid 60, so the new morale is 60 to 69.
-            gap = Resources.roller.nextNonNegative() % (gap - mid);
+            // Morale 30 gives gap 70 and mid 60, so the new morale is 60 to 69. Morale 50 gives
+            // gap and mid 50, an empty range, so 50.
+            gap = Resources.roller.nextNonNegative() % Math.max(1, gap - mid);
         }
         officer.morale = (byte) (gap + mid);
     }

@@ -94,6 +94,10 @@ public abstract class GameState implements Runnable {
                     if (selectedTerrain == 1 || selectedTerrain == 3) {
                         openShop(canvas);
                     }
+                    // The commander fell in the player's own phase: handled at once, as at the top of a day.
+                    if ((attackerState[0] == 2 || attackerState[0] == 3) && !canvas.retreatLocked) {
+                        commanderLost();
+                    }
                 }
                 playerTurn = false;
                 if (changed) {
@@ -256,7 +260,8 @@ public abstract class GameState implements Runnable {
     }
 
     /**
-     * The side that holds the city garrisons it with roster[0..count-1].
+     * The side that holds the city garrisons it with roster[0..count-1]. The old governor stays when
+     * he is in the roster, unless the attackers took the city: their commander roster[0] governs it.
      */
     public final void assignUnits(byte states[], General roster[], byte count) {
         city.officers = roster;
@@ -269,7 +274,7 @@ public abstract class GameState implements Runnable {
                 governorFound = true;
             }
         }
-        if (count > 0 && !governorFound) {
+        if (count > 0 && (!governorFound || roster == (ended ? battleSide : units))) {
             city.governorId = roster[0].id;
             city.governorName = roster[0].name;
         }

@@ -178,6 +178,17 @@ public class FieldBattleTest {
         assertEquals("敌方武将已战死", map.message);
     }
 
+    /** A recruited captive's loyalty: from gap (100 - morale) to mid ((gap + 50) / 2), at every morale. */
+    @Test
+    public void captiveLoyaltyResetsAtEveryMorale() {
+        for (int m = 0; m <= 100; m++) {
+            me.morale = (byte) m;
+            Resources.roller.resetMorale(me);
+            int gap = 100 - m, mid = (gap + 50) / 2;
+            assertTrue(m + " gives " + me.morale, me.morale >= Math.min(gap, mid) && me.morale <= Math.max(gap, mid));
+        }
+    }
+
     @Test
     public void resultGoesBackToTheSiege() throws Exception {
         open(false); // the enemy attacked

@@ -194,6 +194,7 @@ public class SiegeTest {
         b.battleSide[0].intelligence = 0;
         b.battleSide[0].troops = 50;
         place(0, b.enemyPositions[0], 3);
+        General lord = b.units[0];
         byte mobility = b.mobility;
         command(0, 1);
         assertEquals(16, cv.tacticCount);
@@ -218,7 +219,9 @@ public class SiegeTest {
         key(F);
         waitEnd();
         assertEquals(player.leaderId, t.ownerId);
-        assertEquals(b.units[0].id, t.governorId);
+        // the attacking commander governs; the captured governor is a plain officer
+        assertEquals(lord.id, t.governorId);
+        assertSame(lord, t.officers[0]);
         Phone.waitFor(MapCanvas.class);
     }
 
@@ -329,6 +332,35 @@ public class SiegeTest {
         assertEquals(kept, t.gold);
         assertSame(b.units[1], home.officers[home.garrisonCount - 1]);
         assertSame(lord, t.officers[t.garrisonCount - 1]);
+    }
+
+    @Test
+    public void commanderCapturedInHisOwnAttackEndsThePhase() throws Exception {
+        attack(2);
+        deploy();
+        place(0, b.enemyPositions[0], 1);
+        command(0, 2);
+        cursorTo(b.enemyPositions[0]);
+        key(F);
+        Phone.paint(cv);
+        BattleCanvas bc = (BattleCanvas) Phone.waitFor(BattleCanvas.class);
+        bc.battle.setupBattle((byte) 0);
+        bc.state = 2;
+        bc.battle.messageIndex = 4; // captured
+        Phone.paint(bc);
+        bc.keyPressed(Phone.key(bc, F));
+        Phone.paint(bc);
+        for (int i = 0; i < 300 && !cv.retreatLocked; i++) {
+            Thread.sleep(10);
+        }
+        // no enemy phase: the other general must retreat at once
+        assertTrue(cv.retreatLocked && cv.lordRetreat);
+        assertSame(b.units[1], cv.activeGeneral);
+        assertEquals(1, b.day);
+        key(F);
+        key(F);
+        waitEnd();
+        Phone.waitFor(MapCanvas.class);
     }
 
     @Test

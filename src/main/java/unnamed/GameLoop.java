@@ -305,6 +305,7 @@ public final class GameLoop extends Thread {
                 Resources.delays[cityIdx] = Resources.delays[Delay.count - 1];
                 Resources.delays[Delay.count - 1] = null;
                 Delay.count--;
+                cityIdx--;
             }
         }
 

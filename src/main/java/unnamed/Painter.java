@@ -52,10 +52,11 @@ public final class Painter {
     }
 
     /**
-     * Body text from (x, y), perLine characters a line; a '\n' also breaks the line.
+     * Body text in white from (x, y), perLine characters a line; a '\n' also breaks the line.
      */
     public static final void drawText(Graphics g, String text, byte perLine, int x, int y) {
         int height = g.getFont().getHeight();
+        g.setColor(0xffffff);
         int from = 0;
         while (from < text.length()) {
             int to = Math.min(text.length(), from + perLine);

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 
 import org.junit.Before;
@@ -246,6 +247,43 @@ public class AiTurnTest {
         assertFalse(game.isAlive());
     }
 
+    /** Alliances of 1 and 40 turns: after a round the first has run out, its force shown, and the second has 39. */
+    @Test
+    public void allianceRunsOutAndTheNextCountsDown() throws Exception {
+        t.ownerId = player.leaderId;
+        Resources.turn = 0;
+        Delay.count = 0;
+        Army allies[] = {foe, ai};
+        for (int i = 0; i < 2; i++) {
+            Delay d = Resources.delays[Delay.count++] = new Delay();
+            d.troopId = allies[i].armyId;
+            d.turnsLeft = (byte) (i == 0 ? 1 : 40);
+        }
+        Thread th = new Thread() {
+            public void run() {
+                synchronized (loop) {
+                    loop.playRound();
+                }
+            }
+        };
+        th.start();
+        Army shown = null;
+        for (int i = 0; i < 500 && th.isAlive(); i++) {
+            Displayable d = Phone.current();
+            if (d instanceof EventScreen && ((EventScreen) d).accepting || d == Resources.mainCanvas && Resources.mainCanvas.mode == 7) {
+                if (d == Resources.mainCanvas) {
+                    shown = Resources.mainCanvas.shownArmy;
+                }
+                Phone.paint((Canvas) d);
+                MapTest.press((Canvas) d, Canvas.FIRE);
+            }
+            Thread.sleep(10);
+        }
+        assertSame(foe, shown);
+        assertEquals(1, Delay.count);
+        assertEquals(39, Resources.delays[0].turnsLeft);
+    }
+
     ResultCanvas round() throws Exception {
         final boolean[] more = {true};
         Displayable before = Phone.current();
@@ -265,7 +303,14 @@ public class AiTurnTest {
             Thread.sleep(10);
         }
         assertNotNull(r);
-        Phone.paint(r);
+        // the text under the pictures shows on the black screen
+        int rgb[] = new int[160 * 40];
+        Phone.paint(r).getRGB(rgb, 0, 160, 10, 150, 160, 40);
+        int lit = 0;
+        for (int i = 0; i < rgb.length; i++) {
+            lit |= rgb[i] & 0xffffff;
+        }
+        assertTrue(lit != 0);
         r.keyPressed(Phone.key(r, 8));
         th.join(5000);
         assertFalse(more[0]);

@@ -183,15 +183,16 @@ public abstract class GameState implements Runnable {
             game.defeatedArmy = Resources.troops[armyIndex(units[0].id)];
             game.defeatState = 1;
         }
+        updateCity(city);
         for (byte i = 1; i < unitCount; i++) {
             if (attackerState[i] == 0 || attackerState[i] > 3) {
                 canvas.activeGeneral = units[i];
                 canvas.forceRetreat();
                 canvas.retreatLocked = true;
+                canvas.repaint();
                 return;
             }
         }
-        updateCity(city);
         endPhase(true);
         if (!changed) {
             canvas.forceRetreat();

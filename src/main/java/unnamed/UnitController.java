@@ -114,6 +114,10 @@ public final class UnitController extends GameState {
             Terrain.cells[y][x] |= 0x80;
             defenderState[i] = 0;
         }
+        // State 1 marks unused slots.
+        for (byte i = enemyCount; i < 10; i++) {
+            defenderState[i] = 1;
+        }
     }
 
     /**

@@ -334,6 +334,26 @@ public class SiegeTest {
         assertSame(lord, t.officers[t.garrisonCount - 1]);
     }
 
+    /** A field battle in the player's phase reports his commander captured, as BattleScene does; the siege map is not painted after. */
+    void commanderFalls() throws Exception {
+        cv.serviceRepaints();
+        b.damageUnit(b.units[0], b.attackerState, (byte) 0, (byte) 0, 9999, false);
+        b.refresh();
+        for (int i = 0; i < 300 && !cv.retreatLocked; i++) {
+            Thread.sleep(10);
+        }
+    }
+
+    /** t's last general attacks c, which keeps n generals; deployed. */
+    void defend(int n) throws Exception {
+        c.garrisonCount = (byte) n;
+        General g[] = new General[10];
+        g[0] = t.officers[--t.garrisonCount];
+        Resources.roller.loadIconSet(c.id);
+        begin(new UnitController(midlet, loop, t.ownerId, t, c, g, (byte) 1, (short) 100, (short) 100));
+        deploy();
+    }
+
     @Test
     public void commanderCapturedInHisOwnAttackEndsThePhase() throws Exception {
         attack(2);
@@ -364,11 +384,39 @@ public class SiegeTest {
     }
 
     @Test
+    public void forcedRetreatInADefenceCarriesTheStoresWithoutAPaint() throws Exception {
+        defend(2);
+        short gold = c.gold, food = c.food;
+        commanderFalls();
+        assertTrue(cv.retreatLocked && b.cityCount > 0);
+        City home = Resources.cities[b.cityIds[0]];
+        short homeGold = home.gold, homeFood = home.food;
+        cv.keyPressed(Phone.key(cv, F));
+        assertEquals(Math.min(9999, homeGold + gold), home.gold);
+        assertEquals(Math.min(9999, homeFood + food), home.food);
+        key(F);
+        waitEnd();
+        assertSame(b.units[1], home.officers[home.garrisonCount - 1]);
+    }
+
+    @Test
+    public void lostDefenceWithACaptiveStillPaints() throws Exception {
+        defend(2);
+        commanderFalls();
+        key(F);
+        // the siege thread is kept from closing the map until it has been painted once more
+        synchronized (b) {
+            Object shown = Phone.current();
+            cv.keyPressed(Phone.key(cv, F));
+            assertTrue(b.changed && !b.defeated);
+            Phone.paint(cv);
+            assertSame(shown, Phone.current());
+        }
+        waitEnd();
+    }
+
+    @Test
     public void defenceHoldsForThirtyDays() throws Exception {
-        General g[] = new General[10];
-        g[0] = t.officers[--t.garrisonCount];
-        g[0].command = 0;
-        Resources.roller.loadIconSet(c.id);
         final boolean woke[] = {false};
         Thread waiter = new Thread() {
             public void run() {
@@ -382,8 +430,8 @@ public class SiegeTest {
             }
         };
         waiter.start();
-        begin(new UnitController(midlet, loop, t.ownerId, t, c, g, (byte) 1, (short) 100, (short) 100));
-        deploy();
+        defend(c.garrisonCount);
+        b.battleSide[0].command = 0;
         b.day = 30;
         command(0, 5);
         waitPlayer();

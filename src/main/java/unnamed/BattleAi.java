@@ -59,7 +59,7 @@ public abstract class BattleAi {
             // Only targets within 5 cells on both axes.
             if(dx > 5 || dy > 5)
                 continue;
-            if(scoreAttack(0, j) >= 0)
+            if(scoreAttack(startPos, j) >= 0)
             {
                 plan.candidates[plan.candidateCount] = j;
                 plan.candidateCount++;

@@ -559,16 +559,15 @@ public final class BattleCanvas extends FullCanvas {
     }
 
     public final void paintFireEffect(Graphics g) {
-        if (this.fireX >= 13) return;
-
         // The trail sits two columns right of fireX and one row above the first attacker, clamped
-        // to row 0. With fireX 4, y 0 and scroll 1, it is drawn at (60, 0).
+        // to row 0. With fireX 4, y 0 and scroll 1, it is drawn at (60, 0). From fireX 13 on it is
+        // not drawn, but the frames still play and end the tactic.
         int centerX = this.fireX + 2;
         int centerY;
         if ((centerY = this.battle.attackers[0].position.y - 1) < 0) {
             centerY = 0;
         }
-        g.drawImage(Resources.fireTrail, 12 * (centerX - this.commandCursor), 12 * centerY, 20);
+        if (this.fireX < 13) g.drawImage(Resources.fireTrail, 12 * (centerX - this.commandCursor), 12 * centerY, 20);
 
         try {
             // Five frames of 500 ms each are slept on the paint thread. The sixth paint ends the
@@ -579,6 +578,7 @@ public final class BattleCanvas extends FullCanvas {
             } else {
                 this.battle.finishTactic();
                 this.fireEffectActive = false;
+                this.animFrames = 0;
                 this.battle.nextUnitTurn();
             }
             this.repaint();

@@ -1001,6 +1001,7 @@ public final class BattleCanvas2 extends FullCanvas {
             } else if (retreating && !retreatLocked) {
                 message = "";
                 retreating = false;
+                lordRetreat = false;
                 commandActive = false;
                 freeCursor = true;
             }

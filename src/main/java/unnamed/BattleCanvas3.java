@@ -107,12 +107,13 @@ public final class BattleCanvas3 extends FullCanvas {
 		} else { // 其他状态
 			switch (getGameAction(key)) { // 按键代码转换为游戏按键值
 			case LEFT:
-				// Cursor spans 0-5 over a 3x2 grid; drawBattle maps it with %3 and /3.
-				if (cursor > 0) // 光标在0与最大值5之间
+				// Cursor spans 0-5 over a 3x2 grid; drawBattle maps it with %3 and /3. It moves
+				// only while the menu shows, so an action under way keeps its command.
+				if (showMenu && cursor > 0) // 光标在0与最大值5之间
 					cursor = (byte) (cursor - 1); // 移动光标
 				break;
 			case RIGHT:
-				if (cursor < 5) // 光标在0与最大值5之间
+				if (showMenu && cursor < 5) // 光标在0与最大值5之间
 					cursor = (byte) (cursor + 1); // 移动光标
 				break;
 			case FIRE:

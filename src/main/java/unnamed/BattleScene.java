@@ -387,8 +387,7 @@ public final class BattleScene extends Thread {
     }
 
     /**
-     * Pays the tactic (also when it fails); success by the two generals' intelligence. 爆炎 needs
-     * room in front of the general (the canvas stops the fire at column 13).
+     * Pays the tactic (also when it fails); success by the two generals' intelligence.
      */
     public final boolean canUseTactic(byte i) {
         Unit.attackBonus -= tacticCost(i);
@@ -398,7 +397,7 @@ public final class BattleScene extends Thread {
         } else if (chance > 95) {
             chance = 95;
         }
-        if (i == 5 && attackers[0].position.x >= 13 || Resources.roller.nextNonNegative() % 100 >= chance) {
+        if (Resources.roller.nextNonNegative() % 100 >= chance) {
             return false;
         }
         if (i != 1 && i != 5) {

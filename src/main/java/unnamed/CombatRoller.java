@@ -23,7 +23,8 @@ public abstract class CombatRoller
     // basic positive random value
     public final int nextNonNegative()
     {
-        return Math.abs(random.nextInt());
+        // abs leaves the minimum int negative; the mask makes it 0.
+        return Math.abs(random.nextInt()) & 0x7fffffff;
     }
 
     // skill level boosted by command
@@ -527,10 +528,11 @@ public abstract class CombatRoller
     // boost loyalty by tiered step table
     public final void raiseLoyalty(General officer)
     {
-        // Smaller steps at higher loyalty: 85 becomes 87 and 45 becomes 51. Loyalty 90 to 99 is
+        // Smaller steps at higher loyalty: 85 becomes 87 and 45 becomes 51. Loyalty 90 to 100 is
         // unchanged.
         switch (officer.attack / 10)
         {
+            case 10 :
             case 9 :
                 break;
             case 8 :

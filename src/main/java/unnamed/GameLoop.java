@@ -496,10 +496,11 @@ public final class GameLoop extends Thread {
     public final void loadGame()
     {
         // Any exception ends the load quietly and keeps whatever fields were already read. A
-        // saveSlot outside 0..4 leaves the name null, and the open throws.
+        // saveSlot outside 0..4 leaves the name null, and the open throws. An opened store is
+        // closed either way.
+        RecordStore rs = null;
         try
         {
-            RecordStore rs = null;
             String s = null;
             switch(saveSlot)
             {
@@ -633,9 +634,16 @@ public final class GameLoop extends Thread {
                 Resources.options.soundOn = false;
             Resources.options.speed = tmpCode[offset++];
             Resources.dayPhase = tmpCode[offset];
-            rs.closeRecordStore();
         }
         catch(Exception e) { }
+        finally
+        {
+            try
+            {
+                rs.closeRecordStore();
+            }
+            catch(Exception e) { }
+        }
     }
 
     /**

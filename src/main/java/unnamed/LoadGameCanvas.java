@@ -84,9 +84,10 @@ public final class LoadGameCanvas extends FullCanvas {
             if (this.confirmIndex == 0) {
                 Resources.clearCache();
                 Resources.currentSave = null;
-                // Set before the long resource loading so the next paint shows the backdrop and
-                // blocks further keys.
+                // Set before the long resource loading so the next paint shows the backdrop, and
+                // keys queued during the load are dropped.
                 this.finished = true;
+                this.active = false;
                 this.repaint();
 
                 Resources.loadBattleImages();

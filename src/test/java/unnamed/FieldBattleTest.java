@@ -143,6 +143,15 @@ public class FieldBattleTest {
         }
         assertFalse(bc.fireEffectActive);
         assertEquals(men / 2, scene.rightMen[1]);
+        // from column 13 on no trail is drawn, but the fire still plays its frames and ends
+        Unit.attackBonus = 12;
+        scene.attackers[0].position.x = 13;
+        tactic(5);
+        assertTrue(bc.fireEffectActive);
+        for (int i = 0; i < 20 && bc.fireEffectActive; i++) {
+            Phone.paint(bc);
+        }
+        assertFalse(bc.fireEffectActive);
     }
 
     @Test
@@ -158,6 +167,8 @@ public class FieldBattleTest {
         BattleCanvas3 duel = (BattleCanvas3) Phone.waitFor(BattleCanvas3.class);
         foe.hp = 1;
         key(duel, 8); // attack
+        key(duel, 5); // no other command while it plays
+        assertEquals(0, duel.cursor);
         for (int i = 0; i < 100 && duel.resultState == 0; i++) {
             Phone.paint(duel);
         }
@@ -187,6 +198,17 @@ public class FieldBattleTest {
             int gap = 100 - m, mid = (gap + 50) / 2;
             assertTrue(m + " gives " + me.morale, me.morale >= Math.min(gap, mid) && me.morale <= Math.max(gap, mid));
         }
+    }
+
+    /** A new rank raises the force by its step, and a force of 100 stays at the top. */
+    @Test
+    public void rankUpKeepsForceAt100() {
+        me.rank = 1;
+        me.experience = 2000;
+        me.attack = 100;
+        Resources.roller.updateRank(me);
+        assertEquals(2, me.rank);
+        assertEquals(100, me.attack);
     }
 
     @Test

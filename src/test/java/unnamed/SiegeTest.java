@@ -86,6 +86,7 @@ public class SiegeTest {
     }
 
     void key(int action) throws Exception {
+        cv.serviceRepaints(); // a key waits for a pending paint, as on the phone
         cv.keyPressed(Phone.key(cv, action));
         Phone.paint(cv);
     }
@@ -257,7 +258,10 @@ public class SiegeTest {
         Phone.waitFor(BattleCanvas2.class);
         assertEquals(10, cv.messageCode);
         key(F);
-        // general 1 retreats alone to a city of the player
+        // the lord's retreat is chosen and cancelled; then general 1 retreats alone to a city of the player
+        command(0, 4);
+        assertTrue(cv.lordRetreat);
+        key(Canvas.GAME_A);
         command(1, 4);
         assertTrue(cv.retreating && !cv.lordRetreat);
         City home = Resources.cities[b.cityIds[0]];
@@ -289,6 +293,26 @@ public class SiegeTest {
         waitPlayer();
         assertEquals(Painter.strategies[14] + "成功!", b.resultMessage);
         assertEquals(5000 - 100 * (2 + 14 / 4), b.units[0].troops);
+    }
+
+    @Test
+    public void eachEnemyGeneralAimsFromItsOwnCell() throws Exception {
+        attack(1);
+        deploy();
+        assertTrue(b.enemyCount > 1);
+        // the enemy leader moves 6 cells or more from the second general; the player's commander stands 2 from it
+        Position e = b.enemyPositions[0], f = b.enemyPositions[1];
+        Terrain.cells[e.y][e.x] &= 0x7f;
+        for (int i = 0; Terrain.cells[e.y][e.x] != 0 || Math.abs(e.x - f.x) + Math.abs(e.y - f.y) < 6; i++) {
+            e.x = (byte) (i % 33);
+            e.y = (byte) (i / 33);
+        }
+        Terrain.cells[e.y][e.x] |= 0x80;
+        place(0, f, 2);
+        b.reserveMobility = 20;
+        Plan p = new Plan();
+        b.actor.collectMoves((byte) 1, p);
+        assertEquals(1, p.candidateCount);
     }
 
     @Test

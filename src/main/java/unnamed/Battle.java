@@ -116,7 +116,7 @@ public final class Battle extends GameState {
 				dest.garrisonCount++;
 				dest.troopTotal += g.troops;
 				if (dest.ownerId == 0) {
-					Army army = Resources.troops[armyIndex(sideId)];
+					Army army = Resources.armies[armyIndex(sideId)];
 					army.cities[army.cityCount] = dest;
 					army.cityCount++;
 					dest.ownerId = army.leaderId;
@@ -140,7 +140,7 @@ public final class Battle extends GameState {
 					if (dest.ownerId == 0) {
 						// city.ownerId is still the losing owner here, because endPhase reassigns
 						// the city only after the retreats.
-						Army army = Resources.troops[armyIndex(city.ownerId)];
+						Army army = Resources.armies[armyIndex(city.ownerId)];
 						army.cities[army.cityCount] = dest;
 						army.cityCount++;
 						dest.ownerId = army.leaderId;
@@ -206,7 +206,7 @@ public final class Battle extends GameState {
 				}
 				if (defenderState[processIndex - unitCount] == 2) {
 					Resources.battleCanvas.activeGeneral = battleSide[processIndex - unitCount];
-					Resources.roller.resetMorale(Resources.battleCanvas.activeGeneral);
+					Resources.roller.resetLoyalty(Resources.battleCanvas.activeGeneral);
 					Resources.battleCanvas.repaint();
 					return;
 				}
@@ -228,7 +228,7 @@ public final class Battle extends GameState {
 					break;
 				}
 				if (attackerState[i] == 2) {
-					Resources.roller.resetMorale(units[i]);
+					Resources.roller.resetLoyalty(units[i]);
 					battleSide[enemyCount++] = units[i];
 				}
 
@@ -274,15 +274,15 @@ public final class Battle extends GameState {
 		// keeps the stores. A ruler (loyalty 100) also marks his army as defeated.
 		if (defenderState[0] == 2 || defenderState[0] == 3) {
 			rewardPending = true;
-			if(battleSide[0].morale==100){
-				game.defeatedArmy=Resources.troops[armyIndex(city.ownerId)];
+			if(battleSide[0].loyalty==100){
+				game.defeatedArmy=Resources.armies[armyIndex(city.ownerId)];
 				game.defeatState=1;
 			}
 
 		} else if (this.actor.nextActor() < 0) {
 			rewardPending = true;
-			if(battleSide[0].morale==100){
-				game.defeatedArmy=Resources.troops[armyIndex(city.ownerId)];
+			if(battleSide[0].loyalty==100){
+				game.defeatedArmy=Resources.armies[armyIndex(city.ownerId)];
 				game.defeatState=1;
 			}
 		}
@@ -330,7 +330,7 @@ public final class Battle extends GameState {
 		for (byte k = 0; k < capturedCount;) {
 			byte cityId = this.actor.nextActor();
 			if (cityId >= 0) {
-				Resources.roller.resetMorale(captured[k]);
+				Resources.roller.resetLoyalty(captured[k]);
 				addUnit(captured[k], cityId, playerSideLost);
 				k++;
 			} else {
@@ -346,13 +346,13 @@ public final class Battle extends GameState {
 				city.reserve = Resources.appendGeneral(city.reserve, city.reserveCount, prisoners[k]);
 				city.reserveCount++;
 			} else {
-				Resources.roller.resetMorale(prisoners[k]);
+				Resources.roller.resetLoyalty(prisoners[k]);
 				units[unitCount++] = prisoners[k];
 			}
 		}
 		assignUnits(attackerState, units, unitCount);
-		Army winner = Resources.troops[armyIndex(sideId)];
-		Army loser = Resources.troops[armyIndex(city.ownerId)];
+		Army winner = Resources.armies[armyIndex(sideId)];
+		Army loser = Resources.armies[armyIndex(city.ownerId)];
 		// The count drops before the search, so a city in the last slot is not found and needs no
 		// shift. Removing B from [A,B,C] finds index 1 and moves C into it. Removing C leaves
 		// index at 2 and moves nothing.

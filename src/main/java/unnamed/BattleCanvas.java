@@ -73,7 +73,7 @@ public final class BattleCanvas extends FullCanvas {
 
         this.leftAvatar = Resources.loadImage("/avatar/" + this.playerGeneral.id + ".png");
         this.rightAvatar = Resources.loadImage("/avatar/" + this.enemyGeneral.id + ".png");
-        Resources.music.finish();
+        Resources.music.playBattle();
     }
 
     /**

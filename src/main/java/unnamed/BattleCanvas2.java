@@ -87,7 +87,7 @@ public final class BattleCanvas2 extends FullCanvas {
         System.gc();
         Resources.loadData();
         Resources.music.setMode(Resources.music.mode);
-        Resources.music.show();
+        Resources.music.playMode();
     }
 
     //自动居中
@@ -454,8 +454,8 @@ public final class BattleCanvas2 extends FullCanvas {
         g.drawString(String.valueOf(info.intelligence), 92, 102, 20);
         g.drawString(String.valueOf(info.troops), 37, 119, 20);
         g.drawString(String.valueOf(info.experience / 100), 92, 119, 20);
-        ArmyType left = Resources.getArmyType(info.attackTerrain);
-        ArmyType right = Resources.getArmyType(info.defenseTerrain);
+        Equipment left = Resources.getEquipment(info.weaponId);
+        Equipment right = Resources.getEquipment(info.armorId);
         g.drawString(left.name, 32, 134, 20);
         g.drawString(right.name, 82, 134, 20);
     }
@@ -590,7 +590,7 @@ public final class BattleCanvas2 extends FullCanvas {
         // When the index sits on the extra slot after the cities, its label is drawn in red
         // instead of the cursor.
         if (retreatIndex == battleData.cityCount) {
-            if (activeGeneral.morale != 100) {
+            if (activeGeneral.loyalty != 100) {
                 g.setColor(0xf85952);
                 g.drawString("下野", 12 + 30 * col, 32 + 25 * row, 20);
                 g.setColor(0);
@@ -666,8 +666,8 @@ public final class BattleCanvas2 extends FullCanvas {
                 battleData.gold -= 50;
                 activeGeneral.hp += Resources.roller.nextNonNegative();
                 // A negative result is also reset to maxHp, the same as overshooting it.
-                if (activeGeneral.hp > activeGeneral.maxMorale || activeGeneral.hp < 0) {
-                    activeGeneral.hp = activeGeneral.maxMorale;
+                if (activeGeneral.hp > activeGeneral.maxHp || activeGeneral.hp < 0) {
+                    activeGeneral.hp = activeGeneral.maxHp;
                 }
                 messageCode = 17;
             } else {
@@ -735,7 +735,7 @@ public final class BattleCanvas2 extends FullCanvas {
     }
 
     public final void startTreatment() {
-        if (activeGeneral.hp == activeGeneral.maxMorale) {
+        if (activeGeneral.hp == activeGeneral.maxHp) {
             messageCode = 15;
             return;
         }
@@ -1241,7 +1241,7 @@ public final class BattleCanvas2 extends FullCanvas {
                 // One slot past the last city is an extra entry. It is reachable only when the
                 // general's status is not 100. Otherwise the index stays on the last city.
                 if (++retreatIndex >= battleData.cityCount) {
-                    if (activeGeneral.morale != 100) {
+                    if (activeGeneral.loyalty != 100) {
                         retreatIndex = battleData.cityCount;
                         return;
                     }

@@ -44,7 +44,7 @@ public final class BattleCanvas3 extends FullCanvas {
 		// Must run before the avatar load, which reads leftUnit.id.
 		BattleFormulas.initStats(); //初始化战争数据
 		avatar = Resources.loadImage("/avatar/" + BattleFormulas.leftUnit.id + ".png");
-		Resources.music.reset();
+		Resources.music.playDuel();
 	}
 
 	/**
@@ -119,7 +119,7 @@ public final class BattleCanvas3 extends FullCanvas {
 			case FIRE:
 				// Surrender (cursor 5) is refused when loyalty is exactly 100, and no repaint
 				// follows.
-				if (cursor == 5 && commander.morale == 100) // 满足该条件时不可投降
+				if (cursor == 5 && commander.loyalty == 100) // 满足该条件时不可投降
 					return; // 直接返回
 				// The first confirm on persuade only shows the recruit prompt; the roll happens on
 				// a later drawBattle pass.

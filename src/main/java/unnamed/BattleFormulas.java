@@ -18,10 +18,10 @@ public final class BattleFormulas {
         leftUnit = Unit.attacker;
         rightUnit = Unit.defender;
         // Attack plus a percent terrain bonus, truncated: attack 50 with bonus 20 gives 50+10=60.
-        leftHpI = (short)(leftUnit.attack + (leftUnit.attack * Resources.getArmyType(leftUnit.attackTerrain).bonus) / 100);
-        leftHpJ = (short)(leftUnit.attack + (leftUnit.attack * Resources.getArmyType(leftUnit.defenseTerrain).bonus) / 100);
-        rightHpI = (short)(rightUnit.attack + (rightUnit.attack * Resources.getArmyType(rightUnit.attackTerrain).bonus) / 100);
-        rightHpJ = (short)(rightUnit.attack + (rightUnit.attack * Resources.getArmyType(rightUnit.defenseTerrain).bonus) / 100);
+        leftHpI = (short)(leftUnit.attack + (leftUnit.attack * Resources.getEquipment(leftUnit.weaponId).bonus) / 100);
+        leftHpJ = (short)(leftUnit.attack + (leftUnit.attack * Resources.getEquipment(leftUnit.armorId).bonus) / 100);
+        rightHpI = (short)(rightUnit.attack + (rightUnit.attack * Resources.getEquipment(rightUnit.weaponId).bonus) / 100);
+        rightHpJ = (short)(rightUnit.attack + (rightUnit.attack * Resources.getEquipment(rightUnit.armorId).bonus) / 100);
     }
 
     /**
@@ -70,7 +70,7 @@ public final class BattleFormulas {
 
     public final boolean rollHit(General p, General p1)
     {
-        if(p1.morale > 99)
+        if(p1.loyalty > 99)
             return false;
         // Intellect 90, command 80 gives 870*10/99=87, so bracket (87-70)/5=3. Brackets 4 and 5
         // are boosted to 6 and 8.
@@ -84,7 +84,7 @@ public final class BattleFormulas {
             reflexBracket = 8;
         // A hit needs morale plus defense, less the bracket, plus a jitter of -3..3, to stay under
         // 100. A defense above 99 never gets hit.
-        int defenseScore = p1.hp + p1.morale - reflexBracket + Resources.roller.random.nextInt() % 4;
+        int defenseScore = p1.hp + p1.loyalty - reflexBracket + Resources.roller.random.nextInt() % 4;
         if(defenseScore < 100)
             return true;
         else
@@ -112,7 +112,7 @@ public final class BattleFormulas {
         if(att.hp < 20 && Resources.roller.random.nextInt() % 2 == 0) {
             return 3;
         }
-        if(att.hp < att.maxMorale / 2 && def.hp - att.hp > 10 && Math.abs(Resources.roller.random.nextInt() % 10) < 3) {
+        if(att.hp < att.maxHp / 2 && def.hp - att.hp > 10 && Math.abs(Resources.roller.random.nextInt() % 10) < 3) {
             return 2;
         } else if(att.hp < def.hp) {
             if(Math.abs(Resources.roller.random.nextInt() % 10) < 6)

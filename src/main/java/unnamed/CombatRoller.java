@@ -251,15 +251,15 @@ public abstract class CombatRoller
     {
         int hp = attacker.command;
         int def = defender.command;
-        if (defender.morale + offset > 96)
+        if (defender.loyalty + offset > 96)
         {
             def += 50;
         }
-        else if (defender.morale + offset > 89)
+        else if (defender.loyalty + offset > 89)
         {
             def += 20;
         }
-        // Morale plus offset above 96 adds 50 to the defense, and above 89 adds 20. A gap of 30 or
+        // Loyalty plus offset above 96 adds 50 to the defense, and above 89 adds 20. A gap of 30 or
         // less always yields 0.
         if (hp - def <= nextNonNegative() % 30)
         {
@@ -273,37 +273,37 @@ public abstract class CombatRoller
     // chance to keep an officer after capture
     public final boolean tryRecruit(General captor, General defender, int scale)
     {
-        if (defender.morale > 35)
+        if (defender.loyalty > 35)
         {
             return false;
         }
-        // The roll is 0 to 19, so command 19 or more always recruits once morale is 35 or lower.
+        // The roll is 0 to 19, so command 19 or more always recruits once loyalty is 35 or lower.
         if (captor.command >= nextNonNegative() % 20)
         {
-            resetMorale(defender);
+            resetLoyalty(defender);
             return true;
         }
         return false;
     }
 
-    // refresh morale after a successful recruitment
-    public final void resetMorale(General officer)
+    // refresh loyalty after a successful recruitment
+    public final void resetLoyalty(General officer)
     {
-        int gap = 100 - officer.morale;
+        int gap = 100 - officer.loyalty;
         int mid = (gap + 50) / 2;
-        if (officer.morale > 50)
+        if (officer.loyalty > 50)
         {
-            // Morale 60 gives gap 40 and mid 45, so the new morale is 40 to 44. Morale 51 gives
+            // Loyalty 60 gives gap 40 and mid 45, so the new loyalty is 40 to 44. Loyalty 51 gives
             // gap and mid 49, an empty range, so 49.
             mid = Resources.roller.nextNonNegative() % Math.max(1, mid - gap);
         }
         else
         {
-            // Morale 30 gives gap 70 and mid 60, so the new morale is 60 to 69. Morale 50 gives
+            // Loyalty 30 gives gap 70 and mid 60, so the new loyalty is 60 to 69. Loyalty 50 gives
             // gap and mid 50, an empty range, so 50.
             gap = Resources.roller.nextNonNegative() % Math.max(1, gap - mid);
         }
-        officer.morale = (byte) (gap + mid);
+        officer.loyalty = (byte) (gap + mid);
     }
 
     // put a new leader forward in the roster
@@ -328,7 +328,7 @@ public abstract class CombatRoller
         target.officers[0] = leader;
         target.governorId = leader.id;
         target.governorName = leader.name;
-        leader.morale = 100;
+        leader.loyalty = 100;
         fleet.leaderId = leader.id;
         fleet.name = leader.name;
     }
@@ -336,7 +336,7 @@ public abstract class CombatRoller
     // make the first listed officer found in the faction its leader
     public final void assignGroup(byte partyIndex)
     {
-        Army fleet = Resources.troops[partyIndex];
+        Army fleet = Resources.armies[partyIndex];
         Holder party = Resources.holderOf(partyIndex);
         // The order of party.values sets priority. The first listed id found in any city wins, and
         // if none is found nothing changes.
@@ -489,25 +489,25 @@ public abstract class CombatRoller
         return digits;
     }
 
-    // load the table for the given index
-    public final void loadIconSet(byte side)
+    // load the siege map of the given city
+    public final void loadSiegeMap(byte cityId)
     {
         // 0 to 10 use A, 11 to 20 B, 21 to 28 C, and the rest D.
-        if (side < 11)
+        if (cityId < 11)
         {
-            Terrain.cells = ItemTableA.load(side);
+            Terrain.cells = SiegeMapA.load(cityId);
         }
-        else if (side < 21)
+        else if (cityId < 21)
         {
-            Terrain.cells = ItemTableB.load(side);
+            Terrain.cells = SiegeMapB.load(cityId);
         }
-        else if (side < 29)
+        else if (cityId < 29)
         {
-            Terrain.cells = ItemTableC.load(side);
+            Terrain.cells = SiegeMapC.load(cityId);
         }
         else
         {
-            Terrain.cells = ItemTableD.load(side);
+            Terrain.cells = SiegeMapD.load(cityId);
         }
     }
 
@@ -517,7 +517,7 @@ public abstract class CombatRoller
         // Slot 0 is never checked, so a return of 0 also means no match.
         for (byte i = 1; i < 8; i++)
         {
-            if (Resources.troops[i].leaderId == leaderId)
+            if (Resources.armies[i].leaderId == leaderId)
             {
                 return i;
             }
@@ -525,10 +525,10 @@ public abstract class CombatRoller
         return 0;
     }
 
-    // boost loyalty by tiered step table
-    public final void raiseLoyalty(General officer)
+    // boost attack by tiered step table
+    public final void raiseAttack(General officer)
     {
-        // Smaller steps at higher loyalty: 85 becomes 87 and 45 becomes 51. Loyalty 90 to 100 is
+        // Smaller steps at higher attack: 85 becomes 87 and 45 becomes 51. Attack 90 to 100 is
         // unchanged.
         switch (officer.attack / 10)
         {
@@ -591,11 +591,11 @@ public abstract class CombatRoller
             officer.experience = 30000;
             newRank = 8;
         }
-        // Rank only rises. Loyalty is raised once even when several ranks are gained.
+        // Rank only rises. Attack is raised once even when several ranks are gained.
         if (officer.rank < newRank)
         {
             officer.rank = newRank;
-            raiseLoyalty(officer);
+            raiseAttack(officer);
         }
     }
 

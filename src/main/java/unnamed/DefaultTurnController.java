@@ -24,8 +24,8 @@ public final class DefaultTurnController implements TurnController {
             return;
         }
         boolean allied = false;
-        for (byte i = 0; i < Delay.count; i++) {
-            if (Resources.delays[i].troopId == army.armyId) {
+        for (byte i = 0; i < Alliance.count; i++) {
+            if (Resources.alliances[i].armyId == army.armyId) {
                 allied = true;
             }
         }
@@ -102,7 +102,7 @@ public final class DefaultTurnController implements TurnController {
             notice(5, c, t);
             return;
         }
-        Army loser = Resources.troops[Resources.roller.findGroupIndex(t.ownerId)];
+        Army loser = Resources.armies[Resources.roller.findGroupIndex(t.ownerId)];
         General defenders[] = new General[10];
         byte m = t.garrisonCount;
         System.arraycopy(t.officers, 0, defenders, 0, m);
@@ -128,11 +128,11 @@ public final class DefaultTurnController implements TurnController {
                 continue;
             }
             // 被俘
-            if (g.morale == 100) {
+            if (g.loyalty == 100) {
                 game.defeatedArmy = loser;
                 game.defeatState = 1;
             }
-            Resources.roller.resetMorale(g);
+            Resources.roller.resetLoyalty(g);
             if (t.garrisonCount < 10) {
                 t.officers[t.garrisonCount++] = g;
             } else {
@@ -175,7 +175,7 @@ public final class DefaultTurnController implements TurnController {
         c.gold -= gold;
         c.food -= food;
         game.defeatState = 0;
-        Resources.roller.loadIconSet(t.id);
+        Resources.roller.loadSiegeMap(t.id);
         UnitController uc = new UnitController(loop.game, loop, army.leaderId, c, t, attackers, n, gold, food);
         uc.begin();
         try {

@@ -46,7 +46,7 @@ public final class GameLoop extends Thread {
         board = new MainGame();
         initServices();
         board.init(game, localPlayer, this);
-        activeSide = Resources.troops[1];
+        activeSide = Resources.armies[1];
         pickFlags = new byte[7];
         for(int i = 0; i < 7; i++)
             pickFlags[i] = 1;
@@ -55,7 +55,7 @@ public final class GameLoop extends Thread {
 
     public final void resumeGame()
     {
-        localPlayer = Resources.troops[1];
+        localPlayer = Resources.armies[1];
         board = new MainGame();
         board.init(game, this);
         pickFlags = new byte[7];
@@ -69,7 +69,7 @@ public final class GameLoop extends Thread {
     public final void pickNextSlot()
     {
         // n is from 1 to 7. The walk stops at the n-th unpicked seat, wrapping past seat 6. With
-        // flags {0,1,1,0,...} and n=2 it stops at idx 2, so troops[3] moves.
+        // flags {0,1,1,0,...} and n=2 it stops at idx 2, so armies[3] moves.
         int n = Math.abs(Resources.roller.random.nextInt()) % 7 + 1;
         int idx = 0;
         // walk round the seats, counting only those not yet picked this round
@@ -78,8 +78,8 @@ public final class GameLoop extends Thread {
                 idx = 0;
 
         pickFlags[idx] = 0;
-        // Seats 0..6 map to troops 1..7.
-        activeSide = Resources.troops[idx + 1];
+        // Seats 0..6 map to armies 1..7.
+        activeSide = Resources.armies[idx + 1];
     }
 
     public final synchronized void wakeWaiters()
@@ -272,28 +272,28 @@ public final class GameLoop extends Thread {
             Display.getDisplay(game).setCurrent(Resources.mainCanvas);
             Resources.mainCanvas.repaint();
         }
-        // Generals 1..228 regain a tenth of maxMorale, capped at the maximum. With max 80 and
-        // morale 75, 75+8=83 is capped to 80. A maxMorale under 10 gives no recovery.
+        // Generals 1..228 regain a tenth of maxHp, capped at the maximum. With max 80 and
+        // hp 75, 75+8=83 is capped to 80. A maxHp under 10 gives no recovery.
         for(cityIdx = 1; cityIdx < 229; cityIdx++)
-            if(Resources.generals[cityIdx].hp < Resources.generals[cityIdx].maxMorale)
+            if(Resources.generals[cityIdx].hp < Resources.generals[cityIdx].maxHp)
             {
-                Resources.generals[cityIdx].hp += Resources.generals[cityIdx].maxMorale / 10;
-                if(Resources.generals[cityIdx].hp > Resources.generals[cityIdx].maxMorale)
-                    Resources.generals[cityIdx].hp = Resources.generals[cityIdx].maxMorale;
+                Resources.generals[cityIdx].hp += Resources.generals[cityIdx].maxHp / 10;
+                if(Resources.generals[cityIdx].hp > Resources.generals[cityIdx].maxHp)
+                    Resources.generals[cityIdx].hp = Resources.generals[cityIdx].maxHp;
             }
 
-        for(cityIdx = 0; cityIdx < Delay.count; cityIdx++)
+        for(cityIdx = 0; cityIdx < Alliance.count; cityIdx++)
         {
-            Resources.delays[cityIdx].turnsLeft--;
-            if(Resources.delays[cityIdx].turnsLeft <= 0)
+            Resources.alliances[cityIdx].turnsLeft--;
+            if(Resources.alliances[cityIdx].turnsLeft <= 0)
             {
                 byte army = 1;
                 for(; army <= 7; army++)
-                    if(Resources.troops[army].armyId == Resources.delays[cityIdx].troopId)
+                    if(Resources.armies[army].armyId == Resources.alliances[cityIdx].armyId)
                     {
                         try
                         {
-                            Resources.mainCanvas.showArmy(Resources.troops[army]);
+                            Resources.mainCanvas.showArmy(Resources.armies[army]);
                             Resources.mainCanvas.repaint();
                             wait();
                         }
@@ -302,9 +302,9 @@ public final class GameLoop extends Thread {
                         break;
                     }
 
-                Resources.delays[cityIdx] = Resources.delays[Delay.count - 1];
-                Resources.delays[Delay.count - 1] = null;
-                Delay.count--;
+                Resources.alliances[cityIdx] = Resources.alliances[Alliance.count - 1];
+                Resources.alliances[Alliance.count - 1] = null;
+                Alliance.count--;
                 cityIdx--;
             }
         }
@@ -350,7 +350,7 @@ public final class GameLoop extends Thread {
                 for(byte i = 1; i < 37; i++)
                 {
                     for(byte j = 0; j < Resources.cities[i].garrisonCount; j++)
-                        if(Resources.cities[i].officers[j].id == Resources.scheduled[ev].cityId)
+                        if(Resources.cities[i].officers[j].id == Resources.scheduled[ev].hostId)
                         {
                             found = Resources.cities[i].officers[j];
                             sourceCity = Resources.cities[i];
@@ -469,12 +469,12 @@ public final class GameLoop extends Thread {
         g.troops = (short)(data[offset + 3] << 7 | data[offset + 2]);
         g.hp = data[offset + 4];
         g.command = data[offset + 5];
-        g.morale = data[offset + 6];
+        g.loyalty = data[offset + 6];
         // experience joins its bytes with an 8-bit shift, unlike the 7-bit pairs elsewhere. The
         // writer must pack it the same way.
         g.experience = (short)(data[offset + 8] << 8 | data[offset + 7] & 0xFF);
-        g.attackTerrain = data[offset + 9];
-        g.defenseTerrain = data[offset + 10];
+        g.weaponId = data[offset + 9];
+        g.armorId = data[offset + 10];
         offset += 11;
         return offset;
     }
@@ -491,7 +491,7 @@ public final class GameLoop extends Thread {
 
     /**
      * Record layout: 1 = seven seat flags, 2 = player and calendar, 3 = cities with their 2-byte
-     * general refs, 4 = generals 1..228, 5 = players, delays and options.
+     * general refs, 4 = generals 1..228, 5 = players, alliances and options.
      */
     public final void loadGame()
     {
@@ -544,7 +544,7 @@ public final class GameLoop extends Thread {
                 }
 
             tmpCode = rs.getRecord(2);
-            localPlayer = Resources.troops[tmpCode[0]];
+            localPlayer = Resources.armies[tmpCode[0]];
             board.restoreState(localPlayer, tmpCode[1], tmpCode[2]);
             Resources.turn = tmpCode[3];
             Resources.year = (short)(tmpCode[5] << 7 | tmpCode[4]);
@@ -598,7 +598,7 @@ public final class GameLoop extends Thread {
             b = 1;
             while(b <= 7) 
             {
-                Army p = Resources.troops[b];
+                Army p = Resources.armies[b];
                 loadPlayer(p, tmpCode, offset);
                 offset += 2;
                 for(short j = 1; j < 37; j++)
@@ -615,13 +615,13 @@ public final class GameLoop extends Thread {
                     p.armyId = b;
                 b++;
             }
-            // Delays are one count byte, then two bytes each (troop id, turns left).
-            Delay.count = tmpCode[offset++];
-            for(byte c = 0; c < Delay.count; c++)
+            // Alliances are one count byte, then two bytes each (army id, turns left).
+            Alliance.count = tmpCode[offset++];
+            for(byte c = 0; c < Alliance.count; c++)
             {
-                Resources.delays[c] = new Delay();
-                Resources.delays[c].troopId = tmpCode[offset++];
-                Resources.delays[c].turnsLeft = tmpCode[offset++];
+                Resources.alliances[c] = new Alliance();
+                Resources.alliances[c].armyId = tmpCode[offset++];
+                Resources.alliances[c].turnsLeft = tmpCode[offset++];
             }
 
             if(tmpCode[offset++] == 1)

@@ -52,7 +52,7 @@ public abstract class GameState implements Runnable {
     public abstract void initBattle();
 
     /**
-     * Opens the siege after Resources.roller.loadIconSet(city.id) and the constructor: positions, the
+     * Opens the siege after Resources.roller.loadSiegeMap(city.id) and the constructor: positions, the
      * canvas, the enemy AI, then the siege thread.
      */
     public final void begin() {
@@ -179,8 +179,8 @@ public abstract class GameState implements Runnable {
      */
     public final void commanderLost() {
         BattleCanvas2 canvas = Resources.battleCanvas;
-        if (units[0].morale == 100) {
-            game.defeatedArmy = Resources.troops[armyIndex(units[0].id)];
+        if (units[0].loyalty == 100) {
+            game.defeatedArmy = Resources.armies[armyIndex(units[0].id)];
             game.defeatState = 1;
         }
         updateCity(city);

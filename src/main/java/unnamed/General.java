@@ -8,18 +8,18 @@ public final class General {
     public String name;
     public short troops;
     public byte hp;
-    public byte maxMorale;
-    // 忠诚, 100 = 君主
-    public byte morale;
+    public byte maxHp;
+    // 100 = 君主
+    public byte loyalty;
     public byte attack;
     public byte command;
     public byte intelligence;
     public short experience;
     public byte rank;
     // 武器 id
-    public byte attackTerrain;
+    public byte weaponId;
     // 防具 id
-    public byte defenseTerrain;
+    public byte armorId;
     public byte armyType;
     public boolean active;
 }

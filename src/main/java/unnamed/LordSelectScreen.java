@@ -39,7 +39,7 @@ public final class LordSelectScreen extends FullCanvas {
 
         // avatars[i] belongs to forces[i + 1], so drawSelection reads avatars[selected - 1].
         for(byte index = 0; index < 7; ++index) {
-            this.avatars[index] = Resources.loadImage("/avatar/" + Resources.troops[index + 1].leaderId + ".png");
+            this.avatars[index] = Resources.loadImage("/avatar/" + Resources.armies[index + 1].leaderId + ".png");
         }
 
     }
@@ -111,14 +111,14 @@ public final class LordSelectScreen extends FullCanvas {
         byte index;
         // 绘制势力列表
         for(index = 1; index < 8; ++index) {
-            graphics.drawString(Resources.troops[index].name, -96, 10 + 15 * index, 20);
+            graphics.drawString(Resources.armies[index].name, -96, 10 + 15 * index, 20);
             graphics.drawImage(Resources.forceIcons[index], 7, 13 + 15 * index, 20);
-            graphics.drawString(" = " + Resources.troops[index].cityCount, 15, 11 + 15 * index, 20);
+            graphics.drawString(" = " + Resources.armies[index].cityCount, 15, 11 + 15 * index, 20);
         }
 
         // 绘制选中势力头像
         graphics.drawImage(this.avatars[this.selected - 1], 51, 28, 20);
-        General lord = Resources.generals[Resources.troops[this.selected].leaderId];
+        General lord = Resources.generals[Resources.armies[this.selected].leaderId];
         // 绘制君主的名字和属性
         graphics.drawString(lord.name, 100, 34, 20);
         graphics.drawString(String.valueOf(lord.attack), 68, 84, 20);
@@ -128,8 +128,8 @@ public final class LordSelectScreen extends FullCanvas {
         graphics.drawString(String.valueOf(lord.troops), 68, 118, 20);
         // Leadership is shown divided by 100, so 2500 appears as 25.
         graphics.drawString(String.valueOf(lord.experience / 100), 115, 118, 20);
-        graphics.drawString(Resources.getArmyType(lord.attackTerrain).name, 68, 131, 20);
-        graphics.drawString(Resources.getArmyType(lord.defenseTerrain).name, 115, 131, 20);
+        graphics.drawString(Resources.getEquipment(lord.weaponId).name, 68, 131, 20);
+        graphics.drawString(Resources.getEquipment(lord.armorId).name, 115, 131, 20);
         // Option 0 puts the cursor at x 20 and option 1 at x 68.
         graphics.drawImage(Resources.cursor, 20 + this.option * 48, 161, 20);
 
@@ -163,7 +163,7 @@ public final class LordSelectScreen extends FullCanvas {
      */
     public final void select() {
         if (this.option == 0) {
-            this.chosen = Resources.troops[this.selected];
+            this.chosen = Resources.armies[this.selected];
             ++this.state;
         } else {
             Display display;

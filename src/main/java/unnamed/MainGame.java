@@ -80,8 +80,8 @@ public final class MainGame {
         }
         defeatState = 0;
         for (byte b = 1; b < 8; b++) {
-            if (Resources.troops[b].cityCount == 0) {
-                Resources.troops[b].armyId = 0;
+            if (Resources.armies[b].cityCount == 0) {
+                Resources.armies[b].armyId = 0;
             }
         }
     }
@@ -150,9 +150,9 @@ public final class MainGame {
     }
 
     public final void reward(int amount) {
-        int m = general.morale + Resources.roller.rollCount(amount);
-        general.morale = (byte) (m > 99 ? 99 : m);
-        result(general, general.name + "忠诚度上升到" + general.morale + "!");
+        int m = general.loyalty + Resources.roller.rollCount(amount);
+        general.loyalty = (byte) (m > 99 ? 99 : m);
+        result(general, general.name + "忠诚度上升到" + general.loyalty + "!");
     }
 
     public final void show(int code) {
@@ -174,10 +174,10 @@ public final class MainGame {
         }
         General lord = Resources.generals[playerTroop.leaderId];
         if (Resources.roller.persuade(lord, Resources.generals[army.leaderId])) {
-            Delay d = new Delay();
-            d.troopId = army.armyId;
+            Alliance d = new Alliance();
+            d.armyId = army.armyId;
             d.turnsLeft = (byte) Resources.roller.rollTurns();
-            Resources.delays[Delay.count++] = d;
+            Resources.alliances[Alliance.count++] = d;
             result(lord, army.name + "同意与我军结盟!");
         } else {
             result(lord, army.name + "拒绝与我军结盟!");
@@ -215,7 +215,7 @@ public final class MainGame {
             rs.addRecord(d, 0, 7);
             d = new byte[7];
             for (byte b = 1; b < 8; b++) {
-                if (Resources.troops[b] == playerTroop) {
+                if (Resources.armies[b] == playerTroop) {
                     d[0] = b;
                 }
             }
@@ -272,22 +272,22 @@ public final class MainGame {
                 put(d, o + 2, g.troops);
                 d[o + 4] = g.hp;
                 d[o + 5] = g.command;
-                d[o + 6] = g.morale;
+                d[o + 6] = g.loyalty;
                 d[o + 7] = (byte) g.experience;
                 d[o + 8] = (byte) (g.experience >> 8);
-                d[o + 9] = g.attackTerrain;
-                d[o + 10] = g.defenseTerrain;
+                d[o + 9] = g.weaponId;
+                d[o + 10] = g.armorId;
             }
             rs.addRecord(d, 0, o);
-            d = new byte[19 + 2 * Delay.count];
+            d = new byte[19 + 2 * Alliance.count];
             o = 0;
             for (int b = 1; b < 8; b++, o += 2) {
-                put(d, o, Resources.troops[b].leaderId);
+                put(d, o, Resources.armies[b].leaderId);
             }
-            d[o++] = Delay.count;
-            for (int i = 0; i < Delay.count; i++) {
-                d[o++] = Resources.delays[i].troopId;
-                d[o++] = Resources.delays[i].turnsLeft;
+            d[o++] = Alliance.count;
+            for (int i = 0; i < Alliance.count; i++) {
+                d[o++] = Resources.alliances[i].armyId;
+                d[o++] = Resources.alliances[i].turnsLeft;
             }
             d[o++] = (byte) (Resources.options.musicOn ? 1 : 0);
             d[o++] = (byte) (Resources.options.soundOn ? 1 : 0);

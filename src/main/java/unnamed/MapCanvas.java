@@ -337,17 +337,17 @@ public final class MapCanvas extends FullCanvas {
         } else {
             game.defeatState = 0;
             game.defeatedArmy = null;
-            Resources.roller.loadIconSet(target.id);
+            Resources.roller.loadSiegeMap(target.id);
             new Battle(game.sango, game, p.leaderId, c, target, list, n, food, gold).begin();
         }
     }
 
     /**
-     * True if the lord leaderId leads an army allied with the player (a Delay with its armyId).
+     * True if the lord leaderId leads an army allied with the player (an Alliance with its armyId).
      */
     public final boolean allied(short leaderId) {
-        for (byte i = 0; i < Delay.count; i++) {
-            if (Resources.troops[Resources.delays[i].troopId].leaderId == leaderId) {
+        for (byte i = 0; i < Alliance.count; i++) {
+            if (Resources.armies[Resources.alliances[i].armyId].leaderId == leaderId) {
                 return true;
             }
         }
@@ -381,7 +381,7 @@ public final class MapCanvas extends FullCanvas {
         } else if (mode == 4 || mode == 5) {
             rows = new String[peopleCount + 1];
             for (int i = 0; i < peopleCount; i++) {
-                rows[i] = (mode == 5 && chosen[i] ? "*" : " ") + people[i].name + " 兵" + people[i].troops + " 忠" + people[i].morale;
+                rows[i] = (mode == 5 && chosen[i] ? "*" : " ") + people[i].name + " 兵" + people[i].troops + " 忠" + people[i].loyalty;
             }
             rows[peopleCount] = "确定";
             count = mode == 5 ? peopleCount + 1 : peopleCount;

@@ -118,8 +118,8 @@ public final class PartySelectCanvas extends FullCanvas {
 	 * @return boolean型结果
 	 */
 	public final boolean isAlreadyAllied(Army allied, Army ally) {
-		for (byte i = 0; i < Delay.count; i++) {
-			if (Resources.delays[i].troopId == allied.armyId)
+		for (byte i = 0; i < Alliance.count; i++) {
+			if (Resources.alliances[i].armyId == allied.armyId)
 				return true;
 		}
 		return false;
@@ -129,13 +129,13 @@ public final class PartySelectCanvas extends FullCanvas {
 	 * 读取可用势力
 	 */
 	public final void loadCandidates() {
-		// Troop 0 is never a candidate. candidates has 6 slots, so at most six of troops 1..7 may
+		// Troop 0 is never a candidate. candidates has 6 slots, so at most six of armies 1..7 may
 		// pass this filter.
 		for (byte i = 1; i < 8; i++) {
-			if ((Resources.troops[i].armyId == game.playerTroop.armyId)
-					|| (isAlreadyAllied(Resources.troops[i], game.playerTroop)))
+			if ((Resources.armies[i].armyId == game.playerTroop.armyId)
+					|| (isAlreadyAllied(Resources.armies[i], game.playerTroop)))
 				continue;
-			candidates[(count++)] = Resources.troops[i];
+			candidates[(count++)] = Resources.armies[i];
 		}
 	}
 }

@@ -21,8 +21,8 @@ public final class Resources {
     public static Object currentSave;
     public static General generals[];
     public static City cities[];
-    public static Army troops[];
-    public static Delay delays[];
+    public static Army armies[];
+    public static Alliance alliances[];
     public static ScheduledEvent scheduled[];
     public static SaveSlot saveSlots[];
     public static Options options;
@@ -112,7 +112,7 @@ public final class Resources {
     private static short lordIds[];
     private static Holder heirs[];
     private static CityGroup groups[];
-    private static ArmyType items[];
+    private static Equipment items[];
     private static CellTable shops[];
     private static byte maps[][][];
 
@@ -131,7 +131,7 @@ public final class Resources {
         return image;
     }
 
-    public static final ArmyType getArmyType(byte id) {
+    public static final Equipment getEquipment(byte id) {
         return items[id];
     }
 
@@ -179,7 +179,7 @@ public final class Resources {
     }
 
     /**
-     * A new copy of battle map n (0..3 = ItemTableA..D).
+     * A new copy of battle map n (0..3 = SiegeMapA..D).
      */
     public static final byte[][] copyMap(int n) {
         byte copy[][] = new byte[Terrain.height][];
@@ -327,13 +327,13 @@ public final class Resources {
             scheduled[i] = new ScheduledEvent();
             scheduled[i].year = f[0];
             scheduled[i].generalId = f[1];
-            scheduled[i].cityId = f[2];
+            scheduled[i].hostId = f[2];
         }
         rows = readLines("/items.txt");
-        items = new ArmyType[rows.length];
+        items = new Equipment[rows.length];
         for (int i = 0; i < rows.length; i++) {
             String f[] = split(rows[i], ' ');
-            ArmyType t = new ArmyType();
+            Equipment t = new Equipment();
             t.name = f[1];
             t.cost = Short.parseShort(f[2]);
             t.bonus = Byte.parseByte(f[3]);
@@ -362,8 +362,8 @@ public final class Resources {
      */
     public static final void init() {
         options = new Options();
-        delays = new Delay[7];
-        Delay.count = 0;
+        alliances = new Alliance[7];
+        Alliance.count = 0;
         storage = new Storage();
         saveSlots = new SaveSlot[5];
         String stores[] = RecordStore.listRecordStores();
@@ -383,17 +383,17 @@ public final class Resources {
     }
 
     /**
-     * troops[1..7]: each lord's army with its cities.
+     * armies[1..7]: each lord's army with its cities.
      */
     public static final void loadForces() {
-        if (troops == null) {
-            troops = new Army[8];
+        if (armies == null) {
+            armies = new Army[8];
             for (int b = 1; b < 8; b++) {
-                troops[b] = new Army();
+                armies[b] = new Army();
             }
         }
         for (byte b = 1; b < 8; b++) {
-            Army a = troops[b];
+            Army a = armies[b];
             a.leaderId = lordIds[b];
             a.name = generals[a.leaderId].name;
             a.cityCount = 0;
@@ -418,7 +418,7 @@ public final class Resources {
         season = 0;
         dayPhase = 0;
         flags = 0;
-        Delay.count = 0;
+        Alliance.count = 0;
     }
 
     public static final void clearCache() {
@@ -500,13 +500,13 @@ public final class Resources {
             g.command = (byte) d[1];
             g.intelligence = (byte) d[2];
             g.hp = (byte) d[3];
-            g.maxMorale = (byte) d[3];
+            g.maxHp = (byte) d[3];
             g.troops = d[4];
-            g.morale = (byte) d[5];
+            g.loyalty = (byte) d[5];
             g.experience = d[6];
             g.rank = (byte) d[7];
-            g.attackTerrain = (byte) d[8];
-            g.defenseTerrain = (byte) d[9];
+            g.weaponId = (byte) d[8];
+            g.armorId = (byte) d[9];
             g.armyType = (byte) d[10];
             g.active = false;
         }

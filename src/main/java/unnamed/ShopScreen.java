@@ -157,7 +157,7 @@ public final class ShopScreen extends FullCanvas {
                 g.setColor(0xffffff);
             }
 
-            ArmyType cell = Resources.getArmyType(getCellValue(column, y));
+            Equipment cell = Resources.getEquipment(getCellValue(column, y));
 
             g.drawString(cell.name, 5 + 66 * (y % 2), 72 + 15 * (y / 2), Graphics.TOP | Graphics.LEFT);
             g.drawString(String.valueOf(cell.cost), 46 + 66 * (y % 2), 72 + 15 * (y / 2), Graphics.TOP | Graphics.LEFT);
@@ -310,7 +310,7 @@ public final class ShopScreen extends FullCanvas {
 
     // 尝试购买兵种,并返回成功或失败
     public final boolean tryBuy(byte unitType) {
-        ArmyType unit = Resources.getArmyType(unitType);
+        Equipment unit = Resources.getEquipment(unitType);
 
         if (standalone) {
             // If gold is short, nothing changes and false is returned.
@@ -318,9 +318,9 @@ public final class ShopScreen extends FullCanvas {
                 parentScreen.gold -= unit.cost;
                 // Column 3 fills the weapon slot, and columns 0 to 2 fill armor.
                 if (column == 3) {
-                    selectedUnit.attackTerrain = unitType;
+                    selectedUnit.weaponId = unitType;
                 } else {
-                    selectedUnit.defenseTerrain = unitType;
+                    selectedUnit.armorId = unitType;
                 }
                 return true;
             }
@@ -328,9 +328,9 @@ public final class ShopScreen extends FullCanvas {
             if (city.gold >= unit.cost) {
                 city.gold -= unit.cost;
                 if (column == 3) {
-                    selectedUnit.attackTerrain = unitType;
+                    selectedUnit.weaponId = unitType;
                 } else {
-                    selectedUnit.defenseTerrain = unitType;
+                    selectedUnit.armorId = unitType;
                 }
                 return true;
             }

@@ -21,21 +21,21 @@ public final class SoundPlayer {
     /**
      * The music of the current mode (the siege map sets mode 2).
      */
-    public final void show() {
+    public final void playMode() {
         play(mode);
     }
 
     /**
      * Field battle music (end of the BattleCanvas ctor).
      */
-    public final void finish() {
+    public final void playBattle() {
         play(3);
     }
 
     /**
      * Duel music (end of the BattleCanvas3 ctor).
      */
-    public final void reset() {
+    public final void playDuel() {
         play(4);
     }
 

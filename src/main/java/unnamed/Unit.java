@@ -31,14 +31,14 @@ public final class Unit {
 			g = defender;
 		}
 		if (strategy == 0) {
-			power = (short) (g.attack + g.attack * Resources.getArmyType(g.attackTerrain).bonus / 100);
+			power = (short) (g.attack + g.attack * Resources.getEquipment(g.weaponId).bonus / 100);
 		} else if (strategy == 1) {
 			power = (short) g.attack;
 		} else if ((strategy == 2) || (strategy == 3)) {
 			power = (short) (g.attack * 3 / 5);
 		}
 		if (strategy == 0)
-			Resources.getArmyType(g.defenseTerrain);
+			Resources.getEquipment(g.armorId);
 	}
 	
 	/**

@@ -134,7 +134,7 @@ public final class UnitController extends GameState {
 
                 // A city with no army joins the army chosen here, and the unit becomes its leader.
                 if (composite.ownerId == 0) { //该城无军队
-                    Army army = Resources.troops[armyIndex(ownerId)];
+                    Army army = Resources.armies[armyIndex(ownerId)];
 
                     army.cities[army.cityCount] = composite;
                     ++army.cityCount;
@@ -158,7 +158,7 @@ public final class UnitController extends GameState {
                     composite.troopTotal += unit.troops;
 
                     if (composite.ownerId == 0) { //该城无军队
-                        Army army = Resources.troops[armyIndex(this.sideId)];
+                        Army army = Resources.armies[armyIndex(this.sideId)];
                         army.cities[army.cityCount] = composite;
                         ++army.cityCount;
 
@@ -234,7 +234,7 @@ public final class UnitController extends GameState {
                 }
                 if (defenderState[processIndex - unitCount] == 2) {
                     Resources.battleCanvas.activeGeneral = battleSide[processIndex - unitCount];
-                    Resources.roller.resetMorale(Resources.battleCanvas.activeGeneral);
+                    Resources.roller.resetLoyalty(Resources.battleCanvas.activeGeneral);
                     Resources.battleCanvas.repaint();
                     return;
                 }
@@ -259,7 +259,7 @@ public final class UnitController extends GameState {
             // City units in state 2 are appended behind the kept reserves.
             for (byte i = 0; i < unitCount && enemyCount < 10; i++) {
                 if (attackerState[i] == 2) {
-                    Resources.roller.resetMorale(units[i]);
+                    Resources.roller.resetLoyalty(units[i]);
                     battleSide[enemyCount++] = units[i];
                 }
             }
@@ -280,7 +280,7 @@ public final class UnitController extends GameState {
 
             assignUnits(defenderState, battleSide, enemyCount);
 
-            Army other = Resources.troops[armyIndex(sideId)], defender = Resources.troops[armyIndex(ownerId)];
+            Army other = Resources.armies[armyIndex(sideId)], defender = Resources.armies[armyIndex(ownerId)];
             // count is lowered before the search. If the city sits in the last slot, it is not
             // found, j stays at count and nothing shifts. Example: [A,B,C] with B gives [A,C], and
             // with C gives [A,B].
@@ -348,8 +348,8 @@ public final class UnitController extends GameState {
             // picker on by one target.
             if (defenderState[0] == 2 || defenderState[0] == 3 || actor.nextActor() < 0) { //出城的是否主将或城市指定武将不为空?
                 rewardPending = true;
-                if (battleSide[0].morale == 100) {
-                    core.defeatedArmy = Resources.troops[armyIndex(city.ownerId)];
+                if (battleSide[0].loyalty == 100) {
+                    core.defeatedArmy = Resources.armies[armyIndex(city.ownerId)];
                     core.defeatState = 1;
                 }
             }
@@ -401,7 +401,7 @@ public final class UnitController extends GameState {
                 if (targetCity < 0) {
                     break;
                 }
-                Resources.roller.resetMorale(in[i]);
+                Resources.roller.resetLoyalty(in[i]);
                 addUnit(in[i], targetCity, isPlayer);
             }
             // Units left over after the picker runs out stay in the city.
@@ -415,7 +415,7 @@ public final class UnitController extends GameState {
                     city.reserve = Resources.appendGeneral(city.reserve, city.reserveCount, out[i]);
                     ++city.reserveCount;
                 } else {
-                    Resources.roller.resetMorale(out[i]);
+                    Resources.roller.resetLoyalty(out[i]);
                     this.units[unitCount++] = out[i];
                 }
             }

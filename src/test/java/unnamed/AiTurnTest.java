@@ -23,9 +23,9 @@ public class AiTurnTest {
     @Before
     public void setUp() {
         midlet = Phone.newGame();
-        player = Resources.troops[1];
-        ai = Resources.troops[2];
-        foe = Resources.troops[3];
+        player = Resources.armies[1];
+        ai = Resources.armies[2];
+        foe = Resources.armies[3];
         loop = new GameLoop(midlet, player);
         loop.startNewGame();
         // c (ai's) faces t; c's other neighbours count as ai's, every other city is empty
@@ -34,7 +34,7 @@ public class AiTurnTest {
             Resources.cities[i].garrisonCount = 0;
         }
         for (int b = 1; b < 8; b++) {
-            Resources.troops[b].cityCount = 0;
+            Resources.armies[b].cityCount = 0;
         }
         c = Resources.cities[1];
         t = Resources.cities[Resources.findGroup(1).cityIds[0]];
@@ -45,12 +45,12 @@ public class AiTurnTest {
         t.ownerId = 0;
     }
 
-    General gen(int id, int troops, int morale) {
+    General gen(int id, int troops, int loyalty) {
         General g = Resources.generals[id];
         g.troops = (short) troops;
         g.attack = 90;
         g.command = 90;
-        g.morale = (byte) morale;
+        g.loyalty = (byte) loyalty;
         return g;
     }
 
@@ -130,13 +130,13 @@ public class AiTurnTest {
         assertEquals(ai.leaderId, t.ownerId);
         assertEquals(202, t.governorId);
         assertSame(ruler, t.officers[2]);
-        assertTrue(ruler.morale < 100);
+        assertTrue(ruler.loyalty < 100);
         assertEquals(2250, t.officers[0].troops);
         assertEquals(1, c.garrisonCount);
         assertEquals(1, foe.cityCount);
         assertSame(u, foe.cities[0]);
         assertTrue(foe.leaderId == 204 || foe.leaderId == 205);
-        assertEquals(100, Resources.generals[foe.leaderId].morale);
+        assertEquals(100, Resources.generals[foe.leaderId].loyalty);
         assertEquals(foe.leaderId, u.ownerId);
         assertTrue(foe.armyId > 0);
         assertEquals(0, loop.board.defeatState);
@@ -225,11 +225,11 @@ public class AiTurnTest {
         }
         assertNotNull(game);
         for (int b = 2; b < 8; b++) {
-            Resources.troops[b].armyId = 0;
+            Resources.armies[b].armyId = 0;
         }
         assertNotSame(oldMap, Resources.mainCanvas);
-        assertSame(Resources.troops[1], game.localPlayer);
-        assertTrue(Resources.troops[1].cityCount > 0);
+        assertSame(Resources.armies[1], game.localPlayer);
+        assertTrue(Resources.armies[1].cityCount > 0);
         // quit it: answer computer notices, end a siege, wake the player's turn
         game.quitRequested = true;
         for (int i = 0; i < 100 && game.isAlive(); i++) {
@@ -252,11 +252,11 @@ public class AiTurnTest {
     public void allianceRunsOutAndTheNextCountsDown() throws Exception {
         t.ownerId = player.leaderId;
         Resources.turn = 0;
-        Delay.count = 0;
+        Alliance.count = 0;
         Army allies[] = {foe, ai};
         for (int i = 0; i < 2; i++) {
-            Delay d = Resources.delays[Delay.count++] = new Delay();
-            d.troopId = allies[i].armyId;
+            Alliance d = Resources.alliances[Alliance.count++] = new Alliance();
+            d.armyId = allies[i].armyId;
             d.turnsLeft = (byte) (i == 0 ? 1 : 40);
         }
         Thread th = new Thread() {
@@ -280,8 +280,8 @@ public class AiTurnTest {
             Thread.sleep(10);
         }
         assertSame(foe, shown);
-        assertEquals(1, Delay.count);
-        assertEquals(39, Resources.delays[0].turnsLeft);
+        assertEquals(1, Alliance.count);
+        assertEquals(39, Resources.alliances[0].turnsLeft);
     }
 
     ResultCanvas round() throws Exception {

@@ -35,7 +35,7 @@ public class FieldBattleTest {
         me.hp = foe.hp = 100;
         t.officers[0] = foe;
         t.garrisonCount = 1;
-        Resources.roller.loadIconSet(t.id);
+        Resources.roller.loadSiegeMap(t.id);
         General army[] = new General[10];
         army[0] = me;
         b = new Battle(midlet, null, c.ownerId, c, t, army, (byte) 1, (short) 1000, (short) 1000);
@@ -189,14 +189,14 @@ public class FieldBattleTest {
         assertEquals("敌方武将已战死", map.message);
     }
 
-    /** A recruited captive's loyalty: from gap (100 - morale) to mid ((gap + 50) / 2), at every morale. */
+    /** A recruited captive's loyalty: from gap (100 - loyalty) to mid ((gap + 50) / 2), at every loyalty. */
     @Test
-    public void captiveLoyaltyResetsAtEveryMorale() {
+    public void captiveLoyaltyResetsAtEveryLevel() {
         for (int m = 0; m <= 100; m++) {
-            me.morale = (byte) m;
-            Resources.roller.resetMorale(me);
+            me.loyalty = (byte) m;
+            Resources.roller.resetLoyalty(me);
             int gap = 100 - m, mid = (gap + 50) / 2;
-            assertTrue(m + " gives " + me.morale, me.morale >= Math.min(gap, mid) && me.morale <= Math.max(gap, mid));
+            assertTrue(m + " gives " + me.loyalty, me.loyalty >= Math.min(gap, mid) && me.loyalty <= Math.max(gap, mid));
         }
     }
 

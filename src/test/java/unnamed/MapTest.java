@@ -33,11 +33,11 @@ public class MapTest {
         Resources.loadSounds();
         Resources.init();
         Resources.initGame();
-        GameLoop loop = new GameLoop(m, Resources.troops[1]);
+        GameLoop loop = new GameLoop(m, Resources.armies[1]);
         loop.board = new MainGame();
         loop.initServices();
         loop.pickFlags = new byte[7];
-        loop.board.init(m, Resources.troops[1], loop);
+        loop.board.init(m, Resources.armies[1], loop);
         loop.board.beginTurn();
         out[0] = loop;
         for (int i = 0; i < 500 && Phone.current() != Resources.mainCanvas; i++) {
@@ -123,7 +123,7 @@ public class MapTest {
     @Test
     public void rewardRaisesLoyaltyShownOnResult() throws Exception {
         General g = city.officers[city.officers[0].id == game.playerTroop.leaderId ? 1 : 0];
-        g.morale = 50;
+        g.loyalty = 50;
         city.gold = 300;
         city.soldiers = 100;
         order(3);
@@ -141,8 +141,8 @@ public class MapTest {
         press(s, FIRE);
         ResultScreen r = (ResultScreen) Phone.waitFor(ResultScreen.class);
         assertEquals(200, city.gold);
-        assertTrue(g.morale > 50);
-        assertTrue(r.message, r.message.indexOf(g.name + "忠诚度上升到" + g.morale) >= 0);
+        assertTrue(g.loyalty > 50);
+        assertTrue(r.message, r.message.indexOf(g.name + "忠诚度上升到" + g.loyalty) >= 0);
         press(r, FIRE);
         Phone.waitFor(MapCanvas.class);
     }
@@ -169,8 +169,8 @@ public class MapTest {
         press(s, FIRE);
         r = (ResultScreen) Phone.waitFor(ResultScreen.class);
         assertEquals("武器购买成功!", r.message);
-        assertEquals(item, g.defenseTerrain);
-        assertEquals(9999 - Resources.getArmyType(item).cost, city.gold);
+        assertEquals(item, g.armorId);
+        assertEquals(9999 - Resources.getEquipment(item).cost, city.gold);
     }
 
     @Test
@@ -185,9 +185,9 @@ public class MapTest {
         press(s, FIRE);
         ResultScreen r = (ResultScreen) Phone.waitFor(ResultScreen.class);
         assertEquals(x.name + "同意与我军结盟!", r.message);
-        assertEquals(1, Delay.count);
-        assertEquals(x.armyId, Resources.delays[0].troopId);
-        assertTrue(Resources.delays[0].turnsLeft >= 35 && Resources.delays[0].turnsLeft <= 51);
+        assertEquals(1, Alliance.count);
+        assertEquals(x.armyId, Resources.alliances[0].armyId);
+        assertTrue(Resources.alliances[0].turnsLeft >= 35 && Resources.alliances[0].turnsLeft <= 51);
         press(r, FIRE);
         Phone.waitFor(MapCanvas.class);
         City t = Resources.cities[Resources.findGroup(city.id).cityIds[0]];
@@ -275,7 +275,7 @@ public class MapTest {
         assertEquals(1, woken[0]);
         press(map, FIRE);
         assertEquals(0, map.mode);
-        map.showArmy(Resources.troops[2]);
+        map.showArmy(Resources.armies[2]);
         press(map, FIRE);
         press(map, FIRE);
         t.join(1000);

@@ -35,14 +35,14 @@ public class SaveTest {
         for (int i = 1; i < 229; i++) {
             General g = Resources.generals[i];
             b.append(g.rank).append(' ').append(g.attack).append(' ').append(g.troops).append(' ').append(g.hp).append(' ')
-                .append(g.command).append(' ').append(g.morale).append(' ').append(g.experience).append(' ')
-                .append(g.attackTerrain).append(' ').append(g.defenseTerrain).append('\n');
+                .append(g.command).append(' ').append(g.loyalty).append(' ').append(g.experience).append(' ')
+                .append(g.weaponId).append(' ').append(g.armorId).append('\n');
         }
         for (int b1 = 1; b1 < 8; b1++) {
-            b.append(Resources.troops[b1].armyId).append(Resources.troops[b1].name).append(Resources.troops[b1].cityCount);
+            b.append(Resources.armies[b1].armyId).append(Resources.armies[b1].name).append(Resources.armies[b1].cityCount);
         }
-        for (int i = 0; i < Delay.count; i++) {
-            b.append(" d").append(Resources.delays[i].troopId).append(',').append(Resources.delays[i].turnsLeft);
+        for (int i = 0; i < Alliance.count; i++) {
+            b.append(" d").append(Resources.alliances[i].armyId).append(',').append(Resources.alliances[i].turnsLeft);
         }
         return b.toString();
     }
@@ -71,9 +71,9 @@ public class SaveTest {
         General g = c.officers[0];
         c.troopTotal += 16383 - g.troops;
         g.troops = 16383;
-        Resources.delays[Delay.count++] = new Delay();
-        Resources.delays[0].troopId = 3;
-        Resources.delays[0].turnsLeft = 40;
+        Resources.alliances[Alliance.count++] = new Alliance();
+        Resources.alliances[0].armyId = 3;
+        Resources.alliances[0].turnsLeft = 40;
         Resources.turn = 5;
         Resources.year = 201;
         String saved = world();

@@ -28,13 +28,13 @@ public class SiegeTest {
         midlet = Phone.newGame();
         // an own city with 3+ generals and an enemy neighbour
         for (int a = 1; a < 8 && t == null; a++) {
-            for (int i = 0; i < Resources.troops[a].cityCount && t == null; i++) {
-                City own = Resources.troops[a].cities[i];
+            for (int i = 0; i < Resources.armies[a].cityCount && t == null; i++) {
+                City own = Resources.armies[a].cities[i];
                 CityGroup n = Resources.findGroup(own.id);
                 for (int j = 0; j < n.count && own.garrisonCount > 2; j++) {
                     City e = Resources.cities[n.cityIds[j]];
                     if (e.ownerId != 0 && e.ownerId != own.ownerId) {
-                        player = Resources.troops[a];
+                        player = Resources.armies[a];
                         c = own;
                         t = e;
                     }
@@ -61,7 +61,7 @@ public class SiegeTest {
         System.arraycopy(c.officers, 1, g, 0, n);
         System.arraycopy(c.officers, n + 1, c.officers, 1, c.garrisonCount - n - 1);
         c.garrisonCount -= n;
-        Resources.roller.loadIconSet(t.id);
+        Resources.roller.loadSiegeMap(t.id);
         begin(new Battle(midlet, loop.board, player.leaderId, c, t, g, (byte) n, (short) 1000, (short) 500));
     }
 
@@ -373,7 +373,7 @@ public class SiegeTest {
         c.garrisonCount = (byte) n;
         General g[] = new General[10];
         g[0] = t.officers[--t.garrisonCount];
-        Resources.roller.loadIconSet(c.id);
+        Resources.roller.loadSiegeMap(c.id);
         begin(new UnitController(midlet, loop, t.ownerId, t, c, g, (byte) 1, (short) 100, (short) 100));
         deploy();
     }

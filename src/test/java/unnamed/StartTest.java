@@ -45,11 +45,11 @@ public class StartTest {
         waitUntilShown(lords);
         // the 7 forces: each lord rules his army and its cities
         for (byte b = 1; b < 8; b++) {
-            Army a = Resources.troops[b];
+            Army a = Resources.armies[b];
             General lord = Resources.generals[a.leaderId];
             assertEquals(b, a.armyId);
             assertEquals(lord.name, a.name);
-            assertEquals(100, lord.morale);
+            assertEquals(100, lord.loyalty);
             assertTrue(a.cityCount > 0);
             boolean governs = false;
             for (int i = 0; i < a.cityCount; i++) {
@@ -104,7 +104,7 @@ public class StartTest {
     @Test
     public void newGameRebuildsTheWorld() throws Exception {
         startToMenu(Phone.start());
-        Army first = Resources.troops[1];
+        Army first = Resources.armies[1];
         City c = first.cities[0];
         General g = c.officers[0];
         short gold = c.gold;
@@ -118,9 +118,9 @@ public class StartTest {
         g.troops = 0;
         Resources.turn = 9;
         Resources.flags = 15;
-        Delay.count = 2;
+        Alliance.count = 2;
         Resources.initGame();
-        assertSame(first, Resources.troops[1]);
+        assertSame(first, Resources.armies[1]);
         assertEquals(1, first.armyId);
         assertSame(c, first.cities[0]);
         assertEquals(first.leaderId, c.ownerId);
@@ -134,6 +134,6 @@ public class StartTest {
         assertEquals(total, c.troopTotal);
         assertEquals(1, Resources.turn);
         assertEquals(0, Resources.flags);
-        assertEquals(0, Delay.count);
+        assertEquals(0, Alliance.count);
     }
 }

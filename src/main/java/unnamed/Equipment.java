@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 装备 - one equipment record.
  */
-public final class ArmyType {
+public final class Equipment {
     public String name;
     public short cost;
     public byte bonus;

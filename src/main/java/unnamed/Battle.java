@@ -20,9 +20,9 @@ public final class Battle extends GameState {
 		enemyCount = city.garrisonCount;
 		food = foodBrought;
 		gold = goldBrought;
-		foodBonus = city.food;
-		cityGold = city.gold;
-		ended = false;
+		enemyFood = city.food;
+		enemyGold = city.gold;
+		playerDefends = false;
 	}
 	public final void initBattle() {
 		generalPositions = new Position[10];
@@ -235,7 +235,7 @@ public final class Battle extends GameState {
 			}
 
 			// Gold goes back to the value saved when the battle began.
-			city.gold = cityGold;
+			city.gold = enemyGold;
 			if (rewardPending) {
 				city.food = (short)(city.food + food);
 				city.gold = (short)(city.gold + gold);
@@ -279,7 +279,7 @@ public final class Battle extends GameState {
 				game.defeatState=1;
 			}
 
-		} else if (this.actor.nextActor() < 0) {
+		} else if (this.actor.nextRetreatCity() < 0) {
 			rewardPending = true;
 			if(battleSide[0].loyalty==100){
 				game.defeatedArmy=Resources.armies[armyIndex(city.ownerId)];
@@ -297,7 +297,7 @@ public final class Battle extends GameState {
 		battleSide = leaving;
 		enemyCount = leavingCount;
 		for (byte i = 0; i < enemyCount; i++) {
-			byte cityId = this.actor.nextActor();
+			byte cityId = this.actor.nextRetreatCity();
 			if (cityId >= 0) {
 				// Only the first retreating defender carries off the city's rice and saved gold,
 				// and only when the winner does not keep them.
@@ -305,7 +305,7 @@ public final class Battle extends GameState {
 					City dest = Resources.cities[cityId];
 
 					dest.food = (short)(dest.food + city.food);
-					dest.gold = (short)(dest.gold + cityGold);
+					dest.gold = (short)(dest.gold + enemyGold);
 					if (dest.food > 9999) {
 						dest.food = 9999;
 					}
@@ -328,7 +328,7 @@ public final class Battle extends GameState {
 
 		}
 		for (byte k = 0; k < capturedCount;) {
-			byte cityId = this.actor.nextActor();
+			byte cityId = this.actor.nextRetreatCity();
 			if (cityId >= 0) {
 				Resources.roller.resetLoyalty(captured[k]);
 				addUnit(captured[k], cityId, playerSideLost);
@@ -386,8 +386,8 @@ public final class Battle extends GameState {
 		city.gold = gold;
 		city.food = food;
 		if (rewardPending) {
-			city.food = (short)(city.food + foodBonus);
-			city.gold = (short)(city.gold + cityGold);
+			city.food = (short)(city.food + enemyFood);
+			city.gold = (short)(city.gold + enemyGold);
 			if (city.food > 9999) {
 				city.food = 9999;
 			}

@@ -97,7 +97,7 @@ public abstract class BattleAi {
         catch(Exception e) { }
     }
 
-    public final void attackCity(int startPos, Plan plan)
+    public final void useTactic(int startPos, Plan plan)
     {
         // candidateCount must be above 0, or the modulo throws.
         byte target = plan.candidates[Resources.roller.nextNonNegative() % plan.candidateCount];
@@ -105,7 +105,7 @@ public abstract class BattleAi {
         if(stance < 0)
             return;
         // The cost is paid before the attack resolves, so a failed attack still spends it.
-        battle.reserveMobility -= battle.tacticCost(stance);
+        battle.enemyMobility -= battle.tacticCost(stance);
         int dmg = battle.tacticDamage(battle.battleSide[startPos], battle.units[target], stance, battle.food);
         if(dmg > 0)
         {
@@ -158,7 +158,7 @@ public abstract class BattleAi {
             return -1;
     }
 
-    public final synchronized void deployTo(int startPos)
+    public final synchronized void retreatUnit(int startPos)
     {
         try
         {
@@ -185,11 +185,11 @@ public abstract class BattleAi {
             break;
 
         case 2:
-            attackCity(startPos, plan);
+            useTactic(startPos, plan);
             break;
 
         case 3:
-            deployTo(startPos);
+            retreatUnit(startPos);
             break;
         }
         try

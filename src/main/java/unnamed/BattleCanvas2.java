@@ -20,7 +20,7 @@ public final class BattleCanvas2 extends FullCanvas {
      * mapView is the top-left map cell of the view. cursorOff is the cursor's cell on screen.
      * cursorX/cursorY is the selected general's map cell. activeFlag is that general's index.
      */
-    public Sango game;
+    public Sango midlet;
     public GameState battleData;
     public byte activeFlag = 0;
     public boolean initDone = false;
@@ -77,7 +77,7 @@ public final class BattleCanvas2 extends FullCanvas {
 
     public BattleCanvas2(GameState battleBase, Sango myMidlet) {
         battleData = battleBase;
-        game = myMidlet;
+        midlet = myMidlet;
         centerOn();
         // The mode is set before setMode reads it back.
         Resources.music.mode = 2;
@@ -157,7 +157,7 @@ public final class BattleCanvas2 extends FullCanvas {
             if (battleReady) {
                 battleReady = false;
                 byte terrain = (byte) (Terrain.cells[cursorOffY + mapViewY][cursorOffX + mapViewX] & 0xf);
-                new BattleScene(this, game, activeGeneral, targetGeneral, true, terrain);
+                new BattleScene(this, midlet, activeGeneral, targetGeneral, true, terrain);
                 gx = null;
             }
             return;
@@ -182,8 +182,8 @@ public final class BattleCanvas2 extends FullCanvas {
             drawTerrain(gx);
             drawMap(gx);
         } catch (Exception e) {
-            LordSelectScreen menu = new LordSelectScreen(game);
-            Display.getDisplay(game).setCurrent(menu);
+            LordSelectScreen menu = new LordSelectScreen(midlet);
+            Display.getDisplay(midlet).setCurrent(menu);
         }
         // Running out of food forces a retreat of the lord that cannot be cancelled, because
         // retreatLocked blocks cancelAction. foodOut is cleared so the notice is shown only once.
@@ -200,7 +200,7 @@ public final class BattleCanvas2 extends FullCanvas {
         // is forced into a locked retreat. With finalDay, messageCode 5 makes the next key call
         // endPhase(false).
         if (battleData.day > 30) {
-            if (!battleData.ended) {
+            if (!battleData.playerDefends) {
                 drawMessage(gx, 7);
                 retreating = true;
                 freeCursor = false;
@@ -526,9 +526,9 @@ public final class BattleCanvas2 extends FullCanvas {
             g.drawString(new StringBuffer().append("粮食:").append(String.valueOf(battleData.food)).toString(), 79, 30, 20);
             g.drawString(new StringBuffer().append("金子:").append(String.valueOf(battleData.gold)).toString(), 79, 45, 20);
         } else {
-            g.drawString(new StringBuffer().append("机动力:").append(String.valueOf(battleData.reserveMobility)).toString(), 79, 15, 20);
-            g.drawString(new StringBuffer().append("粮食:").append(String.valueOf(battleData.foodBonus)).toString(), 79, 30, 20);
-            g.drawString(new StringBuffer().append("金子:").append(String.valueOf(battleData.cityGold)).toString(), 79, 45, 20);
+            g.drawString(new StringBuffer().append("机动力:").append(String.valueOf(battleData.enemyMobility)).toString(), 79, 15, 20);
+            g.drawString(new StringBuffer().append("粮食:").append(String.valueOf(battleData.enemyFood)).toString(), 79, 30, 20);
+            g.drawString(new StringBuffer().append("金子:").append(String.valueOf(battleData.enemyGold)).toString(), 79, 45, 20);
         }
         String dayStr;
         // The day label never goes past 30.
@@ -894,7 +894,7 @@ public final class BattleCanvas2 extends FullCanvas {
                             showTacticInfo = true;
                             targetGeneral = battleData.battleSide[i];
                             int damage;
-                            if ((damage = battleData.tacticDamage(activeGeneral, targetGeneral, tacticIndex, battleData.foodBonus)) > 0) {
+                            if ((damage = battleData.tacticDamage(activeGeneral, targetGeneral, tacticIndex, battleData.enemyFood)) > 0) {
                                 battleData.applyTactic(damage, tacticIndex);
                                 short troopsBefore = targetGeneral.troops;
                                 battleData.damageUnit(targetGeneral, battleData.defenderState, i, activeFlag, damage, true);

@@ -19,8 +19,8 @@ public final class EnemyAi extends BattleAi {
      * The city the next enemy general retreats to: a random neighbour held by the enemy lord with room,
      * or unowned; -1 when there is none.
      */
-    public final byte nextActor() {
-        short ai = battle.ended ? battle.sideId : battle.ownerId;
+    public final byte nextRetreatCity() {
+        short ai = battle.playerDefends ? battle.sideId : battle.ownerId;
         CityGroup r = Resources.findGroup(battle.city.id);
         byte candidates[] = new byte[r.count];
         byte count = 0;
@@ -37,7 +37,7 @@ public final class EnemyAi extends BattleAi {
     }
 
     public final void act(GameState state, BattleCanvas2 canvas) {
-        if (state.ended) {
+        if (state.playerDefends) {
             attachState(state, canvas);
         } else {
             initState(state, canvas);
@@ -67,7 +67,7 @@ public final class EnemyAi extends BattleAi {
      */
     public final int scoreAttack(int unitIdx, int targetIdx) {
         for (int t = battle.availableStrategies(battle.battleSide[unitIdx]) - 1; t >= 0; t--) {
-            if (t != 11 && battle.tacticCost((byte) t) <= battle.reserveMobility
+            if (t != 11 && battle.tacticCost((byte) t) <= battle.enemyMobility
                     && battle.canUseTactic((byte) unitIdx, (byte) targetIdx, (byte) t, false)) {
                 return t;
             }
@@ -80,7 +80,7 @@ public final class EnemyAi extends BattleAi {
      * reach; else a move.
      */
     public final void planMove(byte unitIdx, byte mode, Plan plan) {
-        if (battle.ended && unitIdx != 0 && battle.battleSide[unitIdx].troops < 100
+        if (battle.playerDefends && unitIdx != 0 && battle.battleSide[unitIdx].troops < 100
                 && canReinforce(battle.city, battle.sideId)) {
             plan.action = 3;
             return;
@@ -132,7 +132,7 @@ public final class EnemyAi extends BattleAi {
                     continue;
                 }
                 byte cell = Terrain.cells[y][x];
-                if (s.occupantAt(cell) == 0 && s.moveCost(cell, g.armyType) <= s.reserveMobility) {
+                if (s.occupantAt(cell) == 0 && s.moveCost(cell, g.armyType) <= s.enemyMobility) {
                     nx = x;
                     ny = y;
                     break;
@@ -141,7 +141,7 @@ public final class EnemyAi extends BattleAi {
             if (nx < 0) {
                 break;
             }
-            s.reserveMobility -= s.moveCost(Terrain.cells[ny][nx], g.armyType);
+            s.enemyMobility -= s.moveCost(Terrain.cells[ny][nx], g.armyType);
             Terrain.cells[p.y][p.x] &= 0x7f;
             p.x = (byte) nx;
             p.y = (byte) ny;
@@ -163,13 +163,13 @@ public final class EnemyAi extends BattleAi {
                 return;
             }
         }
-        if (s.reserveMobility < 2) {
+        if (s.enemyMobility < 2) {
             return;
         }
         for (int j = 0; j < s.unitCount; j++) {
             if ((s.attackerState[j] == 0 || s.attackerState[j] > 3)
                     && Math.abs(p.x - s.generalPositions[j].x) + Math.abs(p.y - s.generalPositions[j].y) == 1) {
-                s.reserveMobility -= 2;
+                s.enemyMobility -= 2;
                 showBattle(j, unitIdx);
                 return;
             }

@@ -114,7 +114,7 @@ public final class GameLoop extends Thread {
                     // Clearing the flag here means the resumed turn is taken once; later
                     // iterations draw seats normally.
                     abortRequested = false;
-                    board.endTurn();
+                    board.resumeTurn();
                 }
                 try
                 {

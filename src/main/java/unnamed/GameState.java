@@ -24,11 +24,11 @@ public abstract class GameState implements Runnable {
     public byte defenderState[] = new byte[10];
     public short gold;
     public short food;
-    public short cityGold;
-    public short foodBonus;
+    public short enemyGold;
+    public short enemyFood;
     public byte mobility;
-    public byte reserveMobility;
-    public boolean ended;
+    public byte enemyMobility;
+    public boolean playerDefends;
     public byte xStep = 1;
     public byte yStep = 1;
     public byte xBase;
@@ -110,7 +110,7 @@ public abstract class GameState implements Runnable {
                     wait();
                     continue;
                 }
-                reserveMobility = (byte) (6 + battleSide[0].command / 10);
+                enemyMobility = (byte) (6 + battleSide[0].command / 10);
                 actOnTurn();
                 if (changed) {
                     break;
@@ -121,9 +121,9 @@ public abstract class GameState implements Runnable {
                     food = 0;
                     foodOut = true;
                 }
-                foodBonus -= ration(battleSide, defenderState, enemyCount);
-                if (foodBonus <= 0) {
-                    foodBonus = 0;
+                enemyFood -= ration(battleSide, defenderState, enemyCount);
+                if (enemyFood <= 0) {
+                    enemyFood = 0;
                     canvas.messageCode = 6;
                     canvas.repaint();
                     wait();
@@ -224,7 +224,7 @@ public abstract class GameState implements Runnable {
      */
     public final void updateCity(City c) {
         CityGroup group = Resources.findGroup(c.id);
-        short lord = ended ? ownerId : sideId;
+        short lord = playerDefends ? ownerId : sideId;
         if (cityIds.length < group.count + 1) {
             cityIds = new byte[group.count + 1];
         }
@@ -275,7 +275,7 @@ public abstract class GameState implements Runnable {
                 governorFound = true;
             }
         }
-        if (count > 0 && (!governorFound || roster == (ended ? battleSide : units))) {
+        if (count > 0 && (!governorFound || roster == (playerDefends ? battleSide : units))) {
             city.governorId = roster[0].id;
             city.governorName = roster[0].name;
         }

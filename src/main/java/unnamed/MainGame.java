@@ -49,7 +49,7 @@ public final class MainGame {
     /**
      * The player's turn of a loaded game: troopTotal is not saved, the cursor is.
      */
-    public final void endTurn() {
+    public final void resumeTurn() {
         for (int i = 1; i < 37; i++) {
             City c = Resources.cities[i];
             c.troopTotal = 0;

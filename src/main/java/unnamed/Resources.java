@@ -579,7 +579,7 @@ public final class Resources {
     }
 
     /**
-     * Save header of store name (JOBS.md §5): month, year and the player's lord.
+     * Save header of store name: month, year and the player's lord.
      */
     private static final void readHeader(SaveSlot slot, String name) {
         try {

@@ -10,7 +10,7 @@ public final class ResultCanvas extends FullCanvas {
     public byte outcome;//0 success, 1 failure
     public Image winOrDeadImage;
     public Image boardImage;
-    public GameLoop battle;//主战斗类属性
+    public GameLoop loop;
     /**
      * Each text follows the player's name and is chosen by outcome.
      */
@@ -20,16 +20,16 @@ public final class ResultCanvas extends FullCanvas {
     };
     public String message;
 
-    public ResultCanvas(GameLoop _battle, byte result) {
-        battle = _battle;
+    public ResultCanvas(GameLoop loop, byte result) {
+        this.loop = loop;
         boardImage = Resources.loadImage("/eventBord.png");
         outcome = result;
         if (outcome == 0) {
             winOrDeadImage = Resources.loadImage("/win.png");
-            message = battle.localPlayer.name + outcomeTexts[outcome];
+            message = loop.localPlayer.name + outcomeTexts[outcome];
         } else {
             winOrDeadImage = Resources.loadImage("/dead.png");
-            message = battle.localPlayer.name + outcomeTexts[outcome];
+            message = loop.localPlayer.name + outcomeTexts[outcome];
         }
 
     }
@@ -44,8 +44,8 @@ public final class ResultCanvas extends FullCanvas {
     }
 
     public void keyPressed(int key) {
-        // Any key only wakes threads waiting in the battle loop. This screen does not switch
+        // Any key only wakes threads waiting in the game loop. This screen does not switch
         // displays itself.
-        battle.wakeWaiters();
+        loop.wakeWaiters();
     }
 }

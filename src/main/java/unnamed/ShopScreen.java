@@ -20,7 +20,7 @@ public final class ShopScreen extends FullCanvas {
     public CellTable cellTable;
     public boolean inputEnabled = true;
     /**
-     * When true, the screen was built from a BattleBase. Results then go to parentScreen.state and
+     * When true, the screen was built from a GameState. Results then go to parentScreen.state and
      * gold is taken from parentScreen. Otherwise owner.show and city gold are used.
      */
     public boolean standalone = false;

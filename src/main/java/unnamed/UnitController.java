@@ -7,16 +7,16 @@ import sango.Sango;
  */
 public final class UnitController extends GameState {
 
-    public GameLoop battle;
+    public GameLoop loop;
 
     /**
      * Only target is used. The city's army id, units, unit count, gold and food are read from it
-     * here. gold and food keep these values for runTurn, and goldBonus and foodBonus hold the
+     * here. gold and food keep these values for endPhase, and enemyGold and enemyFood hold the
      * amounts passed in.
      */
-    public UnitController(Sango stage, GameLoop game, short id, City city, City target, General[] captured, byte count, short gold, short food) {
-        sango = stage;
-        this.battle = game;
+    public UnitController(Sango sango, GameLoop loop, short id, City city, City target, General[] captured, byte count, short gold, short food) {
+        this.sango = sango;
+        this.loop = loop;
         sideId = id;
         this.city = target;
         ownerId = this.city.ownerId;
@@ -24,12 +24,12 @@ public final class UnitController extends GameState {
         units = this.city.officers;
         enemyCount = count;
         unitCount = this.city.garrisonCount;
-        cityGold = gold;
-        foodBonus = food;
+        enemyGold = gold;
+        enemyFood = food;
         this.gold = this.city.gold;
         this.food = this.city.food;
-        ended = true;
-        this.game = battle.board;
+        playerDefends = true;
+        this.game = loop.board;
     }
 
     /**
@@ -264,8 +264,8 @@ public final class UnitController extends GameState {
                 }
             }
 
-            city.food = foodBonus;
-            city.gold = cityGold;
+            city.food = enemyFood;
+            city.gold = enemyGold;
 
             if (rewardPending) {
                 city.gold += gold;
@@ -323,8 +323,6 @@ public final class UnitController extends GameState {
             byte outCount = 0;
             byte stayCount = 0;
 
-            MainGame core = battle.board;
-
             // States 0 or above 3 stay in the city and state 2 moves to other cities. Any other
             // state ends up in neither list.
             for (byte i = 0; i < unitCount; i++) { //取得出战武将列表和待命武将列表
@@ -346,11 +344,11 @@ public final class UnitController extends GameState {
 
             // picker.next() is called here only when both state tests fail, and the call moves the
             // picker on by one target.
-            if (defenderState[0] == 2 || defenderState[0] == 3 || actor.nextActor() < 0) { //出城的是否主将或城市指定武将不为空?
+            if (defenderState[0] == 2 || defenderState[0] == 3 || actor.nextRetreatCity() < 0) { //出城的是否主将或城市指定武将不为空?
                 rewardPending = true;
                 if (battleSide[0].loyalty == 100) {
-                    core.defeatedArmy = Resources.armies[armyIndex(city.ownerId)];
-                    core.defeatState = 1;
+                    game.defeatedArmy = Resources.armies[armyIndex(city.ownerId)];
+                    game.defeatState = 1;
                 }
             }
             for (byte i = 0; i < enemyCount; i++) { //清除后备武将序列中出战的武将
@@ -370,7 +368,7 @@ public final class UnitController extends GameState {
             // Each reserve takes the picker's next city. A negative id stops the loop, and every
             // reserve from this one on goes back into out.
             for (byte i = 0; i < enemyCount; i++) { //选择出城的城市
-                byte targetCity = actor.nextActor(); //获取目标城号
+                byte targetCity = actor.nextRetreatCity(); //获取目标城号
                 if (targetCity < 0) {
                     for (byte rest = i; rest < enemyCount; rest++) { //余下的武将留待入城
                         byte write = outCount;
@@ -384,8 +382,8 @@ public final class UnitController extends GameState {
                 if (!rewardPending && i == 0) { //主将策略
                     City target = Resources.cities[targetCity];
 
-                    target.gold += cityGold;
-                    target.food += foodBonus;
+                    target.gold += enemyGold;
+                    target.food += enemyFood;
                     if (target.gold > 9999) {
                         target.gold = 9999;
                     }
@@ -397,7 +395,7 @@ public final class UnitController extends GameState {
             }
             byte i;
             for (i = 0; i < inCount; i++) { //城内待转移的武将
-                byte targetCity = actor.nextActor(); //获取目标城号
+                byte targetCity = actor.nextRetreatCity(); //获取目标城号
                 if (targetCity < 0) {
                     break;
                 }
@@ -426,8 +424,8 @@ public final class UnitController extends GameState {
             city.food = food;
 
             if (rewardPending) {
-                city.gold += cityGold;
-                city.food += foodBonus;
+                city.gold += enemyGold;
+                city.food += enemyFood;
                 if (city.gold > 9999) {
                     city.gold = 9999;
                 }
@@ -440,8 +438,8 @@ public final class UnitController extends GameState {
     }
 
     public final void finishBattle() {
-        // This releases whatever is waiting on the battle loop for this turn to end.
-        battle.wakeWaiters();
+        // This releases whatever is waiting on the game loop for this turn to end.
+        loop.wakeWaiters();
     }
 
     public final void actOnTurn() {

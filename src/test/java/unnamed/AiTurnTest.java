@@ -177,7 +177,7 @@ public class AiTurnTest {
         assertEquals(2, uc.enemyCount);
         assertEquals(202, uc.battleSide[0].id);
         assertEquals(2, uc.unitCount);
-        assertEquals(500, uc.cityGold);
+        assertEquals(500, uc.enemyGold);
         assertEquals(500, c.gold);
         assertEquals(1, c.garrisonCount);
         // end the siege: the siege loop stops and finishBattle wakes the computer's turn

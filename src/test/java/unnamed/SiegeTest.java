@@ -309,7 +309,7 @@ public class SiegeTest {
         }
         Terrain.cells[e.y][e.x] |= 0x80;
         place(0, f, 2);
-        b.reserveMobility = 20;
+        b.enemyMobility = 20;
         Plan p = new Plan();
         b.actor.collectMoves((byte) 1, p);
         assertEquals(1, p.candidateCount);
@@ -348,7 +348,7 @@ public class SiegeTest {
         assertTrue(cv.retreatLocked && cv.lordRetreat);
         assertSame(b.units[1], cv.activeGeneral);
         City home = Resources.cities[b.cityIds[0]];
-        short kept = b.cityGold;
+        short kept = b.enemyGold;
         key(F);
         key(F);
         waitEnd();

@@ -182,8 +182,7 @@ public final class BattleCanvas2 extends FullCanvas {
             drawTerrain(gx);
             drawMap(gx);
         } catch (Exception e) {
-            LordSelectScreen menu = new LordSelectScreen(midlet);
-            Display.getDisplay(midlet).setCurrent(menu);
+            Display.getDisplay(midlet).setCurrent(new LordSelectScreen(midlet));
         }
         // Running out of food forces a retreat of the lord that cannot be cancelled, because
         // retreatLocked blocks cancelAction. foodOut is cleared so the notice is shown only once.
@@ -196,8 +195,8 @@ public final class BattleCanvas2 extends FullCanvas {
             retreatLocked = true;
             battleData.foodOut = false;
         }
-        // day is reset to 30 after the notice, so this block runs once. Without finalDay the lord
-        // is forced into a locked retreat. With finalDay, messageCode 5 makes the next key call
+        // day is reset to 30 after the notice, so this block runs once. Without playerDefends the lord
+        // is forced into a locked retreat. With playerDefends, messageCode 5 makes the next key call
         // endPhase(false).
         if (battleData.day > 30) {
             if (!battleData.playerDefends) {
@@ -1239,7 +1238,7 @@ public final class BattleCanvas2 extends FullCanvas {
                 break;
             case 6:
                 // One slot past the last city is an extra entry. It is reachable only when the
-                // general's status is not 100. Otherwise the index stays on the last city.
+                // general's loyalty is not 100. Otherwise the index stays on the last city.
                 if (++retreatIndex >= battleData.cityCount) {
                     if (activeGeneral.loyalty != 100) {
                         retreatIndex = battleData.cityCount;

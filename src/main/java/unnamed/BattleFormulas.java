@@ -82,8 +82,8 @@ public final class BattleFormulas {
         else
         if(reflexBracket == 5)
             reflexBracket = 8;
-        // A hit needs morale plus defense, less the bracket, plus a jitter of -3..3, to stay under
-        // 100. A defense above 99 never gets hit.
+        // A hit needs hp plus loyalty, less the bracket, plus a jitter of -3..3, to stay under
+        // 100. A loyalty above 99 never gets hit.
         int defenseScore = p1.hp + p1.loyalty - reflexBracket + Resources.roller.random.nextInt() % 4;
         if(defenseScore < 100)
             return true;
@@ -104,8 +104,8 @@ public final class BattleFormulas {
     }
 
     /**
-     * Returns 3 only under 20 morale, 2 when far behind on morale, otherwise 0 or 1 weighted by
-     * who has more morale. The order of checks sets the priority.
+     * Returns 3 only under 20 hp, 2 when far behind on hp, otherwise 0 or 1 weighted by
+     * who has more hp. The order of checks sets the priority.
      */
     public final byte chooseStance(General att, General def)
     {

@@ -453,9 +453,8 @@ public final class GameLoop extends Thread {
 
     public final General readCardRef(byte data[], int offset)
     {
-        General g = null;
         short id = (short)(data[offset + 1] << 7 | data[offset]);
-        return g = Resources.generals[id];
+        return Resources.generals[id];
     }
 
     /**

@@ -37,7 +37,7 @@ public final class LordSelectScreen extends FullCanvas {
         // 加载各势力头像
         this.avatars = new Image[7];
 
-        // avatars[i] belongs to forces[i + 1], so drawSelection reads avatars[selected - 1].
+        // avatars[i] belongs to armies[i + 1], so drawSelection reads avatars[selected - 1].
         for(byte index = 0; index < 7; ++index) {
             this.avatars[index] = Resources.loadImage("/avatar/" + Resources.armies[index + 1].leaderId + ".png");
         }
@@ -70,7 +70,7 @@ public final class LordSelectScreen extends FullCanvas {
     public final void keyPressed(int keyCode) {
         switch (this.getGameAction(keyCode)) {
             case 1:
-                // selected stays within 1..7, matching forces 1..7.
+                // selected stays within 1..7, matching armies 1..7.
                 if (this.selected > 1) {
                     --this.selected;
                 }
@@ -126,7 +126,7 @@ public final class LordSelectScreen extends FullCanvas {
         graphics.drawString(String.valueOf(lord.hp), 68, 101, 20);
         graphics.drawString(String.valueOf(lord.intelligence), 115, 101, 20);
         graphics.drawString(String.valueOf(lord.troops), 68, 118, 20);
-        // Leadership is shown divided by 100, so 2500 appears as 25.
+        // Experience is shown divided by 100, so 2500 appears as 25.
         graphics.drawString(String.valueOf(lord.experience / 100), 115, 118, 20);
         graphics.drawString(Resources.getEquipment(lord.weaponId).name, 68, 131, 20);
         graphics.drawString(Resources.getEquipment(lord.armorId).name, 115, 131, 20);
@@ -150,8 +150,7 @@ public final class LordSelectScreen extends FullCanvas {
     public final void startGame() {
         Resources.storage.recordStore.close();
         Resources.initGame();
-        GameLoop loop;
-        (loop = new GameLoop(this.midlet, this.chosen)).start();
+        new GameLoop(this.midlet, this.chosen).start();
         Resources.lordSelect = null;
         Resources.mainMenu = null;
         System.gc();
@@ -166,8 +165,7 @@ public final class LordSelectScreen extends FullCanvas {
             this.chosen = Resources.armies[this.selected];
             ++this.state;
         } else {
-            Display display;
-            (display = Display.getDisplay(this.midlet)).setCurrent(Resources.mainMenu);
+            Display.getDisplay(this.midlet).setCurrent(Resources.mainMenu);
             this.state = 0;
             this.selected = 1;
             this.option = 0;

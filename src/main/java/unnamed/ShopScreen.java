@@ -199,8 +199,8 @@ public final class ShopScreen extends FullCanvas {
 
     /**
      * Results map the same way on both paths: bought is 11 or show(0), too little gold is 12 or
-     * show(2), and stat too low is 13 or show(3). Types 15 and 23 need morale above 95, type 22
-     * needs morale above 90, and type 30 needs skill above 90. The flag bits 1, 2, 4 and 8 are set
+     * show(2), and stat too low is 13 or show(3). Types 15 and 23 need attack above 95, type 22
+     * needs attack above 90, and type 30 needs intelligence above 90. The flag bits 1, 2, 4 and 8 are set
      * only after the gold is paid.
      */
     public final void confirmChoice() {

@@ -185,8 +185,8 @@ public final class UnitController extends GameState {
 
     /**
      * The player side handles one unit per call and returns whenever the next unit needs a choice.
-     * unitIndex carries the position between calls. Indices below unitCount refer to cityUnits,
-     * and the ones after that refer to reserves.
+     * processIndex carries the position between calls. Indices below unitCount refer to units,
+     * and the ones after that refer to battleSide.
      */
     public final void endPhase(boolean isPlayer) {
         if (isPlayer) { //玩家控制武将时

@@ -35,7 +35,7 @@ public final class BattleScene extends Thread {
     public Unit defenders[];
     public short attackerDamage[] = new short[4];
     public short defenderDamage[] = new short[4];
-    public byte terrainMap[][] = new byte[7][16];
+    public byte terrainMap[][] = new byte[gridHeight][gridWidth];
     public General player;
     public General enemy;
     public boolean playerAttacks;
@@ -99,7 +99,7 @@ public final class BattleScene extends Thread {
                 r++;
             }
             u.position.y = ROWS[r];
-            terrainMap[u.position.y][u.position.x] |= (byte) (left ? 0x40 : 0x80);
+            terrainMap[u.position.y][u.position.x] |= left ? 0x40 : 0x80;
             men[k] = (short) (k == 0 ? 0 : g.troops / n + (k == 1 ? g.troops % n : 0));
             side[k] = u;
         }

@@ -97,16 +97,15 @@ public final class EnemyAi extends BattleAi {
      * Steps towards the nearest player general while mobility lasts, then attacks a general next to it.
      */
     public final void planAction(int unitIdx, Plan plan) {
-        GameState s = battle;
-        Position p = s.enemyPositions[unitIdx];
+        Position p = battle.enemyPositions[unitIdx];
         int target = -1;
         int best = 999;
-        for (int j = 0; j < s.unitCount; j++) {
-            if (s.attackerState[j] != 0 && s.attackerState[j] <= 3) {
+        for (int j = 0; j < battle.unitCount; j++) {
+            if (battle.attackerState[j] != 0 && battle.attackerState[j] <= 3) {
                 continue;
             }
-            int dx = Math.abs(p.x - s.generalPositions[j].x);
-            int dy = Math.abs(p.y - s.generalPositions[j].y);
+            int dx = Math.abs(p.x - battle.generalPositions[j].x);
+            int dy = Math.abs(p.y - battle.generalPositions[j].y);
             if (stance == 0 && (dx > 5 || dy > 5)) {
                 continue;
             }
@@ -118,8 +117,8 @@ public final class EnemyAi extends BattleAi {
         if (target < 0) {
             return;
         }
-        Position t = s.generalPositions[target];
-        General g = s.battleSide[unitIdx];
+        Position t = battle.generalPositions[target];
+        General g = battle.battleSide[unitIdx];
         while (Math.abs(p.x - t.x) + Math.abs(p.y - t.y) > 1) {
             int dist = Math.abs(p.x - t.x) + Math.abs(p.y - t.y);
             int nx = -1;
@@ -132,7 +131,7 @@ public final class EnemyAi extends BattleAi {
                     continue;
                 }
                 byte cell = Terrain.cells[y][x];
-                if (s.occupantAt(cell) == 0 && s.moveCost(cell, g.armyType) <= s.enemyMobility) {
+                if (battle.occupantAt(cell) == 0 && battle.moveCost(cell, g.armyType) <= battle.enemyMobility) {
                     nx = x;
                     ny = y;
                     break;
@@ -141,7 +140,7 @@ public final class EnemyAi extends BattleAi {
             if (nx < 0) {
                 break;
             }
-            s.enemyMobility -= s.moveCost(Terrain.cells[ny][nx], g.armyType);
+            battle.enemyMobility -= battle.moveCost(Terrain.cells[ny][nx], g.armyType);
             Terrain.cells[p.y][p.x] &= 0x7f;
             p.x = (byte) nx;
             p.y = (byte) ny;
@@ -154,22 +153,22 @@ public final class EnemyAi extends BattleAi {
                 // 埋伏: the ambush is sprung and the move ends.
                 Terrain.cells[ny][nx] &= ~0x20;
                 g.troops -= g.troops / 4;
-                s.resultMessage = "中了埋伏!";
+                battle.resultMessage = "中了埋伏!";
                 Resources.battleCanvas.messageCode = 4;
                 Resources.battleCanvas.repaint();
                 try {
-                    s.wait();
+                    battle.wait();
                 } catch (Exception e) { }
                 return;
             }
         }
-        if (s.enemyMobility < 2) {
+        if (battle.enemyMobility < 2) {
             return;
         }
-        for (int j = 0; j < s.unitCount; j++) {
-            if ((s.attackerState[j] == 0 || s.attackerState[j] > 3)
-                    && Math.abs(p.x - s.generalPositions[j].x) + Math.abs(p.y - s.generalPositions[j].y) == 1) {
-                s.enemyMobility -= 2;
+        for (int j = 0; j < battle.unitCount; j++) {
+            if ((battle.attackerState[j] == 0 || battle.attackerState[j] > 3)
+                    && Math.abs(p.x - battle.generalPositions[j].x) + Math.abs(p.y - battle.generalPositions[j].y) == 1) {
+                battle.enemyMobility -= 2;
                 showBattle(j, unitIdx);
                 return;
             }

@@ -171,7 +171,7 @@ public final class EventScreen extends FullCanvas {
 		gr.drawImage(image, 66, 24, Graphics.TOP | Graphics.HCENTER);
 		gr.setColor(0xffffff);
 		gr.setFont(Font.getFont(64, 0, 8));
-		Painter.drawText(gr, message, (byte)(Graphics.TOP | Graphics.HCENTER), 10, 150);
+		Painter.drawText(gr, message, (byte) 17, 10, 150);
 	}
 	public final void drawEventEnd(Graphics gr) {
 

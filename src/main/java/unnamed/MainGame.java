@@ -36,9 +36,9 @@ public final class MainGame {
         setCurrent(Resources.mainCanvas);
     }
 
-    public final void restoreState(Army army, byte a, byte b) {
+    public final void restoreState(Army army, byte cursor, byte unused) {
         playerTroop = army;
-        cursorCity = a;
+        cursorCity = cursor;
     }
 
     public final void beginTurn() {

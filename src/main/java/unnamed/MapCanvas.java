@@ -97,9 +97,9 @@ public final class MapCanvas extends FullCanvas {
             }
         } else if (mode == 2) {
             if (action == UP) {
-                index = (byte) ((index + 8) % 9);
+                index = (byte) ((index + COMMANDS.length - 1) % COMMANDS.length);
             } else if (action == DOWN) {
-                index = (byte) ((index + 1) % 9);
+                index = (byte) ((index + 1) % COMMANDS.length);
             } else if (action == GAME_A) {
                 mode = 1;
             } else if (action == FIRE) {
@@ -357,16 +357,16 @@ public final class MapCanvas extends FullCanvas {
     public final void paint(Graphics g) {
         int w = getWidth();
         int h = getHeight();
-        Font font = Font.getFont(64, 0, 8);
+        Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         int fh = font.getHeight();
         g.setFont(font);
         g.setColor(0);
         g.fillRect(0, 0, w, h);
         City c = Resources.cities[cityIndex];
         g.setColor(0xFFFFFF);
-        g.drawString(Resources.year + "年" + Resources.turn + "月 " + turnName + (mode == 0 ? "行动中" : ""), 2, 0, 20);
-        g.drawString(c.name + " 君主:" + (c.rulerName == null ? "无" : c.rulerName) + " 太守:" + (c.governorName == null ? "无" : c.governorName), 2, fh, 20);
-        g.drawString("金:" + c.gold + " 粮:" + c.food + " 武将:" + c.garrisonCount, 2, 2 * fh, 20);
+        g.drawString(Resources.year + "年" + Resources.turn + "月 " + turnName + (mode == 0 ? "行动中" : ""), 2, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawString(c.name + " 君主:" + (c.rulerName == null ? "无" : c.rulerName) + " 太守:" + (c.governorName == null ? "无" : c.governorName), 2, fh, Graphics.TOP | Graphics.LEFT);
+        g.drawString("金:" + c.gold + " 粮:" + c.food + " 武将:" + c.garrisonCount, 2, 2 * fh, Graphics.TOP | Graphics.LEFT);
         g.drawLine(0, 3 * fh + 1, w, 3 * fh + 1);
         int y = 3 * fh + 3;
         String rows[];
@@ -404,33 +404,33 @@ public final class MapCanvas extends FullCanvas {
         }
         for (int i = top; i < count && i < top + lines; i++) {
             g.setColor(i == selected && mode != 6 ? 0xF85952 : 0xFFFFFF);
-            g.drawString(rows[i], 4, y + (i - top) * fh, 20);
+            g.drawString(rows[i], 4, y + (i - top) * fh, Graphics.TOP | Graphics.LEFT);
         }
         g.setColor(0xFFFFFF);
         if (mode == 2) {
             int x = w - font.stringWidth("出征") - 10;
             g.setColor(0);
-            g.fillRect(x - 4, y, w - x + 4, 9 * fh + 4);
-            for (int i = 0; i < 9; i++) {
+            g.fillRect(x - 4, y, w - x + 4, COMMANDS.length * fh + 4);
+            for (int i = 0; i < COMMANDS.length; i++) {
                 g.setColor(i == index ? 0xF85952 : 0xFFFFFF);
-                g.drawString(COMMANDS[i], x, y + 2 + i * fh, 20);
+                g.drawString(COMMANDS[i], x, y + 2 + i * fh, Graphics.TOP | Graphics.LEFT);
             }
         } else if (mode == 6) {
             g.setColor(0);
             g.fillRect(0, y, w, 3 * fh);
             for (int r = 0; r < 2; r++) {
                 g.setColor(0xFFFFFF);
-                g.drawString(r == 0 ? "粮食" : "金子", 4, y + r * fh, 20);
+                g.drawString(r == 0 ? "粮食" : "金子", 4, y + r * fh, Graphics.TOP | Graphics.LEFT);
                 for (int i = 0; i < 4; i++) {
                     g.setColor(r == row && i == digit ? 0xF85952 : 0xFFFFFF);
-                    g.drawString(String.valueOf(amounts[r][i]), 70 - 7 * i, y + r * fh, 24);
+                    g.drawString(String.valueOf(amounts[r][i]), 70 - 7 * i, y + r * fh, Graphics.TOP | Graphics.RIGHT);
                 }
             }
         } else if (mode == 7) {
             g.setColor(0);
             g.fillRect(0, h / 2 - fh, w, 2 * fh);
             g.setColor(0xFFFFFF);
-            g.drawString("与" + shownArmy.name + "的同盟到期", w / 2, h / 2 - fh / 2, 17);
+            g.drawString("与" + shownArmy.name + "的同盟到期", w / 2, h / 2 - fh / 2, Graphics.TOP | Graphics.HCENTER);
         }
         String bottom = notice;
         if (bottom == null) {
@@ -438,7 +438,7 @@ public final class MapCanvas extends FullCanvas {
         }
         if (bottom != null) {
             g.setColor(0xFFFFFF);
-            g.drawString(bottom, 2, h - fh, 20);
+            g.drawString(bottom, 2, h - fh, Graphics.TOP | Graphics.LEFT);
         }
     }
 }

@@ -33,7 +33,7 @@ public final class Unit {
 		if (strategy == 0) {
 			power = (short) (g.attack + g.attack * Resources.getEquipment(g.weaponId).bonus / 100);
 		} else if (strategy == 1) {
-			power = (short) g.attack;
+			power = g.attack;
 		} else if ((strategy == 2) || (strategy == 3)) {
 			power = (short) (g.attack * 3 / 5);
 		}

@@ -127,49 +127,49 @@ public final class UnitController extends GameState {
     public final void addUnit(General unit, byte cityId, boolean isPlayer) {
         if (cityId > 0) {
             if (isPlayer) {
-                City composite = Resources.cities[cityId];
-                composite.officers[composite.garrisonCount] = unit;
-                composite.garrisonCount++;
-                composite.troopTotal += unit.troops;
+                City dest = Resources.cities[cityId];
+                dest.officers[dest.garrisonCount] = unit;
+                dest.garrisonCount++;
+                dest.troopTotal += unit.troops;
 
                 // A city with no army joins the army chosen here, and the unit becomes its leader.
-                if (composite.ownerId == 0) { //该城无军队
+                if (dest.ownerId == 0) { //该城无军队
                     Army army = Resources.armies[armyIndex(ownerId)];
 
-                    army.cities[army.cityCount] = composite;
+                    army.cities[army.cityCount] = dest;
                     ++army.cityCount;
 
-                    composite.ownerId = army.leaderId;
-                    composite.rulerName = army.name;
-                    composite.governorId = unit.id;
-                    composite.governorName = unit.name;
-                } else if (composite.ownerId == unit.id) { //添加后也为统帅
-                    composite.governorId = unit.id;
-                    composite.governorName = unit.name;
-                    Resources.roller.promoteLeader(composite);
+                    dest.ownerId = army.leaderId;
+                    dest.rulerName = army.name;
+                    dest.governorId = unit.id;
+                    dest.governorName = unit.name;
+                } else if (dest.ownerId == unit.id) { //添加后也为统帅
+                    dest.governorId = unit.id;
+                    dest.governorName = unit.name;
+                    Resources.roller.promoteLeader(dest);
                 }
             } else {
-                City composite = Resources.cities[cityId];
+                City dest = Resources.cities[cityId];
                 // The AI branch drops the unit when the target already holds 10, though placeUnit
                 // still runs for it.
-                if (composite.garrisonCount < 10) {
-                    composite.officers[composite.garrisonCount] = unit;
-                    composite.garrisonCount++;
-                    composite.troopTotal += unit.troops;
+                if (dest.garrisonCount < 10) {
+                    dest.officers[dest.garrisonCount] = unit;
+                    dest.garrisonCount++;
+                    dest.troopTotal += unit.troops;
 
-                    if (composite.ownerId == 0) { //该城无军队
+                    if (dest.ownerId == 0) { //该城无军队
                         Army army = Resources.armies[armyIndex(this.sideId)];
-                        army.cities[army.cityCount] = composite;
+                        army.cities[army.cityCount] = dest;
                         ++army.cityCount;
 
-                        composite.ownerId = army.leaderId;
-                        composite.rulerName = army.name;
-                        composite.governorId = unit.id;
-                        composite.governorName = unit.name;
-                    } else if (composite.ownerId == unit.id) { //添加后也为统帅
-                        composite.governorId = unit.id;
-                        composite.governorName = unit.name;
-                        Resources.roller.promoteLeader(composite);
+                        dest.ownerId = army.leaderId;
+                        dest.rulerName = army.name;
+                        dest.governorId = unit.id;
+                        dest.governorName = unit.name;
+                    } else if (dest.ownerId == unit.id) { //添加后也为统帅
+                        dest.governorId = unit.id;
+                        dest.governorName = unit.name;
+                        Resources.roller.promoteLeader(dest);
                     }
                 }
             }

@@ -15,7 +15,7 @@ public final class Battle extends GameState {
 		this.city = target;
 		ownerId = city.ownerId;
 		units = attackers;
-		battleSide = city.officers;
+		enemies = city.officers;
 		unitCount = attackerCount;
 		enemyCount = city.garrisonCount;
 		food = foodBrought;
@@ -27,8 +27,8 @@ public final class Battle extends GameState {
 	public final void initBattle() {
 		generalPositions = new Position[10];
 		enemyPositions = new Position[10];
-		attackerState = new byte[10];
-		defenderState = new byte[10];
+		unitStates = new byte[10];
+		enemyStates = new byte[10];
 		byte anchorX = 0;
 		byte anchorY = 0;
 		// in every column, the first tile marked 2; the last one found is kept
@@ -58,7 +58,7 @@ public final class Battle extends GameState {
 		enemyPositions[0] = new Position();
 		enemyPositions[0].x = anchorX;
 		enemyPositions[0].y = anchorY;
-		defenderState[0] = 0;
+		enemyStates[0] = 0;
 		// Bit 128 marks a defender on the tile and bit 64 an attacker. The OR keeps the tile's
 		// other bits.
 		Terrain.cells[anchorY][anchorX] = (byte)(Terrain.cells[anchorY][anchorX] | 128);
@@ -76,11 +76,11 @@ public final class Battle extends GameState {
 			enemyPositions[i].x = x;
 			enemyPositions[i].y = y;
 			Terrain.cells[y][x] = (byte)(Terrain.cells[y][x] | 128);
-			defenderState[i] = 0;
+			enemyStates[i] = 0;
 		}
 		// State 1 marks unused slots.
 		for (byte i = enemyCount; i < 10; i++) {
-			defenderState[i] = 1;
+			enemyStates[i] = 1;
 		}
 		new EntryPool();
 		for (byte i = 0; i < unitCount; i++) {
@@ -97,10 +97,10 @@ public final class Battle extends GameState {
 			generalPositions[i].x = x;
 			generalPositions[i].y = y;
 			Terrain.cells[y][x] = (byte)(Terrain.cells[y][x] | 64);
-			attackerState[i] = 0;
+			unitStates[i] = 0;
 		}
 		for (byte i = unitCount; i < 10; i++) {
-			attackerState[i] = 1;
+			unitStates[i] = 1;
 		}
 	}
 	/**
@@ -182,16 +182,16 @@ public final class Battle extends GameState {
 				}
 			}
 			if (processIndex < unitCount) {
-				if (attackerState[processIndex] == 0 || attackerState[processIndex] > 3) {
+				if (unitStates[processIndex] == 0 || unitStates[processIndex] > 3) {
 					addUnit(units[processIndex], cityIds[Resources.battleCanvas.retreatIndex], playerSideLost);
 					processIndex++;
 				}
 			} else if (processIndex < unitCount + enemyCount) {
-				addUnit(battleSide[processIndex - unitCount], cityIds[Resources.battleCanvas.retreatIndex], playerSideLost);
+				addUnit(enemies[processIndex - unitCount], cityIds[Resources.battleCanvas.retreatIndex], playerSideLost);
 				processIndex++;
 			}
 			for (; processIndex < unitCount; processIndex++) {
-				if (attackerState[processIndex] == 0 || attackerState[processIndex] > 3) {
+				if (unitStates[processIndex] == 0 || unitStates[processIndex] > 3) {
 					Resources.battleCanvas.activeGeneral = units[processIndex];
 					Resources.battleCanvas.repaint();
 					return;
@@ -204,8 +204,8 @@ public final class Battle extends GameState {
 				if (cityCount <= 0) {
 					break;
 				}
-				if (defenderState[processIndex - unitCount] == 2) {
-					Resources.battleCanvas.activeGeneral = battleSide[processIndex - unitCount];
+				if (enemyStates[processIndex - unitCount] == 2) {
+					Resources.battleCanvas.activeGeneral = enemies[processIndex - unitCount];
 					Resources.roller.resetLoyalty(Resources.battleCanvas.activeGeneral);
 					Resources.battleCanvas.repaint();
 					return;
@@ -217,19 +217,19 @@ public final class Battle extends GameState {
 			General[] kept = new General[10];
 			byte keptCount = 0;
 			for (byte i = 0; i < enemyCount; i++) {
-				if (defenderState[i] == 0 || defenderState[i] > 3) {
-					kept[keptCount++] = battleSide[i];
+				if (enemyStates[i] == 0 || enemyStates[i] > 3) {
+					kept[keptCount++] = enemies[i];
 				}
 			}
-			battleSide = kept;
+			enemies = kept;
 			enemyCount = keptCount;
 			for (byte i = 0; i < unitCount; i++) {
 				if (enemyCount >= 10) {
 					break;
 				}
-				if (attackerState[i] == 2) {
+				if (unitStates[i] == 2) {
 					Resources.roller.resetLoyalty(units[i]);
-					battleSide[enemyCount++] = units[i];
+					enemies[enemyCount++] = units[i];
 				}
 
 			}
@@ -247,7 +247,7 @@ public final class Battle extends GameState {
 				}
 			}
 
-			assignUnits(defenderState, battleSide, enemyCount);
+			assignUnits(enemyStates, enemies, enemyCount);
 			changed = true;
 			refresh();
 			return;
@@ -259,9 +259,9 @@ public final class Battle extends GameState {
 		byte capturedCount = 0;
 		byte leavingCount = 0;
 		for (byte i = 0; i < unitCount; i++) {
-			if (attackerState[i] == 0 || attackerState[i] > 3) {
+			if (unitStates[i] == 0 || unitStates[i] > 3) {
 				staying[stayingCount++] = units[i];
-			} else if (attackerState[i] == 2) {
+			} else if (unitStates[i] == 2) {
 				captured[capturedCount++] = units[i];
 			}
 
@@ -272,29 +272,29 @@ public final class Battle extends GameState {
 		byte prisonerCount = 0;
 		// If the leading defender is in state 2 or 3, or there is no retreat city, the winner
 		// keeps the stores. A ruler (loyalty 100) also marks his army as defeated.
-		if (defenderState[0] == 2 || defenderState[0] == 3) {
+		if (enemyStates[0] == 2 || enemyStates[0] == 3) {
 			rewardPending = true;
-			if(battleSide[0].loyalty==100){
+			if(enemies[0].loyalty==100){
 				game.defeatedArmy=Resources.armies[armyIndex(city.ownerId)];
 				game.defeatState=1;
 			}
 
 		} else if (this.actor.nextRetreatCity() < 0) {
 			rewardPending = true;
-			if(battleSide[0].loyalty==100){
+			if(enemies[0].loyalty==100){
 				game.defeatedArmy=Resources.armies[armyIndex(city.ownerId)];
 				game.defeatState=1;
 			}
 		}
 		for (byte i = 0; i < enemyCount; i++) {
-			if (defenderState[i] == 0 || defenderState[i] > 3) {
-				leaving[leavingCount++] = battleSide[i];
-			} else if (defenderState[i] == 2) {
-				prisoners[prisonerCount++] = battleSide[i];
+			if (enemyStates[i] == 0 || enemyStates[i] > 3) {
+				leaving[leavingCount++] = enemies[i];
+			} else if (enemyStates[i] == 2) {
+				prisoners[prisonerCount++] = enemies[i];
 			}
 
 		}
-		battleSide = leaving;
+		enemies = leaving;
 		enemyCount = leavingCount;
 		for (byte i = 0; i < enemyCount; i++) {
 			byte cityId = this.actor.nextRetreatCity();
@@ -314,13 +314,13 @@ public final class Battle extends GameState {
 					}
 
 				}
-				addUnit(battleSide[i], cityId, playerSideLost);
+				addUnit(enemies[i], cityId, playerSideLost);
 			} else {
 
 				// With no city left, the remaining defenders join the state-2 list that goes over
 				// to the attacker.
 				for (byte j = i; j < enemyCount; j++) {
-					prisoners[prisonerCount++] = battleSide[j];
+					prisoners[prisonerCount++] = enemies[j];
 				}
 
 				break;
@@ -350,7 +350,7 @@ public final class Battle extends GameState {
 				units[unitCount++] = prisoners[k];
 			}
 		}
-		assignUnits(attackerState, units, unitCount);
+		assignUnits(unitStates, units, unitCount);
 		Army winner = Resources.armies[armyIndex(sideId)];
 		Army loser = Resources.armies[armyIndex(city.ownerId)];
 		// The count drops before the search, so a city in the last slot is not found and needs no

@@ -52,7 +52,7 @@ public abstract class BattleAi {
         for(byte j = 0; j < battle.unitCount; j++)
         {
             // Units in states 1..3 are not candidates.
-            if(battle.attackerState[j] > 0 && battle.attackerState[j] < 4)
+            if(battle.unitStates[j] > 0 && battle.unitStates[j] < 4)
                 continue;
             int dx = Math.abs(battle.enemyPositions[startPos].x - battle.generalPositions[j].x);
             int dy = Math.abs(battle.enemyPositions[startPos].y - battle.generalPositions[j].y);
@@ -71,7 +71,7 @@ public abstract class BattleAi {
     public final void chooseAction(byte startPos, Plan plan)
     {
         // Any of the low 7 flag bits set means no action this turn.
-        if((battle.defenderState[startPos] & 0x7f) != 0)
+        if((battle.enemyStates[startPos] & 0x7f) != 0)
         {
             plan.action = 0;
             return;
@@ -91,7 +91,7 @@ public abstract class BattleAi {
             Resources.battleCanvas.messageCode = 2;
             Resources.battleCanvas.repaint();
             battle.wait();
-            new BattleScene(Resources.battleCanvas, battle.sango, battle.units[myIdx], battle.battleSide[x], false, (byte)(Terrain.cells[battle.generalPositions[myIdx].y][battle.generalPositions[myIdx].x] & 0xf));
+            new BattleScene(Resources.battleCanvas, battle.sango, battle.units[myIdx], battle.enemies[x], false, (byte)(Terrain.cells[battle.generalPositions[myIdx].y][battle.generalPositions[myIdx].x] & 0xf));
             battle.wait();
         }
         catch(Exception e) { }
@@ -106,15 +106,15 @@ public abstract class BattleAi {
             return;
         // The cost is paid before the attack resolves, so a failed attack still spends it.
         battle.enemyMobility -= battle.tacticCost(stance);
-        int dmg = battle.tacticDamage(battle.battleSide[startPos], battle.units[target], stance, battle.food);
+        int dmg = battle.tacticDamage(battle.enemies[startPos], battle.units[target], stance, battle.food);
         if(dmg > 0)
         {
             battle.applyTactic(dmg, stance);
             short oldTroops = battle.units[target].troops;
-            battle.damageUnit(battle.units[target], battle.attackerState, target, (byte)startPos, dmg, false);
+            battle.damageUnit(battle.units[target], battle.unitStates, target, (byte)startPos, dmg, false);
             // Experience grows by the troops the target actually lost.
-            battle.battleSide[startPos].experience += oldTroops - battle.units[target].troops;
-            Resources.roller.updateRank(battle.battleSide[startPos]);
+            battle.enemies[startPos].experience += oldTroops - battle.units[target].troops;
+            Resources.roller.updateRank(battle.enemies[startPos]);
         } else
         {
             battle.resultMessage = "\u8ba1\u7b56\u5931\u8d25\uff01";
@@ -166,7 +166,7 @@ public abstract class BattleAi {
             Resources.battleCanvas.repaint();
             battle.wait();
             byte target = pickTargetId();
-            battle.addUnit(battle.battleSide[startPos], target, false);
+            battle.addUnit(battle.enemies[startPos], target, false);
             Resources.battleCanvas.repaint();
             return;
         }

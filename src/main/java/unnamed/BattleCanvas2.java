@@ -486,7 +486,7 @@ public final class BattleCanvas2 extends FullCanvas {
     public final void drawMap(Graphics g) {
         for (byte i = 0; i < battleData.unitCount; i++) {
             // Only states 0 and above 3 are drawn. States 1 to 3 are hidden.
-            if ((battleData.attackerState[i] == 0 || battleData.attackerState[i] > 3)
+            if ((battleData.unitStates[i] == 0 || battleData.unitStates[i] > 3)
                     && isOnScreen(battleData.generalPositions[i]) && isFreeCell(battleData.generalPositions[i])) {
                 // One icon per full hundred troops. Example: 250 troops uses icon 2.
                 int iconIndex = battleData.units[i].troops / 100;
@@ -496,10 +496,10 @@ public final class BattleCanvas2 extends FullCanvas {
             }
         }
         for (byte i = 0; i < battleData.enemyCount; i++) {
-            if ((battleData.defenderState[i] == 0 || battleData.defenderState[i] > 3)
+            if ((battleData.enemyStates[i] == 0 || battleData.enemyStates[i] > 3)
                     && isOnScreen(battleData.enemyPositions[i]) && isFreeCell(battleData.enemyPositions[i])) {
-                int iconIndex = battleData.battleSide[i].troops / 100;
-                g.drawImage(Resources.enemyUnitImages[battleData.battleSide[i].armyType][iconIndex],
+                int iconIndex = battleData.enemies[i].troops / 100;
+                g.drawImage(Resources.enemyUnitImages[battleData.enemies[i].armyType][iconIndex],
                         (battleData.enemyPositions[i].x - mapViewX) * 12,
                         (battleData.enemyPositions[i].y - mapViewY) * 12, 20);
             }
@@ -700,7 +700,7 @@ public final class BattleCanvas2 extends FullCanvas {
         if (showCommandMenu) {
             // Command 1 (tactic) is refused for a general whose state is above 3. The menu stays
             // open.
-            if (order == 1 && battleData.attackerState[activeFlag] > 3) {
+            if (order == 1 && battleData.unitStates[activeFlag] > 3) {
                 return;
             }
             showCommandMenu = false;
@@ -753,7 +753,7 @@ public final class BattleCanvas2 extends FullCanvas {
             for (byte i = 0; i < battleData.unitCount; i++) {
                 if (battleData.generalPositions[i].x == (byte) (cursorOffX + mapViewX)
                         && battleData.generalPositions[i].y == (byte) (cursorOffY + mapViewY)
-                        && battleData.attackerState[i] == 0) {
+                        && battleData.unitStates[i] == 0) {
                     freeCursor = false;
                     showCommandMenu = true;
                     activeGeneral = battleData.units[i];
@@ -820,7 +820,7 @@ public final class BattleCanvas2 extends FullCanvas {
             for (byte i = 0; i < battleData.enemyCount; i++) {
                 if (battleData.enemyPositions[i].x == (byte) (cursorOffX + mapViewX)
                         && battleData.enemyPositions[i].y == (byte) (cursorOffY + mapViewY)) {
-                    activeGeneral = battleData.battleSide[i];
+                    activeGeneral = battleData.enemies[i];
                     showGeneralInfo = true;
                     return;
                 }
@@ -850,7 +850,7 @@ public final class BattleCanvas2 extends FullCanvas {
             for (byte i = 0; i < battleData.enemyCount; i++) {
                 if (battleData.enemyPositions[i].x == (byte) (cursorOffX + mapViewX)
                         && battleData.enemyPositions[i].y == (byte) (mapViewY + cursorOffY)) {
-                    targetGeneral = battleData.battleSide[i];
+                    targetGeneral = battleData.enemies[i];
                     battleData.mobility -= 2;
                     battlePending = true;
                     return;
@@ -891,12 +891,12 @@ public final class BattleCanvas2 extends FullCanvas {
                             && battleData.enemyPositions[i].y == (byte) (cursorOffY + mapViewY)) {
                         if (battleData.canUseTactic(activeFlag, i, tacticIndex, true)) {
                             showTacticInfo = true;
-                            targetGeneral = battleData.battleSide[i];
+                            targetGeneral = battleData.enemies[i];
                             int damage;
                             if ((damage = battleData.tacticDamage(activeGeneral, targetGeneral, tacticIndex, battleData.enemyFood)) > 0) {
                                 battleData.applyTactic(damage, tacticIndex);
                                 short troopsBefore = targetGeneral.troops;
-                                battleData.damageUnit(targetGeneral, battleData.defenderState, i, activeFlag, damage, true);
+                                battleData.damageUnit(targetGeneral, battleData.enemyStates, i, activeFlag, damage, true);
                                 // Training grows by the number of troops the target lost. Example:
                                 // 340 before and 260 after adds 80.
                                 activeGeneral.experience += troopsBefore - targetGeneral.troops;

@@ -482,7 +482,7 @@ public final class BattleScene extends Thread {
         while (s.units[p] != player) {
             p++;
         }
-        while (s.battleSide[e] != enemy) {
+        while (s.enemies[e] != enemy) {
             e++;
         }
         int lostLeft = player.troops - total(leftMen);
@@ -491,12 +491,12 @@ public final class BattleScene extends Thread {
         enemy.experience = (short) Math.min(30000, enemy.experience + lostLeft);
         Resources.roller.updateRank(player);
         Resources.roller.updateRank(enemy);
-        s.damageUnit(player, s.attackerState, p, e, lostLeft, false);
-        s.damageUnit(enemy, s.defenderState, e, p, lostRight, true);
+        s.damageUnit(player, s.unitStates, p, e, lostLeft, false);
+        s.damageUnit(enemy, s.enemyStates, e, p, lostRight, true);
         if (messageIndex < 5) {
             boolean enemyLost = messageIndex % 2 == 1;
             Position at = enemyLost ? s.enemyPositions[e] : s.generalPositions[p];
-            (enemyLost ? s.defenderState : s.attackerState)[enemyLost ? e : p] = (byte) (messageIndex < 3 ? 3 : 2);
+            (enemyLost ? s.enemyStates : s.unitStates)[enemyLost ? e : p] = (byte) (messageIndex < 3 ? 3 : 2);
             Terrain.cells[at.y][at.x] &= 0x3f;
         }
     }

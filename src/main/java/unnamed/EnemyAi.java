@@ -66,7 +66,7 @@ public final class EnemyAi extends BattleAi {
      * The strongest tactic the unit knows and the side can pay for, if the target is in reach; -1 if none.
      */
     public final int scoreAttack(int unitIdx, int targetIdx) {
-        for (int t = battle.availableStrategies(battle.battleSide[unitIdx]) - 1; t >= 0; t--) {
+        for (int t = battle.availableStrategies(battle.enemies[unitIdx]) - 1; t >= 0; t--) {
             if (t != 11 && battle.tacticCost((byte) t) <= battle.enemyMobility
                     && battle.canUseTactic((byte) unitIdx, (byte) targetIdx, (byte) t, false)) {
                 return t;
@@ -80,7 +80,7 @@ public final class EnemyAi extends BattleAi {
      * reach; else a move.
      */
     public final void planMove(byte unitIdx, byte mode, Plan plan) {
-        if (battle.playerDefends && unitIdx != 0 && battle.battleSide[unitIdx].troops < 100
+        if (battle.playerDefends && unitIdx != 0 && battle.enemies[unitIdx].troops < 100
                 && canReinforce(battle.city, battle.sideId)) {
             plan.action = 3;
             return;
@@ -101,7 +101,7 @@ public final class EnemyAi extends BattleAi {
         int target = -1;
         int best = 999;
         for (int j = 0; j < battle.unitCount; j++) {
-            if (battle.attackerState[j] != 0 && battle.attackerState[j] <= 3) {
+            if (battle.unitStates[j] != 0 && battle.unitStates[j] <= 3) {
                 continue;
             }
             int dx = Math.abs(p.x - battle.generalPositions[j].x);
@@ -118,7 +118,7 @@ public final class EnemyAi extends BattleAi {
             return;
         }
         Position t = battle.generalPositions[target];
-        General g = battle.battleSide[unitIdx];
+        General g = battle.enemies[unitIdx];
         while (Math.abs(p.x - t.x) + Math.abs(p.y - t.y) > 1) {
             int dist = Math.abs(p.x - t.x) + Math.abs(p.y - t.y);
             int nx = -1;
@@ -166,7 +166,7 @@ public final class EnemyAi extends BattleAi {
             return;
         }
         for (int j = 0; j < battle.unitCount; j++) {
-            if ((battle.attackerState[j] == 0 || battle.attackerState[j] > 3)
+            if ((battle.unitStates[j] == 0 || battle.unitStates[j] > 3)
                     && Math.abs(p.x - battle.generalPositions[j].x) + Math.abs(p.y - battle.generalPositions[j].y) == 1) {
                 battle.enemyMobility -= 2;
                 showBattle(j, unitIdx);

@@ -15,13 +15,13 @@ public abstract class GameState implements Runnable {
     public short ownerId;
     public City city;
     public General units[] = new General[10];
-    public General battleSide[] = new General[10];
+    public General enemies[] = new General[10];
     public byte unitCount;
     public byte enemyCount;
     public Position generalPositions[] = new Position[10];
     public Position enemyPositions[] = new Position[10];
-    public byte attackerState[] = new byte[10];
-    public byte defenderState[] = new byte[10];
+    public byte unitStates[] = new byte[10];
+    public byte enemyStates[] = new byte[10];
     public short gold;
     public short food;
     public short enemyGold;
@@ -74,7 +74,7 @@ public abstract class GameState implements Runnable {
         BattleCanvas2 canvas = Resources.battleCanvas;
         try {
             while (!changed) {
-                if (attackerState[0] == 2 || attackerState[0] == 3) {
+                if (unitStates[0] == 2 || unitStates[0] == 3) {
                     commanderLost();
                     if (changed) {
                         break;
@@ -82,7 +82,7 @@ public abstract class GameState implements Runnable {
                 }
                 mobility = (byte) (6 + units[0].command / 10);
                 for (byte i = 0; i < unitCount; i++) {
-                    if (attackerState[i] == 0 || attackerState[i] > 3) {
+                    if (unitStates[i] == 0 || unitStates[i] > 3) {
                         canvas.activeGeneral = units[i];
                         break;
                     }
@@ -95,7 +95,7 @@ public abstract class GameState implements Runnable {
                         openShop(canvas);
                     }
                     // The commander fell in the player's own phase: handled at once, as at the top of a day.
-                    if ((attackerState[0] == 2 || attackerState[0] == 3) && !canvas.retreatLocked) {
+                    if ((unitStates[0] == 2 || unitStates[0] == 3) && !canvas.retreatLocked) {
                         commanderLost();
                     }
                 }
@@ -104,24 +104,24 @@ public abstract class GameState implements Runnable {
                     break;
                 }
                 // The enemy leader fell: the enemy withdraws when the message is dismissed.
-                if (defenderState[0] == 2 || defenderState[0] == 3) {
+                if (enemyStates[0] == 2 || enemyStates[0] == 3) {
                     canvas.messageCode = 5;
                     canvas.repaint();
                     wait();
                     continue;
                 }
-                enemyMobility = (byte) (6 + battleSide[0].command / 10);
+                enemyMobility = (byte) (6 + enemies[0].command / 10);
                 actOnTurn();
                 if (changed) {
                     break;
                 }
                 day++;
-                food -= ration(units, attackerState, unitCount);
+                food -= ration(units, unitStates, unitCount);
                 if (food <= 0) {
                     food = 0;
                     foodOut = true;
                 }
-                enemyFood -= ration(battleSide, defenderState, enemyCount);
+                enemyFood -= ration(enemies, enemyStates, enemyCount);
                 if (enemyFood <= 0) {
                     enemyFood = 0;
                     canvas.messageCode = 6;
@@ -185,7 +185,7 @@ public abstract class GameState implements Runnable {
         }
         updateCity(city);
         for (byte i = 1; i < unitCount; i++) {
-            if (attackerState[i] == 0 || attackerState[i] > 3) {
+            if (unitStates[i] == 0 || unitStates[i] > 3) {
                 canvas.activeGeneral = units[i];
                 canvas.forceRetreat();
                 canvas.retreatLocked = true;
@@ -246,14 +246,14 @@ public abstract class GameState implements Runnable {
     public final void notifyUnitAdded(General g, boolean playerSide) {
         for (byte i = 0; i < unitCount; i++) {
             if (units[i] == g) {
-                attackerState[i] = 3;
+                unitStates[i] = 3;
                 Terrain.cells[generalPositions[i].y][generalPositions[i].x] &= 0x3f;
                 return;
             }
         }
         for (byte i = 0; i < enemyCount; i++) {
-            if (battleSide[i] == g) {
-                defenderState[i] = 3;
+            if (enemies[i] == g) {
+                enemyStates[i] = 3;
                 Terrain.cells[enemyPositions[i].y][enemyPositions[i].x] &= 0x3f;
                 return;
             }
@@ -275,7 +275,7 @@ public abstract class GameState implements Runnable {
                 governorFound = true;
             }
         }
-        if (count > 0 && (!governorFound || roster == (playerDefends ? battleSide : units))) {
+        if (count > 0 && (!governorFound || roster == (playerDefends ? enemies : units))) {
             city.governorId = roster[0].id;
             city.governorName = roster[0].name;
         }
@@ -362,8 +362,8 @@ public abstract class GameState implements Runnable {
         if (t == 11) {
             return false;
         }
-        byte a = playerSide ? attackerState[att] : defenderState[att];
-        byte b = playerSide ? defenderState[tgt] : attackerState[tgt];
+        byte a = playerSide ? unitStates[att] : enemyStates[att];
+        byte b = playerSide ? enemyStates[tgt] : unitStates[tgt];
         if (a != 0 && a <= 3 || b != 0 && b <= 3) {
             return false;
         }

@@ -20,7 +20,7 @@ public final class UnitController extends GameState {
         sideId = id;
         this.city = target;
         ownerId = this.city.ownerId;
-        battleSide = captured;
+        enemies = captured;
         units = this.city.officers;
         enemyCount = count;
         unitCount = this.city.garrisonCount;
@@ -39,8 +39,8 @@ public final class UnitController extends GameState {
     public final void initBattle() {
         generalPositions = new Position[10];
         enemyPositions = new Position[10];
-        attackerState = new byte[10];
-        defenderState = new byte[10];
+        unitStates = new byte[10];
+        enemyStates = new byte[10];
 
         byte startX = 0;
         byte startY = 0;
@@ -71,7 +71,7 @@ public final class UnitController extends GameState {
         generalPositions[0] = new Position();
         generalPositions[0].x = startX;
         generalPositions[0].y = startY;
-        attackerState[0] = 0;
+        unitStates[0] = 0;
         // Bit 0x40 marks a cell taken by a city unit. Reserves use 0x80 below, so both bits can be
         // tested apart.
         Terrain.cells[startY][startX] |= 0x40;
@@ -93,7 +93,7 @@ public final class UnitController extends GameState {
             generalPositions[i].x = x;
             generalPositions[i].y = y;
             Terrain.cells[y][x] |= 0x40;
-            attackerState[i] = 0;
+            unitStates[i] = 0;
         }
 
         new EntryPool();
@@ -112,11 +112,11 @@ public final class UnitController extends GameState {
             enemyPositions[i].x = x;
             enemyPositions[i].y = y;
             Terrain.cells[y][x] |= 0x80;
-            defenderState[i] = 0;
+            enemyStates[i] = 0;
         }
         // State 1 marks unused slots.
         for (byte i = enemyCount; i < 10; i++) {
-            defenderState[i] = 1;
+            enemyStates[i] = 1;
         }
     }
 
@@ -186,7 +186,7 @@ public final class UnitController extends GameState {
     /**
      * The player side handles one unit per call and returns whenever the next unit needs a choice.
      * processIndex carries the position between calls. Indices below unitCount refer to units,
-     * and the ones after that refer to battleSide.
+     * and the ones after that refer to enemies.
      */
     public final void endPhase(boolean isPlayer) {
         if (isPlayer) { //玩家控制武将时
@@ -205,13 +205,13 @@ public final class UnitController extends GameState {
             if (processIndex < unitCount) { //出击武将处理(玩家)
                 // Only states 0 or above 3 are sent out. Other states are skipped here and handled
                 // after the loops.
-                if (attackerState[processIndex] == 0 || attackerState[processIndex] > 3) {
+                if (unitStates[processIndex] == 0 || unitStates[processIndex] > 3) {
                     addUnit(units[processIndex], cityIds[Resources.battleCanvas.retreatIndex], isPlayer);
 
                     ++processIndex;
                 }
             } else if (processIndex < unitCount + enemyCount) { //待命武将处理(玩家)
-                addUnit(battleSide[processIndex - unitCount], cityIds[Resources.battleCanvas.retreatIndex], isPlayer);
+                addUnit(enemies[processIndex - unitCount], cityIds[Resources.battleCanvas.retreatIndex], isPlayer);
 
                 ++processIndex;
             }
@@ -220,7 +220,7 @@ public final class UnitController extends GameState {
                 if (cityCount <= 0) {
                     break;
                 }
-                if (attackerState[processIndex] == 0 || attackerState[processIndex] > 3) {
+                if (unitStates[processIndex] == 0 || unitStates[processIndex] > 3) {
                     Resources.battleCanvas.activeGeneral = units[processIndex];
                     Resources.battleCanvas.repaint();
                     return;
@@ -232,8 +232,8 @@ public final class UnitController extends GameState {
                 if (cityCount <= 0) {
                     break;
                 }
-                if (defenderState[processIndex - unitCount] == 2) {
-                    Resources.battleCanvas.activeGeneral = battleSide[processIndex - unitCount];
+                if (enemyStates[processIndex - unitCount] == 2) {
+                    Resources.battleCanvas.activeGeneral = enemies[processIndex - unitCount];
                     Resources.roller.resetLoyalty(Resources.battleCanvas.activeGeneral);
                     Resources.battleCanvas.repaint();
                     return;
@@ -247,20 +247,20 @@ public final class UnitController extends GameState {
             byte count = 0;
 
             for (byte i = 0; i < enemyCount; i++) { //入城时将后备序列中出战的武将清除
-                if (defenderState[i] == 0 || defenderState[i] > 3) {
+                if (enemyStates[i] == 0 || enemyStates[i] > 3) {
                     byte slot = count;
                     count++;
-                    waiting[slot] = battleSide[i];
+                    waiting[slot] = enemies[i];
                 }
             }
-            battleSide = waiting;
+            enemies = waiting;
             enemyCount = count;
 
             // City units in state 2 are appended behind the kept reserves.
             for (byte i = 0; i < unitCount && enemyCount < 10; i++) {
-                if (attackerState[i] == 2) {
+                if (unitStates[i] == 2) {
                     Resources.roller.resetLoyalty(units[i]);
-                    battleSide[enemyCount++] = units[i];
+                    enemies[enemyCount++] = units[i];
                 }
             }
 
@@ -278,7 +278,7 @@ public final class UnitController extends GameState {
                 }
             }
 
-            assignUnits(defenderState, battleSide, enemyCount);
+            assignUnits(enemyStates, enemies, enemyCount);
 
             Army other = Resources.armies[armyIndex(sideId)], defender = Resources.armies[armyIndex(ownerId)];
             // count is lowered before the search. If the city sits in the last slot, it is not
@@ -305,8 +305,8 @@ public final class UnitController extends GameState {
             city.rulerName = other.name;
             // The first remaining reserve leads the city, so at least one reserve must be left by
             // this point.
-            city.governorId = battleSide[0].id;
-            city.governorName = battleSide[0].name;
+            city.governorId = enemies[0].id;
+            city.governorName = enemies[0].name;
 
             // Losing its last city ends the game for the defending side.
             if (defender.cityCount == 0) { //守方已无城池时
@@ -326,11 +326,11 @@ public final class UnitController extends GameState {
             // States 0 or above 3 stay in the city and state 2 moves to other cities. Any other
             // state ends up in neither list.
             for (byte i = 0; i < unitCount; i++) { //取得出战武将列表和待命武将列表
-                if (attackerState[i] == 0 || attackerState[i] > 3) {
+                if (unitStates[i] == 0 || unitStates[i] > 3) {
                     byte write = stayCount;
                     stayCount++;
                     stay[write] = units[i];
-                } else if (attackerState[i] == 2) {
+                } else if (unitStates[i] == 2) {
                     byte write = inCount;
                     inCount++;
                     in[write] = units[i];
@@ -344,25 +344,25 @@ public final class UnitController extends GameState {
 
             // picker.next() is called here only when both state tests fail, and the call moves the
             // picker on by one target.
-            if (defenderState[0] == 2 || defenderState[0] == 3 || actor.nextRetreatCity() < 0) { //出城的是否主将或城市指定武将不为空?
+            if (enemyStates[0] == 2 || enemyStates[0] == 3 || actor.nextRetreatCity() < 0) { //出城的是否主将或城市指定武将不为空?
                 rewardPending = true;
-                if (battleSide[0].loyalty == 100) {
+                if (enemies[0].loyalty == 100) {
                     game.defeatedArmy = Resources.armies[armyIndex(city.ownerId)];
                     game.defeatState = 1;
                 }
             }
             for (byte i = 0; i < enemyCount; i++) { //清除后备武将序列中出战的武将
-                if (defenderState[i] == 0 || defenderState[i] > 3) {
+                if (enemyStates[i] == 0 || enemyStates[i] > 3) {
                     byte write = count;
                     count++;
-                    waiting[write] = battleSide[i];
-                } else if (defenderState[i] == 2) {
+                    waiting[write] = enemies[i];
+                } else if (enemyStates[i] == 2) {
                     byte write = outCount;
                     outCount++;
-                    out[write] = battleSide[i];
+                    out[write] = enemies[i];
                 }
             }
-            battleSide = waiting;
+            enemies = waiting;
             enemyCount = count;
 
             // Each reserve takes the picker's next city. A negative id stops the loop, and every
@@ -373,7 +373,7 @@ public final class UnitController extends GameState {
                     for (byte rest = i; rest < enemyCount; rest++) { //余下的武将留待入城
                         byte write = outCount;
                         outCount++;
-                        out[write] = battleSide[rest];
+                        out[write] = enemies[rest];
                     }
                     break;
                 }
@@ -391,7 +391,7 @@ public final class UnitController extends GameState {
                         target.food = 9999;
                     }
                 }
-                addUnit(battleSide[i], targetCity, isPlayer);
+                addUnit(enemies[i], targetCity, isPlayer);
             }
             byte i;
             for (i = 0; i < inCount; i++) { //城内待转移的武将
@@ -418,7 +418,7 @@ public final class UnitController extends GameState {
                 }
             }
 
-            assignUnits(attackerState, this.units, unitCount); //收编入城武将
+            assignUnits(unitStates, this.units, unitCount); //收编入城武将
 
             // Food is reset to the value read at construction before any bonus is added.
             city.food = food;

@@ -175,7 +175,7 @@ public class AiTurnTest {
         assertSame(t, uc.city);
         assertEquals(ai.leaderId, uc.sideId);
         assertEquals(2, uc.enemyCount);
-        assertEquals(202, uc.battleSide[0].id);
+        assertEquals(202, uc.enemies[0].id);
         assertEquals(2, uc.unitCount);
         assertEquals(500, uc.enemyGold);
         assertEquals(500, c.gold);

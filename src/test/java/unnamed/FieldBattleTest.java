@@ -184,7 +184,7 @@ public class FieldBattleTest {
         key(bc, 8);
         Phone.paint(bc);
         shown(map);
-        assertEquals(3, b.defenderState[0]);
+        assertEquals(3, b.enemyStates[0]);
         assertTrue(map.battleReady);
         assertEquals("敌方武将已战死", map.message);
     }
@@ -225,8 +225,8 @@ public class FieldBattleTest {
         shown(map);
         assertEquals(410, me.troops);
         assertEquals(200, foe.troops);
-        assertEquals(2, b.attackerState[0]);
-        assertEquals(0, b.defenderState[0]);
+        assertEquals(2, b.unitStates[0]);
+        assertEquals(0, b.enemyStates[0]);
         Position p = b.generalPositions[0];
         assertEquals(0, Terrain.cells[p.y][p.x] & 0x40);
         assertEquals(4, map.messageCode);

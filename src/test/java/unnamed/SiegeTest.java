@@ -182,7 +182,7 @@ public class SiegeTest {
         cursorTo(b.enemyPositions[0]);
         key(F);
         assertTrue(cv.showGeneralInfo);
-        assertSame(b.battleSide[0], cv.activeGeneral);
+        assertSame(b.enemies[0], cv.activeGeneral);
         key(F);
         assertTrue(cv.freeCursor && !cv.showGeneralInfo);
     }
@@ -192,8 +192,8 @@ public class SiegeTest {
         attack(2);
         deploy();
         b.units[0].intelligence = 100;
-        b.battleSide[0].intelligence = 0;
-        b.battleSide[0].troops = 50;
+        b.enemies[0].intelligence = 0;
+        b.enemies[0].troops = 50;
         place(0, b.enemyPositions[0], 3);
         General lord = b.units[0];
         byte mobility = b.mobility;
@@ -204,7 +204,7 @@ public class SiegeTest {
         key(F);
         assertEquals(mobility - b.tacticCost((byte) 0), b.mobility);
         assertEquals(Painter.strategies[0] + "成功!", b.resultMessage);
-        assertEquals(2, b.defenderState[0]);
+        assertEquals(2, b.enemyStates[0]);
         // 天变 (15) costs 7
         b.mobility = 6;
         command(0, 1);
@@ -267,7 +267,7 @@ public class SiegeTest {
         City home = Resources.cities[b.cityIds[0]];
         int n = home.garrisonCount;
         key(F);
-        assertEquals(3, b.attackerState[1]);
+        assertEquals(3, b.unitStates[1]);
         assertSame(b.units[1], home.officers[n]);
         assertTrue(b.playerTurn && !b.changed);
     }
@@ -276,8 +276,8 @@ public class SiegeTest {
     public void enemyAdvancesThenUsesATactic() throws Exception {
         attack(1);
         deploy();
-        b.battleSide[0].command = 0;
-        b.battleSide[0].intelligence = 100;
+        b.enemies[0].command = 0;
+        b.enemies[0].intelligence = 100;
         b.units[0].intelligence = 0;
         b.units[0].troops = 5000;
         Position e = b.enemyPositions[0];
@@ -341,7 +341,7 @@ public class SiegeTest {
         deploy();
         General lord = b.units[0];
         // a field battle reports him captured
-        b.damageUnit(lord, b.attackerState, (byte) 0, (byte) 0, 9999, false);
+        b.damageUnit(lord, b.unitStates, (byte) 0, (byte) 0, 9999, false);
         command(1, 5);
         waitPlayer();
         Phone.paint(cv);
@@ -361,7 +361,7 @@ public class SiegeTest {
     /** A field battle in the player's phase reports his commander captured, as BattleScene does; the siege map is not painted after. */
     void commanderFalls() throws Exception {
         cv.serviceRepaints();
-        b.damageUnit(b.units[0], b.attackerState, (byte) 0, (byte) 0, 9999, false);
+        b.damageUnit(b.units[0], b.unitStates, (byte) 0, (byte) 0, 9999, false);
         b.refresh();
         for (int i = 0; i < 300 && !cv.retreatLocked; i++) {
             Thread.sleep(10);
@@ -455,7 +455,7 @@ public class SiegeTest {
         };
         waiter.start();
         defend(c.garrisonCount);
-        b.battleSide[0].command = 0;
+        b.enemies[0].command = 0;
         b.day = 30;
         command(0, 5);
         waitPlayer();
@@ -465,6 +465,6 @@ public class SiegeTest {
         waiter.join(2000);
         assertTrue(woke[0]);
         assertEquals(player.leaderId, c.ownerId);
-        assertEquals(3, b.defenderState[0]);
+        assertEquals(3, b.enemyStates[0]);
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * 势力 - Resources.troops[1..7].
+ * 势力 - Resources.armies[1..7].
  */
 public final class Army {
     public byte armyId;

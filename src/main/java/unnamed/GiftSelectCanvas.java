@@ -186,8 +186,8 @@ public final class GiftSelectCanvas extends FullCanvas {
      /**
       * Digits and pendingValue keep their previous contents.
       */
-     public void setData(General geneneral,City city){
-    	 currentOfficer = geneneral;
+     public void setData(General general,City city){
+    	 currentOfficer = general;
     	 currentSquad = city;
     	 active = true;
      }
